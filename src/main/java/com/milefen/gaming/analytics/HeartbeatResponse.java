@@ -1,0 +1,55 @@
+package com.milefen.gaming.analytics;
+
+import com.google.gson.Gson;
+
+import r3.c_2;
+
+import java.util.Arrays;
+
+public class HeartbeatResponse {
+	/**
+	 * Builds a new Gson on every call. Fields missing from the JSON keep their Java defaults.
+	 */
+	public static HeartbeatResponse fromJson3(String json) {
+		Gson gson = new Gson();
+		HeartbeatResponse response = gson.fromJson(json, HeartbeatResponse.class);
+		return response;
+	}
+
+	@c_2("status")
+	private String status;
+
+	@c_2("code")
+	private int code;
+
+	@c_2("msg")
+	private String msg;
+
+	@c_2("data")
+	private HeartbeatResponseData data;
+
+	public HeartbeatResponseData getData() {
+		return data;
+	}
+
+	/**
+	 * Returns the numeric "code" field, not the "status" string.
+	 */
+	public int getStatusCode() {
+		return code;
+	}
+
+	/**
+	 * Reads the flag from the nested data object, so it depends on the "data" field being present.
+	 */
+	public boolean isDebugMode() {
+		return data.isDebugMode();
+	}
+
+	public String toString() {
+		return "HeartbeatResponse{\n  status=" + status + "\n  statusCode=" + code + "\n  message=" + msg +
+				"\n  data { \n    isDebugMode=" + data.debug + "\n    heartbeatInterval=" + data.interval + "\n    installTime=" + data.installTime +
+				"\n  }\n  ad_networks {\n    " + Arrays.toString(data.adNetworks) + "\n  }\n  ad_units {\n    " + data.adUnits + "\n  }\n  cloud_config "+data.cloudConfig+
+				"\n  version_update "+data.versionUpdate+"\n}";
+	}
+}

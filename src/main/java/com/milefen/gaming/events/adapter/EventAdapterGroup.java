@@ -1,0 +1,156 @@
+package com.milefen.gaming.events.adapter;
+
+import android.content.Context;
+
+import com.milefen.gaming.utils.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Fans each SDK event out to every registered adapter in registration order. With no adapters,
+ * every notify call does nothing.
+ */
+public class EventAdapterGroup {
+
+	private static Logger logger = new Logger("GalnovioSDK");
+
+	private static String adapterClassName = "com.milefen.gaming.events.adapter.dmp.EventAdapterDmp";
+
+	List<EvnetAdapter> adapters = new ArrayList<EvnetAdapter>();
+
+	/**
+	 * Only the "dmp" key is recognised, and its value becomes the adapter's appId. A null map, or
+	 * one without "dmp", leaves the group empty.
+	 */
+	public EventAdapterGroup(Context context, String appKey, Map<String, String> adapterParmas) {
+		if (adapterParmas != null) {
+			if (adapterParmas.containsKey("dmp")) {
+				EvnetAdapter adapterDmp = EvnetAdapter.createAdapter(adapterClassName);
+				// If creation yields null, nothing is added and init is skipped.
+				addAdapter(adapterDmp);
+				if (adapterDmp != null) {
+					adapterDmp.init(context, adapterParmas.get("dmp"), appKey);
+				}
+			}
+		}
+		// Logged after setup, so an exception thrown by init skips this line.
+		logger.infoLog("adapterParmas: " + (adapterParmas == null ? "null" : adapterParmas.toString()));
+	}
+
+	/**
+	 * Adapters are unique by name, so a later adapter with a name already present is dropped. Null
+	 * is ignored.
+	 */
+	private void addAdapter(EvnetAdapter adapterDmp) {
+		if (adapterDmp != null) {
+			boolean bExisted = false;
+			for (EvnetAdapter a : adapters) {
+				if (a.name.equals(adapterDmp.name)) {
+					bExisted = true;
+					break;
+				}
+			}
+			if (!bExisted) {
+				adapters.add(adapterDmp);
+			}
+		}
+	}
+
+	public void notifySplashAdClicked() {
+		for (EvnetAdapter a : adapters) {
+			a.onSplashAdClicked();
+		}
+	}
+
+	public void notifyUpdateUserLevel(int level) {
+		for (EvnetAdapter a : adapters) {
+			a.onUpdateUserLevel(level);
+		}
+	}
+
+	public void notifyInterstitialAdClicked(String adName) {
+		for (EvnetAdapter a : adapters) {
+			a.onInterstitialAdClicked(adName);
+		}
+
+	}
+
+	/**
+	 * The same map instance is passed to every adapter, so changes one adapter makes are seen by
+	 * the next.
+	 */
+	public void notifyEvent(String eventName, Map<String, Object> map) {
+		for (EvnetAdapter a : adapters) {
+			a.onEvent(eventName, map);
+		}
+	}
+
+	public void notifySplashAdImpression() {
+		for (EvnetAdapter a : adapters) {
+			a.onSplashAdImpression();
+		}
+	}
+
+	public void notifyInterstitialAdImpression(String adName) {
+		for (EvnetAdapter a : adapters) {
+			a.onInterstitialAdImpression(adName);
+		}
+	}
+
+	public void notifyResume() {
+		for (EvnetAdapter a : adapters) {
+			a.onresume();
+		}
+	}
+
+	public void notifyInterstitialImageAdClicked(String adName) {
+		for (EvnetAdapter a : adapters) {
+			a.onInterstitialImageAdClicked(adName);
+		}
+	}
+
+	public void notifyInterstitialImageAdImpression(String adName) {
+		for (EvnetAdapter a : adapters) {
+			a.onInterstitialImageAdImpression(adName);
+		}
+	}
+
+	public void notifyLevelFailed(String levelId) {
+		for (EvnetAdapter a : adapters) {
+			a.onLevelFailed(levelId);
+		}
+	}
+
+	public void notifyLevelPassed(String levelId) {
+		for (EvnetAdapter a : adapters) {
+			a.onLevelPassed(levelId);
+		}
+	}
+
+	public void notifyLevelStart(String levelId) {
+		for (EvnetAdapter a : adapters) {
+			a.onLevelStart(levelId);
+		}
+	}
+
+	public void notifyRewardedAdClicked(String placementId) {
+		for (EvnetAdapter a : adapters) {
+			a.onRewardedAdClicked(placementId);
+		}
+	}
+
+	public void notifyRewardedAdImpression(String placementId) {
+		for (EvnetAdapter a : adapters) {
+			a.onRewardedAdImpression(placementId);
+		}
+	}
+
+	public void notifyRewardedAdReward(String placementId) {
+		for (EvnetAdapter a : adapters) {
+			a.onRewardedAdReward(placementId);
+		}
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.milefen.gaming.events.adapter.dmp;
+
+/**
+ * Holds no constants; the private constructor blocks instantiation.
+ */
+public final class R$xml {
+	private R$xml() {
+	}
+}

@@ -1,0 +1,83 @@
+package com.milefen.gaming.toolbox.ranking;
+
+import com.milefen.gaming.toolbox.CommonResponseDataRank;
+
+import util.PlacementKeys;
+
+import r3.a_2;
+import r3.c_2;
+
+/**
+ * 用户卡片数据
+ */
+public class RankingUserInfo {
+    @a_2
+    @c_2("nickname")
+    private String nickname;
+    @a_2
+    @c_2("headImg")
+    private String headImg; //用户头像。
+    @a_2
+    @c_2("score")
+    private int score;
+    @a_2
+    @c_2("ranking")
+    private int ranking;
+    @a_2
+    @c_2("userId")
+    private int userId;
+    @a_2
+    @c_2("weHeadimgurl")
+    private String weHeadimgurl; // 微信头像原链接
+    @a_2
+    @c_2("weNickname")
+    private String weNickname; // 微信昵称
+
+    public RankingUserInfo(CommonResponseDataRank o) {
+        nickname = o.getNickname();
+        headImg = o.getHeadImg();
+        score = o.getScore();
+        ranking = o.getRanking();
+        userId = o.getUserId();
+        weHeadimgurl = o.getWeHeadimgurl();
+        weNickname = o.getWeNickname();
+    }
+
+    public String getHeadImg() {
+        // A non-empty WeChat avatar replaces and overwrites headImg.
+        if (PlacementKeys.isNotEmpty(weHeadimgurl)) {
+            headImg = weHeadimgurl;
+        }
+        return headImg;
+    }
+
+    public String getNickname() {
+        // A non-empty weNickname overwrites nickname on every call, so a value set through
+        // setNickname is replaced on the next read.
+        if (PlacementKeys.isNotEmpty(weNickname)) {
+            nickname = weNickname;
+        }
+        return nickname;
+    }
+
+    public int getRanking() {
+        return ranking;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    /**
+     * 返回用户id
+     *
+     * @return 返回用户id
+     */
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+}

@@ -1,0 +1,50 @@
+package com.milefen.gaming.toolbox.ranking;
+
+import r3.a_2;
+import r3.c_2;
+
+/**
+ * 未领取奖励的数据
+ */
+public class UnclaimedRewardData {
+    @a_2
+    @c_2("amount")
+    private int amount;
+    @a_2
+    @c_2("time")
+    private long rewardTime;
+    private long localTimestamp;
+
+    @a_2
+    @c_2("desc")
+    private String description;
+
+    @a_2
+    @c_2("ucid")
+    private long ucId;
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public void setLocalTimestamp(long localTimestamp) {
+        this.localTimestamp = localTimestamp;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public long getEndTimestamp() {
+        // The server "time" is added to the local receipt time. For example, time = 3,600,000
+        // received at local 1,000,000 gives an end of 4,600,000. Until setLocalTimestamp is
+        // called, the end equals the time alone.
+        long t = rewardTime;
+        t += localTimestamp;
+        return t;
+    }
+
+    public long getUcId() {
+        return ucId;
+    }
+}

@@ -1,0 +1,10 @@
+package com.milefen.gaming.toolbox.signin;
+
+import com.milefen.gaming.toolbox.ApiResponse;
+
+public class SigninResponse extends ApiResponse {
+
+    public SigninResponse(int code, String responseStatus, String responseMessage) {
+        super(code, responseStatus, responseMessage);
+    }
+}
