@@ -29,13 +29,13 @@ public class EventClient {
   }
 
   public void sendEvent(ReportRequest event) {
-    logger.debugLog(String.format("", event.getMessageType(), gson.toJson(event)));
+    logger.debugLog(String.format("%s: %s", event.getMessageType(), gson.toJson(event)));
     eventStore.enqueue(event);
   }
 
   public void sendAsync(ReportRequest event, ResponseCallback callback) {
     if (event != null) {
-      logger.debugLog(String.format("", event.getMessageType(), gson.toJson(event)));
+      logger.debugLog(String.format("%s: %s", event.getMessageType(), gson.toJson(event)));
       EventPostTask sender = new EventPostTask(event, callback);
       executor.execute(sender);
     }
@@ -43,7 +43,7 @@ public class EventClient {
 
   public List<SendResult> sendSync(ReportRequest event) {
     if (event != null) {
-      logger.debugLog(event.toJsonString());
+      logger.debugLog(event.toJson());
       EventPostTask sender = new EventPostTask(event);
       return sender.sendAll();
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.milefen.gaming.analytics.ReportRequest;
 import com.milefen.gaming.utils.Logger;
-import app.utils.NetworkUtil;
+import util.NetworkUtil;
 
 import java.util.List;
 

@@ -26,6 +26,7 @@ import util.ResponseChecker;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -105,7 +106,7 @@ public class LocalConfigManager {
         respData.getAdUnits();
         this.adNetworkConfigs = new HashMap<>();
         if (respData.getAdNetworks() != null) {
-            Iterator iterator = respData.getAdNetworks().iterator();
+            Iterator iterator = Arrays.asList(respData.getAdNetworks()).iterator();
             while (iterator.hasNext()) {
                 AdNetworkConfig adNetworkConfig = (AdNetworkConfig) iterator.next();
                 // For duplicate network IDs the first entry wins and later ones are only logged.

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.milefen.gaming.utils.Logger;
-import app.utils.DeviceInfoUtils;
-import app.utils.FileStore;
+import util.DeviceInfoUtils;
+import util.FileStore;
 
 import java.util.UUID;
 
@@ -43,7 +43,7 @@ public class TrackerIdProvider {
     if (!trackerId.isEmpty()) {
       return trackerId;
     }
-    String id = readTrackerFile(context, "");
+    String id = readTrackerFile(context, ".yl_tracker");
     if (id == null || id.isEmpty()) {
       id = createTrackerId(context);
     }

@@ -25,9 +25,9 @@ import java.util.Map;
 import app.analytics.EventClient;
 import app.analytics.LocalConfigManager;
 import app.analytics.TrackerIdProvider;
-import tools.AppInfo;
-import tools.PlacementKeys;
-import tools.ResponseChecker;
+import util.AppInfo;
+import util.PlacementKeys;
+import util.ResponseChecker;
 
 public class GalnovioEvents {
     public static Map<String, String> adapterParams;

@@ -21,8 +21,8 @@ import adapters.AdapterConfig;
 
 import channels.YYLChannel;
 
-import device.AppInfo;
-import device.DeviceInfoUtils;
+import util.AppInfo;
+import util.DeviceInfoUtils;
 
 import identity.IdentifierUtils;
 
@@ -256,7 +256,7 @@ public class GameSDK {
 
 
         // init local config manager
-        LocalConfigManager.init2(application.getApplicationContext());
+        LocalConfigManager.init(application.getApplicationContext());
 
         // 设置首次安装时间
         LocalConfigManager.getInstance().setInstallTimeIfAbsent(System.currentTimeMillis());

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 
 import app.analytics.LocalConfigManager;
 import app.analytics.SessionIdProvider;
-import util.UsageTimer;
+import util.ResponseChecker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,14 +121,14 @@ public class EventReport extends ReportRequest<EventReport.EventItem> {
             } else {
                 result = new HashMap<>(pureParams);
             }
-            result.put("duration", UsageTimer.getDuration());
+            result.put("duration", ResponseChecker.getDuration());
             result.put("launch_times", LocalConfigManager.getInstance().getLaunchTimes());
             // Numbered from a process-wide counter shared by all reports, so gaps appear between
             // items of a single type.
             result.put("event_sn", nextEventSn());
             // "w_id" is left out entirely when no value is set.
-            if(LocalConfigManager.getInstance().getWId() != null) {
-                result.put("w_id", LocalConfigManager.getInstance().getWId());
+            if(LocalConfigManager.getInstance().getThirdAuth() != null) {
+                result.put("w_id", LocalConfigManager.getInstance().getThirdAuth());
             }
             return result;
         }

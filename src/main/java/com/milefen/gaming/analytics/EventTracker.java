@@ -5,8 +5,8 @@ import android.content.Context;
 import app.analytics.SessionIdProvider;
 import util.ResponseChecker;
 import app.analytics.LocalConfigManager;
-import r3.a_2;
-import r3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,28 +91,28 @@ public class EventTracker extends ReportRequest {
 	 * built, not when it is sent.
 	 */
 	static class EventPayload {
-		@a_2
-		@c_2("place")
+		@Expose
+		@SerializedName("place")
 		private String place;
 
-		@a_2
-		@c_2("et")
+		@Expose
+		@SerializedName("et")
 		private String eventType;
 
-		@a_2
-		@c_2("ts")
+		@Expose
+		@SerializedName("ts")
 		private long timestamp;
 
-		@a_2
-		@c_2("eid")
+		@Expose
+		@SerializedName("eid")
 		private String eventId;
 
-		@a_2
-		@c_2("sid")
+		@Expose
+		@SerializedName("sid")
 		private String sessionId;
 
-		@a_2
-		@c_2("ev")
+		@Expose
+		@SerializedName("ev")
 		private Map eventData;
 
 		EventPayload(Context context, String eventType) {

@@ -2,7 +2,7 @@ package com.milefen.gaming.analytics;
 
 import com.google.gson.Gson;
 
-import r3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 
@@ -10,22 +10,22 @@ public class HeartbeatResponse {
 	/**
 	 * Builds a new Gson on every call. Fields missing from the JSON keep their Java defaults.
 	 */
-	public static HeartbeatResponse fromJson3(String json) {
+	public static HeartbeatResponse fromJson(String json) {
 		Gson gson = new Gson();
 		HeartbeatResponse response = gson.fromJson(json, HeartbeatResponse.class);
 		return response;
 	}
 
-	@c_2("status")
+	@SerializedName("status")
 	private String status;
 
-	@c_2("code")
+	@SerializedName("code")
 	private int code;
 
-	@c_2("msg")
+	@SerializedName("msg")
 	private String msg;
 
-	@c_2("data")
+	@SerializedName("data")
 	private HeartbeatResponseData data;
 
 	public HeartbeatResponseData getData() {

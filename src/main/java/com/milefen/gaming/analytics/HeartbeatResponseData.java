@@ -3,7 +3,7 @@ package com.milefen.gaming.analytics;
 import com.google.gson.Gson;
 
 import ads.AdNetworkConfig;
-import r3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -13,34 +13,34 @@ import java.util.Map;
  * getters return the stored maps and array themselves, not copies.
  */
 public class HeartbeatResponseData {
-	@c_2("interval")
+	@SerializedName("interval")
 	int interval;
 
-	@c_2("debug")
+	@SerializedName("debug")
 	boolean debug;
 
-	@c_2("atime")
+	@SerializedName("atime")
 	long installTime;
 
-	@c_2("ad_networks")
+	@SerializedName("ad_networks")
 	AdNetworkConfig[] adNetworks;
 
-	@c_2("ad_units")
+	@SerializedName("ad_units")
 	Map<String, Object> adUnits;
 
-	@c_2("cloud_config")
+	@SerializedName("cloud_config")
 	Map<String, Object> cloudConfig;
 
-	@c_2("endpoints")
+	@SerializedName("endpoints")
 	Map<String, String> endpoints;
 
-	@c_2("stime")
+	@SerializedName("stime")
 	long serverTime;
 
-	@c_2("ab_test")
+	@SerializedName("ab_test")
 	Map<String, Object> abTest;
 
-	@c_2("version_update")
+	@SerializedName("version_update")
 	Map<String, Object> versionUpdate;
 
 	public Map<String, Object> getAbTest() {
@@ -87,7 +87,7 @@ public class HeartbeatResponseData {
 	 * Serialises every field with a new Gson instance. Gson omits null maps and arrays from the
 	 * output by default.
 	 */
-	public String toJson3() {
+	public String toJson() {
 		return (new Gson()).toJson(this);
 	}
 

@@ -238,18 +238,18 @@ public abstract class ReportRequest<T> {
     private String userGroup;
 
     /**
-     * Not exposed. Once set, it is returned by toJson2 instead of the live fields.
+     * Not exposed. Once set, it is returned by toJson instead of the live fields.
      */
     private String cachedJson = null;
 
     /* package */ static long eventSerial;
 
-    static public ReportRequest fromJson2(String json, Class cls) {
+    static public ReportRequest fromJson(String json, Class cls) {
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         return (ReportRequest) gson.fromJson(json, cls);
     }
 
-        public List<T> getDataList() {
+        public List<T> getEvents() {
             return dataList;
         }
 
@@ -276,7 +276,7 @@ public abstract class ReportRequest<T> {
             this.dataList = dataList;
         }
 
-        public int getRetryCount() {
+        public int getIds() {
             return retryCount;
         }
 
@@ -310,7 +310,7 @@ public abstract class ReportRequest<T> {
         serviceCode = 101;
 
         packageName = AppInfo.getPackageName(context);
-        displayName = AppInfo.getDisplayName(context);
+        displayName = AppInfo.getAppName(context);
 
         versionName = AppInfo.getVersionName(context);
         versionCode = AppInfo.getVersionCode(context);
@@ -408,7 +408,7 @@ public abstract class ReportRequest<T> {
      * A cached string is returned as is, so later field changes are not reflected until
      * setCachedJson(null).
      */
-    public String toJson2() {
+    public String toJson() {
         if (cachedJson != null) {
             return cachedJson;
         }

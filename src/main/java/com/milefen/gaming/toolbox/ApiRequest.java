@@ -20,222 +20,222 @@ import util.DeviceInfoUtils;
 import util.DeviceStateUtils;
 import util.ResponseChecker;
 
-import r3.a_2;
-import r3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 接口请求通用参数
  */
 public class ApiRequest {
-    @c_2("multiple")
+    @SerializedName("multiple")
     public Integer multiple;
 
-    @a_2
-    @c_2("amount")
+    @Expose
+    @SerializedName("amount")
     private Integer amount;
 
-    @a_2
-    @c_2("level")
+    @Expose
+    @SerializedName("level")
     private String level;
 
-    @a_2
-    @c_2("score")
+    @Expose
+    @SerializedName("score")
     private int score;
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private Map data;
 
-    @a_2
-    @c_2("key")
+    @Expose
+    @SerializedName("key")
     private String key;
 
-    @a_2
-    @c_2("desc")
+    @Expose
+    @SerializedName("desc")
     private String description;
 
-    @a_2
-    @c_2("au")
+    @Expose
+    @SerializedName("au")
     private String authToken;
 
-    @a_2
-    @c_2("ii")
+    @Expose
+    @SerializedName("ii")
     private Integer itemId;
 
-    @a_2
-    @c_2("type")
+    @Expose
+    @SerializedName("type")
     private Integer type;
 
-    @a_2
-    @c_2("pt")
+    @Expose
+    @SerializedName("pt")
     private int payType;
 
-    @a_2
-    @c_2("mhtOrderNo")
+    @Expose
+    @SerializedName("mhtOrderNo")
     private String merchantOrderNo;
 
-    @a_2
-    @c_2("placekey")
+    @Expose
+    @SerializedName("placekey")
     private String placeKey;
 
-    @a_2
-    @c_2("reid")
+    @Expose
+    @SerializedName("reid")
     private Long redEnvelopeId;
 
-    @a_2
-    @c_2("ri")
+    @Expose
+    @SerializedName("ri")
     private int rankIndex;
 
-    @a_2
-    @c_2("pct")
+    @Expose
+    @SerializedName("pct")
     private String percent;
 
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
-    @a_2
-    @c_2("phone")
+    @Expose
+    @SerializedName("phone")
     private String phone;
 
-    @a_2
-    @c_2("code")
+    @Expose
+    @SerializedName("code")
     private String code;
 
-    @a_2
-    @c_2("ie")
+    @Expose
+    @SerializedName("ie")
     private Boolean isEnabled;
 
-    @a_2
-    @c_2("av")
+    @Expose
+    @SerializedName("av")
     private String appVersion;
 
-    @a_2
-    @c_2("avc")
+    @Expose
+    @SerializedName("avc")
     private Integer appVersionCode;
 
-    @a_2
-    @c_2("sv")
+    @Expose
+    @SerializedName("sv")
     private Integer sdkVersion;
 
-    @a_2
-    @c_2("pkg")
+    @Expose
+    @SerializedName("pkg")
     private String packageName;
 
-    @a_2
-    @c_2("vn")
+    @Expose
+    @SerializedName("vn")
     private String versionName;
 
-    @a_2
-    @c_2("vc")
+    @Expose
+    @SerializedName("vc")
     private int versionCode;
 
-    @a_2
-    @c_2("platform")
+    @Expose
+    @SerializedName("platform")
     private String platform;
 
-    @a_2
-    @c_2("dt")
+    @Expose
+    @SerializedName("dt")
     private String deviceType;
 
-    @a_2
-    @c_2("imei")
+    @Expose
+    @SerializedName("imei")
     private String imei;
 
-    @a_2
-    @c_2("aid")
+    @Expose
+    @SerializedName("aid")
     private String androidId;
 
-    @a_2
-    @c_2("aaid")
+    @Expose
+    @SerializedName("aaid")
     private String adId;
 
-    @a_2
-    @c_2("yldid")
+    @Expose
+    @SerializedName("yldid")
     private String galnovioDeviceId;
 
-    @a_2
-    @c_2("uid")
+    @Expose
+    @SerializedName("uid")
     private Integer userId;
 
-    @a_2
-    @c_2("ts")
+    @Expose
+    @SerializedName("ts")
     private long timestamp;
 
-    @a_2
-    @c_2("at")
+    @Expose
+    @SerializedName("at")
     private long appTime;
 
-    @a_2
-    @c_2("umid")
+    @Expose
+    @SerializedName("umid")
     private String umengId;
 
-    @a_2
-    @c_2("channel")
+    @Expose
+    @SerializedName("channel")
     private String channel;
 
-    @a_2
-    @c_2("uak")
+    @Expose
+    @SerializedName("uak")
     private String userAuthKey;
 
-    @a_2
-    @c_2("pid")
+    @Expose
+    @SerializedName("pid")
     private Integer productId;
 
-    @a_2
-    @c_2("iv")
+    @Expose
+    @SerializedName("iv")
     private String initVersion;
 
-    @a_2
-    @c_2("ic")
+    @Expose
+    @SerializedName("ic")
     private String installChannel;
 
-    @a_2
-    @c_2("rankType")
+    @Expose
+    @SerializedName("rankType")
     private int rankType;
 
-    @a_2
-    @c_2("is")
+    @Expose
+    @SerializedName("is")
     private boolean isSdk;
 
-    @a_2
-    @c_2("puid")
+    @Expose
+    @SerializedName("puid")
     private Long payUserId;
 
-    @a_2
-    @c_2("debug")
+    @Expose
+    @SerializedName("debug")
     private boolean debug;
 
-    @a_2
-    @c_2("token")
+    @Expose
+    @SerializedName("token")
     private String token;
 
-    @a_2
-    @c_2("bi")
+    @Expose
+    @SerializedName("bi")
     private String buildInfo;
 
-    @a_2
-    @c_2("oaid")
+    @Expose
+    @SerializedName("oaid")
     private String oaid;
 
-    @a_2
-    @c_2("ua")
+    @Expose
+    @SerializedName("ua")
     private String userAgent;
 
-    @a_2
-    @c_2("sk")
+    @Expose
+    @SerializedName("sk")
     private String sessionKey;
 
-    @a_2
-    @c_2("rk")
+    @Expose
+    @SerializedName("rk")
     private String rankKey;
 
-    @a_2
-    @c_2("ug")
+    @Expose
+    @SerializedName("ug")
     private String userGroup;
 
-    @a_2
-    @c_2("ak")
+    @Expose
+    @SerializedName("ak")
     private String appKey;
 
 
@@ -404,8 +404,8 @@ public class ApiRequest {
         this.placeKey = placeKey;
     }
 
-    @a_2
-    @c_2("ip")
+    @Expose
+    @SerializedName("ip")
     private String ip;
 
     public void setPercent(String percent) {

@@ -2,8 +2,8 @@ package com.milefen.gaming.toolbox;
 
 import java.util.List;
 
-import r3.a_2;
-import r3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Server reply wrapper. The payload may arrive in data, intData or dataList, and any of them can
@@ -12,30 +12,30 @@ import r3.c_2;
 public class ApiResponse<T> {
 
     // 当前状态代码
-    @a_2
-    @c_2("code")
+    @Expose
+    @SerializedName("code")
     private int code;
 
     // 当前状态
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private String status;
 
     // 当前状态的说明
-    @a_2
-    @c_2("msg")
+    @Expose
+    @SerializedName("msg")
     private String message;
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private ResponseData<T> data;
 
-    @a_2
-    @c_2("intData")
+    @Expose
+    @SerializedName("intData")
     private Integer intData;
 
-    @a_2
-    @c_2("dataList")
+    @Expose
+    @SerializedName("dataList")
     private List<T> dataList;
 
     public ApiResponse(int code, String status, String message) {

@@ -1,26 +1,26 @@
 package com.milefen.gaming.toolbox;
 
-import r3.a_2;
-import r3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A single coin ledger entry. All fields are boxed, so any of them can be null.
  */
 public class CoinRecord {
-    @a_2
-    @c_2("createTimeStr")
+    @Expose
+    @SerializedName("createTimeStr")
     private String createTimeStr;
-    @a_2
-    @c_2("description")
+    @Expose
+    @SerializedName("description")
     private String description;
-    @a_2
-    @c_2("amount")
+    @Expose
+    @SerializedName("amount")
     private Integer amount;
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private Integer recordId;
-    @a_2
-    @c_2("userId")
+    @Expose
+    @SerializedName("userId")
     private Integer userId;
 
     /**

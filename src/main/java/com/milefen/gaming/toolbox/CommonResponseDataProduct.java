@@ -1,27 +1,27 @@
 package com.milefen.gaming.toolbox;
 
-import r3.a_2;
-import r3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A product entry. Every getter returns its boxed or String field as-is, so callers must handle
  * null.
  */
 public class CommonResponseDataProduct {
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private Integer productId;
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     private String name;
-    @a_2
-    @c_2("amount")
+    @Expose
+    @SerializedName("amount")
     private Integer amount;
-    @a_2
-    @c_2("detail")
+    @Expose
+    @SerializedName("detail")
     private String detail;
-    @a_2
-    @c_2("item")
+    @Expose
+    @SerializedName("item")
     private String item;
 
     public Integer getAmount() {

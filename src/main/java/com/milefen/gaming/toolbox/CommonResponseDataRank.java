@@ -1,33 +1,33 @@
 package com.milefen.gaming.toolbox;
 
-import r3.a_2;
-import r3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A leaderboard row. nickname/headImg and weNickname/weHeadimgurl are separate field pairs, and
  * each getter returns only its own field.
  */
 public class CommonResponseDataRank {
-    @a_2
-    @c_2("nickname")
+    @Expose
+    @SerializedName("nickname")
     private String nickname;
-    @a_2
-    @c_2("headImg")
+    @Expose
+    @SerializedName("headImg")
     private String headImg;
-    @a_2
-    @c_2("score")
+    @Expose
+    @SerializedName("score")
     private int score;
-    @a_2
-    @c_2("ranking")
+    @Expose
+    @SerializedName("ranking")
     private int ranking;
-    @a_2
-    @c_2("userId")
+    @Expose
+    @SerializedName("userId")
     private int userId;
-    @a_2
-    @c_2("weHeadimgurl")
+    @Expose
+    @SerializedName("weHeadimgurl")
     private String weHeadimgurl;
-    @a_2
-    @c_2("weNickname")
+    @Expose
+    @SerializedName("weNickname")
     private String weNickname;
 
     public String getHeadImg() {

@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import r3.a_2;
-import r3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Lists and maps fall back to fresh empty instances when absent. task and signConfig can still be
@@ -17,32 +17,32 @@ import r3.c_2;
  */
 public class GameConfig {
 
-    @a_2
-    @c_2("re")
+    @Expose
+    @SerializedName("re")
     private Map<String, Object> rewardMap;
 
-    @a_2
-    @c_2("placements")
+    @Expose
+    @SerializedName("placements")
     private Map<String, String> placements;
 
-    @a_2
-    @c_2("task")
+    @Expose
+    @SerializedName("task")
     private TaskConfig task;
 
-    @a_2
-    @c_2("rank")
+    @Expose
+    @SerializedName("rank")
     private List<RankConfig> rankList;
 
-    @a_2
-    @c_2("achieve")
+    @Expose
+    @SerializedName("achieve")
     private List<AchievementModel> achievements;
 
-    @a_2
-    @c_2("buff")
+    @Expose
+    @SerializedName("buff")
     private List<RedEnvelopeBuff> buffList;
 
-    @a_2
-    @c_2("sign")
+    @Expose
+    @SerializedName("sign")
     private SigninConfig signConfig;
 
 

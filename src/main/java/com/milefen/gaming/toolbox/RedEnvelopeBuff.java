@@ -1,20 +1,20 @@
 package com.milefen.gaming.toolbox;
 
-import r3.a_2;
-import r3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A ranking-to-buff entry. getBuffKey returns the "key" field.
  */
 public class RedEnvelopeBuff {
-    @a_2
-    @c_2("ranking")
+    @Expose
+    @SerializedName("ranking")
     private int ranking;
-    @a_2
-    @c_2("buff")
+    @Expose
+    @SerializedName("buff")
     private int buff;
-    @a_2
-    @c_2("key")
+    @Expose
+    @SerializedName("key")
     private String key;
 
     public int getBuff() {

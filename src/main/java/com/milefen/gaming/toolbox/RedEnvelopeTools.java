@@ -22,7 +22,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import placement.PlacementKeys;
+import util.PlacementKeys;
 
 /**
  * Per-placement facade for the red envelope API. Work runs on a private single-thread executor,

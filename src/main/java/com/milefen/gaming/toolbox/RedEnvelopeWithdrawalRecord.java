@@ -1,23 +1,23 @@
 package com.milefen.gaming.toolbox;
 
-import r3.a_2;
-import r3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class RedEnvelopeWithdrawalRecord {
-    @a_2
-    @c_2("orderId")
+    @Expose
+    @SerializedName("orderId")
     private String orderId;
-    @a_2
-    @c_2("amount")
+    @Expose
+    @SerializedName("amount")
     private Integer amount;
-    @a_2
-    @c_2("createTimeStr")
+    @Expose
+    @SerializedName("createTimeStr")
     private String createTimeStr;
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private Integer status;
-    @a_2
-    @c_2("description")
+    @Expose
+    @SerializedName("description")
     private String description;
 
     /**

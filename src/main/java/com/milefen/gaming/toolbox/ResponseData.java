@@ -7,8 +7,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import r3.a_2;
-import r3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds fields for many different replies, and any may be absent. Some getters substitute defaults
@@ -16,216 +16,216 @@ import r3.c_2;
  */
 public class ResponseData<T> {
 
-    @a_2
-    @c_2("retotal")
+    @Expose
+    @SerializedName("retotal")
     private Long redEnvelopeTotal;
 
-    @a_2
-    @c_2("num")
+    @Expose
+    @SerializedName("num")
     private Integer number;
 
-    @a_2
-    @c_2("sd")
+    @Expose
+    @SerializedName("sd")
     private String startDate;
 
-    @a_2
-    @c_2("ed")
+    @Expose
+    @SerializedName("ed")
     private String endDate;
 
     /**
      * ranking and score are primitives, so an absent value reads as 0.
      */
-    @a_2
-    @c_2("ranking")
+    @Expose
+    @SerializedName("ranking")
     private int ranking;
 
-    @a_2
-    @c_2("score")
+    @Expose
+    @SerializedName("score")
     private int score;
 
-    @a_2
-    @c_2("buff")
+    @Expose
+    @SerializedName("buff")
     private Map<String, Integer> buffs;
 
-    @a_2
-    @c_2("unclaimed")
+    @Expose
+    @SerializedName("unclaimed")
     private UnclaimedRewardData unclaimed;
 
-    @a_2
-    @c_2("list")
+    @Expose
+    @SerializedName("list")
     private List<T> list;
 
-    @a_2
-    @c_2("count")
+    @Expose
+    @SerializedName("count")
     private Integer count;
 
-    @a_2
-    @c_2("todayNum")
+    @Expose
+    @SerializedName("todayNum")
     private Integer todayNum;
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private Integer status;
 
-    @a_2
-    @c_2("record")
+    @Expose
+    @SerializedName("record")
     private List<Object> records;
 
-    @a_2
-    @c_2("itemId")
+    @Expose
+    @SerializedName("itemId")
     private Integer itemId;
 
-    @a_2
-    @c_2("userId")
+    @Expose
+    @SerializedName("userId")
     private Long userId;
 
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private Map data;
 
-    @a_2
-    @c_2("tn")
+    @Expose
+    @SerializedName("tn")
     private String transactionNo;
 
-    @a_2
-    @c_2("orderNo")
+    @Expose
+    @SerializedName("orderNo")
     private String orderNo;
 
     /**
      * interval and time read as 0 when absent.
      */
-    @a_2
-    @c_2("interval")
+    @Expose
+    @SerializedName("interval")
     private long interval;
 
-    @a_2
-    @c_2("time")
+    @Expose
+    @SerializedName("time")
     private long time;
 
-    @a_2
-    @c_2("recordId")
+    @Expose
+    @SerializedName("recordId")
     private String recordId;
 
-    @a_2
-    @c_2("mhtOrderNo")
+    @Expose
+    @SerializedName("mhtOrderNo")
     private String merchantOrderNo;
 
-    @a_2
-    @c_2("responseCode")
+    @Expose
+    @SerializedName("responseCode")
     private String responseCode;
 
-    @a_2
-    @c_2("cause")
+    @Expose
+    @SerializedName("cause")
     private String cause;
 
-    @a_2
-    @c_2("multiple")
+    @Expose
+    @SerializedName("multiple")
     private Integer multiple;
 
-    @a_2
-    @c_2("hasRe")
+    @Expose
+    @SerializedName("hasRe")
     private Boolean hasRedEnvelope;
 
-    @a_2
-    @c_2("isNew")
+    @Expose
+    @SerializedName("isNew")
     private Boolean isNew;
 
-    @a_2
-    @c_2("exchangeRate")
+    @Expose
+    @SerializedName("exchangeRate")
     private Integer exchangeRate;
 
-    @a_2
-    @c_2("amountList")
+    @Expose
+    @SerializedName("amountList")
     private List<WithdrawalInfo> amountList;
 
-    @a_2
-    @c_2("item")
+    @Expose
+    @SerializedName("item")
     private Map item;
 
-    @a_2
-    @c_2("nickname")
+    @Expose
+    @SerializedName("nickname")
     private String nickName;
 
-    @a_2
-    @c_2("headimgurl")
+    @Expose
+    @SerializedName("headimgurl")
     private String headUrl;
 
-    @a_2
-    @c_2("sex")
+    @Expose
+    @SerializedName("sex")
     private int sex;
 
-    @a_2
-    @c_2("orderId")
+    @Expose
+    @SerializedName("orderId")
     private String orderId;
 
-    @a_2
-    @c_2("balance")
+    @Expose
+    @SerializedName("balance")
     private Integer balance;
 
-    @a_2
-    @c_2("amount")
+    @Expose
+    @SerializedName("amount")
     private Integer amount;
 
-    @a_2
-    @c_2("wxUserInfo")
+    @Expose
+    @SerializedName("wxUserInfo")
     private UserInfo userInfo;
 
-    @a_2
-    @c_2("conf")
+    @Expose
+    @SerializedName("conf")
     private GameConfig config;
 
-    @a_2
-    @c_2("toremain")
+    @Expose
+    @SerializedName("toremain")
     private Integer remainCount;
 
-    @a_2
-    @c_2("uid")
+    @Expose
+    @SerializedName("uid")
     private Integer uid;
 
-    @a_2
-    @c_2("au")
+    @Expose
+    @SerializedName("au")
     private String authToken;
 
-    @a_2
-    @c_2("yldid")
+    @Expose
+    @SerializedName("yldid")
     private String galnovioDeviceId;
 
-    @a_2
-    @c_2("reid")
+    @Expose
+    @SerializedName("reid")
     private Long redEnvelopeId;
 
     /**
      * These payment fields are returned exactly as received, with no defaults.
      */
-    @a_2
-    @c_2("prepayid")
+    @Expose
+    @SerializedName("prepayid")
     private String prepayId;
 
-    @a_2
-    @c_2("noncestr")
+    @Expose
+    @SerializedName("noncestr")
     private String nonceStr;
 
-    @a_2
-    @c_2("appid")
+    @Expose
+    @SerializedName("appid")
     private String appId;
 
-    @a_2
-    @c_2("partnerid")
+    @Expose
+    @SerializedName("partnerid")
     private String partnerId;
 
-    @a_2
-    @c_2("package")
+    @Expose
+    @SerializedName("package")
     private String packageName;
 
     /**
      * Kept as text here, unlike the numeric timestamp in ApiRequest.
      */
-    @a_2
-    @c_2("timestamp")
+    @Expose
+    @SerializedName("timestamp")
     private String timestamp;
 
-    @a_2
-    @c_2("sign")
+    @Expose
+    @SerializedName("sign")
     private String sign;
 
     public String getNonceStr() {

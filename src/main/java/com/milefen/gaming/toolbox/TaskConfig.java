@@ -6,16 +6,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import r3.a_2;
-import r3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class TaskConfig {
-    @a_2
-    @c_2("list")
+    @Expose
+    @SerializedName("list")
     private List<MissionConfig> missions;
 
-    @a_2
-    @c_2("config")
+    @Expose
+    @SerializedName("config")
     private Map config;
 
     /**

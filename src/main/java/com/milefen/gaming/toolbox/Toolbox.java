@@ -25,8 +25,8 @@ import java.util.concurrent.TimeUnit;
 
 import app.analytics.LocalConfigManager;
 
-import storage.FileStore;
-import storage.PlacementKeys;
+import util.FileStore;
+import util.PlacementKeys;
 
 /**
  * Singleton façade over the toolbox server calls. All network work runs on one background thread,

@@ -1,27 +1,27 @@
 package com.milefen.gaming.toolbox;
 
-import r3.a_2;
-import r3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Any field may be absent: userId then stays null and sex stays 0, the int default.
  */
 public class UserInfo {
 
-    @a_2
-    @c_2("nickname")
+    @Expose
+    @SerializedName("nickname")
     private String nickName;
 
-    @a_2
-    @c_2("userId")
+    @Expose
+    @SerializedName("userId")
     private Long userId;
 
-    @a_2
-    @c_2("sex")
+    @Expose
+    @SerializedName("sex")
     private int sex;
 
-    @a_2
-    @c_2("headimgurl")
+    @Expose
+    @SerializedName("headimgurl")
     private String headUrl;
 
     public String getHeadUrl() {

@@ -1,22 +1,22 @@
 package com.milefen.gaming.toolbox;
 
-import r3.a_2;
-import r3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All three values are boxed and stay null when absent; no getter substitutes a default.
  */
 public class WithdrawalInfo {
 
-    @a_2
-    @c_2("amount")
+    @Expose
+    @SerializedName("amount")
     private Integer amount;
-    @a_2
-    @c_2("coin")
+    @Expose
+    @SerializedName("coin")
     private Integer coin;
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private Integer status;
 
     public Integer getAmount() {

@@ -1,21 +1,21 @@
 package com.milefen.gaming.toolbox.achievement;
 
-import r3.a_2;
-import r3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One achievement entry from the local config. Claiming uses only the id and key; the other fields
  * are passed through to callers.
  */
 public class AchievementModel {
-  @a_2 @c_2("id") private int achievementId;
-  @a_2 @c_2("key") private String achievementKey;
-  @a_2 @c_2("multiple") private int multiple;
-  @a_2 @c_2("count") private int count;
-  @a_2 @c_2("amount") private int achievementAmount;
-  @a_2 @c_2("complete") private int completeCount;
-  @a_2 @c_2("name") private String name;
-  @a_2 @c_2("description") private String description;
+  @Expose @SerializedName("id") private int achievementId;
+  @Expose @SerializedName("key") private String achievementKey;
+  @Expose @SerializedName("multiple") private int multiple;
+  @Expose @SerializedName("count") private int count;
+  @Expose @SerializedName("amount") private int achievementAmount;
+  @Expose @SerializedName("complete") private int completeCount;
+  @Expose @SerializedName("name") private String name;
+  @Expose @SerializedName("description") private String description;
 
   public int getAchievementAmount() {
     return achievementAmount;

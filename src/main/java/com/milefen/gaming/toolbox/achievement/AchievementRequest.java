@@ -4,18 +4,18 @@ import android.content.Context;
 
 import com.milefen.gaming.toolbox.ApiRequest;
 
-import r3.a_2;
-import r3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Claim body that adds task id and stage to the base request. redEnvelopeId2 has no setter, so it
  * stays 0.
  */
 public class AchievementRequest extends ApiRequest {
-  @a_2 @c_2("ti") private int taskId;
-  @a_2 @c_2("stage") private int stage;
+  @Expose @SerializedName("ti") private int taskId;
+  @Expose @SerializedName("stage") private int stage;
 
-  @a_2 @c_2("re_id") private int redEnvelopeId2;
+  @Expose @SerializedName("re_id") private int redEnvelopeId2;
 
   public AchievementRequest(Context context) {
     super(context);

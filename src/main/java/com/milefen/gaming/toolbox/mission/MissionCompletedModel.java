@@ -1,18 +1,18 @@
 package com.milefen.gaming.toolbox.mission;
 
-import r3.a_2;
-import r3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One completed mission rebuilt from a map in the completed-missions response.
  */
 public class MissionCompletedModel {
-    @a_2
-    @c_2("count")
+    @Expose
+    @SerializedName("count")
     private Integer count;
 
-    @a_2
-    @c_2("taskKey")
+    @Expose
+    @SerializedName("taskKey")
     private String taskKey;
 
     public Integer getCount() {

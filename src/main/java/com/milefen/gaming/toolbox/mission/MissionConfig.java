@@ -1,36 +1,36 @@
 package com.milefen.gaming.toolbox.mission;
 
-import r3.a_2;
-import r3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One configured mission from the local mission settings, as returned by getMissionList.
  */
 public class MissionConfig {
-    @a_2
-    @c_2("amount")
+    @Expose
+    @SerializedName("amount")
     private int amount;
 
-    @a_2
-    @c_2("count")
+    @Expose
+    @SerializedName("count")
     private int count;
 
     //任务描述
-    @a_2
-    @c_2("description")
+    @Expose
+    @SerializedName("description")
     private String desc;
 
     //任务唯一标识
-    @a_2
-    @c_2("key")
+    @Expose
+    @SerializedName("key")
     private String missionKey;
 
-    @a_2
-    @c_2("multiple")
+    @Expose
+    @SerializedName("multiple")
     private int multiple;
 
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
     public int getAmount() {

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.milefen.gaming.toolbox.ApiRequest;
 
-import r3.a_2;
-import r3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body for mission calls. Only the POST report serializes these fields; the GET fetch uses
@@ -13,16 +13,16 @@ import r3.c_2;
  */
 public class MissionReportRequest extends ApiRequest {
 
-    @a_2
-    @c_2("day")
+    @Expose
+    @SerializedName("day")
     private int day;
 
     //任务id
-    @a_2
-    @c_2("ti")
+    @Expose
+    @SerializedName("ti")
     private int taskId;
-    @a_2
-    @c_2("stage")
+    @Expose
+    @SerializedName("stage")
     private int stage;
 
     public MissionReportRequest(Context context) {

@@ -1,18 +1,18 @@
 package com.milefen.gaming.toolbox.mission;
 
-import r3.a_2;
-import r3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Stage and task id of one task map entry, passed on by reportProgress.
  */
 public class MissionStageRecord {
-    @a_2
-    @c_2("stage")
+    @Expose
+    @SerializedName("stage")
     private int stage;
 
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private int id;
 
     public int getStage() {

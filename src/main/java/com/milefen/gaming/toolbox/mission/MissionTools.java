@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.analytics.LocalConfigManager;
 
-import helpers.PlacementKeys;
+import util.PlacementKeys;
 
 /**
  * Entry point for missions. Network work runs on one worker thread, so reports and fetches run one

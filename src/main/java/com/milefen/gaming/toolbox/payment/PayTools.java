@@ -37,7 +37,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import app.analytics.LocalConfigManager;
-import security.ResponseChecker;
+import util.ResponseChecker;
 
 /**
  * Payment helper kept as a process-wide singleton. It runs two flows: a URL order flow (payNow,

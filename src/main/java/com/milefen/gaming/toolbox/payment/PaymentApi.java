@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.analytics.LocalConfigManager;
-import app.AppInfo;
+import util.AppInfo;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;

@@ -27,7 +27,7 @@ import okhttp3.Response;
 
 import util.PlacementKeys;
 
-import u3.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 排行榜接口客户端，使用同步请求。
@@ -106,8 +106,8 @@ public class RankingApiClient {
         ApiResponse r;
         if (httpResponse.code() == 200) {
             // ApiResponse<CommonResponseDataRank> 的泛型类型
-            Type type = new a_2<ApiResponse<CommonResponseDataRank>>() {
-            }.e();
+            Type type = new TypeToken<ApiResponse<CommonResponseDataRank>>() {
+            }.getType();
             r = new Gson().fromJson(responseBody, type);
         } else {
             assert httpResponse.body() != null;

@@ -4,33 +4,33 @@ import com.milefen.gaming.toolbox.CommonResponseDataRank;
 
 import util.PlacementKeys;
 
-import r3.a_2;
-import r3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 用户卡片数据
  */
 public class RankingUserInfo {
-    @a_2
-    @c_2("nickname")
+    @Expose
+    @SerializedName("nickname")
     private String nickname;
-    @a_2
-    @c_2("headImg")
+    @Expose
+    @SerializedName("headImg")
     private String headImg; //用户头像。
-    @a_2
-    @c_2("score")
+    @Expose
+    @SerializedName("score")
     private int score;
-    @a_2
-    @c_2("ranking")
+    @Expose
+    @SerializedName("ranking")
     private int ranking;
-    @a_2
-    @c_2("userId")
+    @Expose
+    @SerializedName("userId")
     private int userId;
-    @a_2
-    @c_2("weHeadimgurl")
+    @Expose
+    @SerializedName("weHeadimgurl")
     private String weHeadimgurl; // 微信头像原链接
-    @a_2
-    @c_2("weNickname")
+    @Expose
+    @SerializedName("weNickname")
     private String weNickname; // 微信昵称
 
     public RankingUserInfo(CommonResponseDataRank o) {

@@ -1,26 +1,26 @@
 package com.milefen.gaming.toolbox.ranking;
 
-import r3.a_2;
-import r3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 未领取奖励的数据
  */
 public class UnclaimedRewardData {
-    @a_2
-    @c_2("amount")
+    @Expose
+    @SerializedName("amount")
     private int amount;
-    @a_2
-    @c_2("time")
+    @Expose
+    @SerializedName("time")
     private long rewardTime;
     private long localTimestamp;
 
-    @a_2
-    @c_2("desc")
+    @Expose
+    @SerializedName("desc")
     private String description;
 
-    @a_2
-    @c_2("ucid")
+    @Expose
+    @SerializedName("ucid")
     private long ucId;
 
     public int getAmount() {

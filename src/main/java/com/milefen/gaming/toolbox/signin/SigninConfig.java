@@ -6,21 +6,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import r3.a_2;
-import r3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class SigninConfig {
-    @a_2
-    @c_2("count")
+    @Expose
+    @SerializedName("count")
     private int count;
-    @a_2
-    @c_2("config")
+    @Expose
+    @SerializedName("config")
     private Map<String, Integer> configMap;
-    @a_2
-    @c_2("isSign")
+    @Expose
+    @SerializedName("isSign")
     private boolean signEnabled;
-    @a_2
-    @c_2("multiple")
+    @Expose
+    @SerializedName("multiple")
     private int multiple;
 
     public boolean allowSign() {

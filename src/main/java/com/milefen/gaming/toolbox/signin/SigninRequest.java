@@ -4,21 +4,21 @@ import android.content.Context;
 
 import com.milefen.gaming.toolbox.ApiRequest;
 
-import r3.a_2;
-import r3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class SigninRequest extends ApiRequest {
 
-    @a_2
-    @c_2("day")
+    @Expose
+    @SerializedName("day")
     private int day;
 
-    @a_2
-    @c_2("stage")
+    @Expose
+    @SerializedName("stage")
     private int stage;
 
-    @a_2
-    @c_2("ti")
+    @Expose
+    @SerializedName("ti")
     private int times;
 
     public SigninRequest(Context context) {

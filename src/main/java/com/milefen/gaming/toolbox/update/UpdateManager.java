@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import app.analytics.LocalConfigManager;
-import app.info.AppInfo;
+import util.AppInfo;
 
 public class UpdateManager {
 

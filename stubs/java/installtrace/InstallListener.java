@@ -1,0 +1,10 @@
+package installtrace;
+
+/**
+ * Stand-in for the install-trace SDK's listener.
+ */
+public interface InstallListener {
+    void onInstall(InstallData installData);
+
+    void onError(int code, String message);
+}
