@@ -326,7 +326,7 @@ public final class LanriToLoader extends BidLoaderBase {
 
                     // For current candidates, a ready and available adapter's bid response is
                     // preferred, then the cached one. Only unexpired responses are reported.
-                    if (bidSource.isBidCandidate()) {
+                    if (bidSource.isBidding()) {
                         // 首先会尝试通过reqId和bidSource信息查询一个对应的广告源记录
                         SourceRecord record = AdapterRegistry.getInstance().findRecord(requestId, bidSource);
 

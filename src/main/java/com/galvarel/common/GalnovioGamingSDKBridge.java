@@ -151,6 +151,7 @@ public class GalnovioGamingSDKBridge {
     public void checkOrder() {
         // Captures the caller's looper so the order result is posted back to this thread.
         looper = Looper.myLooper();
+        orderChecked = true;
         PayTools.getInstance(ctx).checkMissOrder(new PayTools.CheckNativeOrderListener() {
             @Override
             public void onFailure(GalnovioException e) {
@@ -743,7 +744,7 @@ public class GalnovioGamingSDKBridge {
             rewardAd = new GalnovioRewardAdManager(this.ctx, rewardPlacementId);
             // The interstitial placement for the reward manager is read from the asset config key
             // "mPlacementId_interstitial_reward".
-            rewardAd.setInterstitialPlacementId(PropertiesUtils.getBasicConfigValueFromAssets("mPlacementId_interstitial_reward"));
+            rewardAd.setInterstitialPlacementId(GalnovioConfig.getIdFromConfig("mPlacementId_interstitial_reward"));
             rewardAdListener = new GalnovioRewardAdListener() {
                 @Override
                 public void onReward(Map params) {
@@ -886,9 +887,9 @@ public class GalnovioGamingSDKBridge {
                             code = galnovioAdError.getCode();
                         }
                         adListener.onRewardedVideoAdPlayFailed(new GalnovioAdError(code,errMsg));
-                        // The close is called again here. With both listeners present it can run
-                        // more than once for a single failure.
-                        if(galnovioAdError != null){
+                        // With an AndroidListener the posted runnable above already closes, so the
+                        // close runs here only without one: a single failure closes once.
+                        if(galnovioAdError != null && androidListener == null){
                             onRewardedVideoAdClosed();
                         }
                     }
@@ -959,7 +960,7 @@ public class GalnovioGamingSDKBridge {
     }
 
     public void loadInterstitialAd() {
-        String placementId = PropertiesUtils.getBasicConfigValueFromAssets("mPlacementId_interstitial_all");
+        String placementId = GalnovioConfig.getIdFromConfig("mPlacementId_interstitial_all");
         logger.infoLog("loadInterstitialAd " + placementId);
         // A second request while one is still awaiting its result is rejected at once with -1 and
         // "interAd is loading". The earlier request keeps its pending flag.
@@ -991,7 +992,7 @@ public class GalnovioGamingSDKBridge {
         }
     }
     public void loadInterstitialImageAd() {
-        String placementId = PropertiesUtils.getBasicConfigValueFromAssets("mPlacementId_interstitial_image_all");
+        String placementId = GalnovioConfig.getIdFromConfig("mPlacementId_interstitial_image_all");
         logger.infoLog("loadInterstitialImageAd " + placementId);
         // Mirrors loadInterstitialAd for the image interstitial, including the immediate rejection
         // while a request is pending.
@@ -1020,7 +1021,7 @@ public class GalnovioGamingSDKBridge {
         }
     }
     public void loadVideoAd() {
-        String placementId = PropertiesUtils.getBasicConfigValueFromAssets("mPlacementId_rewardvideo_all");
+        String placementId = GalnovioConfig.getIdFromConfig("mPlacementId_rewardvideo_all");
         logger.infoLog("loadVideoAd " + placementId);
         // Captures the caller's looper, so rewarded-video results are posted back to this thread.
         looper = Looper.myLooper();
@@ -1295,7 +1296,7 @@ public class GalnovioGamingSDKBridge {
 
     protected void updateIapTestMode() {
         PayTools.getInstance(ctx);
-        String status = PropertiesUtils.getBasicConfigValueFromAssets("mIap_debugable");
+        String status = GalnovioConfig.getIdFromConfig("mIap_debugable");
         // Test mode turns on when the asset value "mIap_debugable" is exactly "true", or when the
         // cloud value "iap_debug_version" equals the app's version name. For example, a cloud
         // value of "1.2.3" with app version "1.2.3" enables it. The default "0.0.0" enables it

@@ -221,6 +221,7 @@ public class GalnovioRewardAdManager {
 
             @Override
             public void onInterstitialAdLoadFail(GalnovioAdError errorMsg) {
+                interstitialLoading = false;
                 if (!isAdLoading()) {
                     if (loading) {
                         if (listener != null) {
@@ -229,7 +230,6 @@ public class GalnovioRewardAdManager {
                         loading = false;
                     }
                 }
-                interstitialLoading = false;
             }
 
             @Override

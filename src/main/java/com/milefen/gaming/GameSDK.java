@@ -273,6 +273,9 @@ public class GameSDK {
         eventManager = new EventClient(sharedStore);
         Log.i(TAG, String.format("did: %s, yluid: %s", DeviceInfoUtils.getDeviceId(application), LocalConfigManager.getInstance().getReUserId()));
 
+        // The GDT adapter's "<actionSetId>#<secretKey>" comes from config.properties.
+        String dmp = GalnovioConfig.getIdFromConfig("dmp");
+        if (!TextUtils.isEmpty(dmp)) GalnovioEvents.adapterParams = java.util.Collections.singletonMap("dmp", dmp);
         GalnovioEvents.initUmeng(application.getApplicationContext(),analyticKey,channel, RunMode.Production, eventManager);
 
         LocalConfigManager.getInstance().setReferrer(analyticKey);

@@ -1,6 +1,6 @@
 package com.milefen.adsdk.adapter;
 
-import com.galvarel.common.PropertiesUtils;
+import com.milefen.gaming.GalnovioConfig;
 import com.google.gson.Gson;
 import com.milefen.gaming.utils.Logger;
 
@@ -34,7 +34,7 @@ public class GalnovioAdConfig {
         if(configMap == null || configMap.isEmpty()) {
             if(anythinkConfig == null && mskConfig == null) {
                 logger.infoLog("use local configf");
-                String adType = PropertiesUtils.getBasicConfigValueFromAssets("mDefaultAdBusiness");
+                String adType = GalnovioConfig.getIdFromConfig("mDefaultAdBusiness");
                 if(adType == null || adType.compareTo("msdk") != 0) {
                     anythinkConfig = new GalnovioAnythinkConfig();
                 } else {
@@ -99,10 +99,10 @@ public class GalnovioAdConfig {
      */
     public void useLocalConfig() {
         GalnovioAdConfig config = this.anythinkConfig == null ?  this.mskConfig: this.anythinkConfig;
-        config.rewardPlacementId = PropertiesUtils.getBasicConfigValueFromAssets("mPlacementId_rewardvideo_all");
-        config.interstitialPlacementId = PropertiesUtils.getBasicConfigValueFromAssets("mPlacementId_interstitial_all");
-        config.splashPlacementId = PropertiesUtils.getBasicConfigValueFromAssets("mPlacementId_splash_all");
-        config.appId = PropertiesUtils.getBasicConfigValueFromAssets("mGameId_AppId");
-        config.appKey = PropertiesUtils.getBasicConfigValueFromAssets("mGameId_AppKey");
+        config.rewardPlacementId = GalnovioConfig.getIdFromConfig("mPlacementId_rewardvideo_all");
+        config.interstitialPlacementId = GalnovioConfig.getIdFromConfig("mPlacementId_interstitial_all");
+        config.splashPlacementId = GalnovioConfig.getIdFromConfig("mPlacementId_splash_all");
+        config.appId = GalnovioConfig.getIdFromConfig("mGameId_AppId");
+        config.appKey = GalnovioConfig.getIdFromConfig("mGameId_AppKey");
     }
 }

@@ -256,7 +256,7 @@ public class ApiRequest {
         deviceType = DeviceInfoUtils.isTablet(context) ? "table" : "phone";
         imei = DeviceInfoUtils.getImei(context);
         androidId = DeviceInfoUtils.getAndroidId(context);
-        adId = DeviceInfoUtils.getAdId(context);
+        adId = DeviceInfoUtils.getAdvertisingId(context);
         galnovioDeviceId = TrackerIdProvider.getInstance().getTrackerId(context);
 
         // Only a positive stored id is sent. Zero, a negative value or a missing id leaves userId

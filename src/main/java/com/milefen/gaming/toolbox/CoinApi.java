@@ -74,7 +74,7 @@ public class CoinApi {
     this.sourceId = sourceId;
     // Read once here, so a later config change does not affect this instance. It chooses "re" or
     // "coin" for multiple, open, withdrawal and claim; info, record and received keep fixed paths.
-    this.pathSegment = LocalConfigManager.getInstance().getLocalConfig().isRe() ? rePath : coinPath;
+    this.pathSegment = LocalConfigManager.getInstance().getRedEnvelopeConfig().isRe() ? rePath : coinPath;
   }
 
   private ApiResponse postSigned(String uri, ApiRequest req) throws IOException {

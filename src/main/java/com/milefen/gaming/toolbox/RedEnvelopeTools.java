@@ -152,7 +152,7 @@ public class RedEnvelopeTools {
         @Override
         public void run() {
             try {
-                final ApiResponse response = api.withdraw(username, amount, account);
+                final ApiResponse response = api.withdraw(account, amount, username);
                 if (response.getCode() == 0) {
                     mainHandler.post(() -> notifySuccess(response));
                 } else {

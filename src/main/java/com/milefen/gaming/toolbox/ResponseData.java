@@ -351,10 +351,6 @@ public class ResponseData<T> {
         return new RedEnvelopeConfig(getConfig().getRewardMap());
     }
 
-    public CommonConfig getCommonConfig() {
-        return new CommonConfig(getConfig().getRewardMap());
-    }
-
     public List<T> getAllItems() {
         return list;
     }

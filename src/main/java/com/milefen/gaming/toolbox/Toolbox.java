@@ -162,8 +162,8 @@ public class Toolbox {
                     // convert java object to User
                     UserInfo userInfo = gson.fromJson(userInfoJson, UserInfo.class);
 
-                    LocalConfigManager.getInstance().setParentId(userInfo.getUserId());
-                    LocalConfigManager.getInstance().setParentJson(userInfoJson);
+                    LocalConfigManager.getInstance().setParentUserId(userInfo.getUserId());
+                    LocalConfigManager.getInstance().setParentUserInfo(userInfoJson);
 
                     if (listener != null)
                         listener.onLookatUserInfoSuccess(userInfo);
@@ -171,8 +171,8 @@ public class Toolbox {
                     // On -18, a parent id of zero or below becomes -1. getInvitorUserInfo only
                     // queries when the id is at least 0, so this stops repeat lookups. A positive
                     // id already stored is kept.
-                    if (LocalConfigManager.getInstance().getParentId() <= 0)
-                        LocalConfigManager.getInstance().setParentId(-1L);
+                    if (LocalConfigManager.getInstance().getParentUserId() <= 0)
+                        LocalConfigManager.getInstance().setParentUserId(-1L);
                     if (listener != null)
                         listener.onLookatUserInfoSuccess(null);
                 } else {
@@ -279,24 +279,24 @@ public class Toolbox {
                 } else if (result.getCode() == ToolboxRequester.STATUS_CODE_SUCCESS) {
                     loggedIn = true;
                     sdkLogined = true;
-                    LocalConfigManager.getInstance().setLoggedIn(loggedIn);
+                    LocalConfigManager.getInstance().setHasChanged(loggedIn);
 
-                    LocalConfigManager.getInstance().setUid(result.getData().getUid());
-                    LocalConfigManager.getInstance().setPageIndex(result.getData().getPageIndex());
+                    LocalConfigManager.getInstance().setReUserId(result.getData().getUid());
+                    LocalConfigManager.getInstance().setPageIndex(result.getData().getBalance());
                     LocalConfigManager.getInstance().setRedEnvelopeConfig(result.getData().getRedEnvelopeConfig());
-                    LocalConfigManager.getInstance().setTaskConfig(result.getData().getConfig().getTaskConfig());
-                    LocalConfigManager.getInstance().setWithdrawConfig(result.getData().getConfig().getWithdrawConfig());
-                    LocalConfigManager.getInstance().setExchangeConfig(result.getData().getConfig().getExchangeConfig());
+                    LocalConfigManager.getInstance().saveMissionTask(result.getData().getConfig().getTask());
+                    LocalConfigManager.getInstance().setRankItems(result.getData().getConfig().getRankList());
+                    LocalConfigManager.getInstance().setRedEnvelopeBuffs(result.getData().getConfig().getBuffList());
                     // pendingTime and extraParams are assigned directly rather than through
                     // setters.
                     LocalConfigManager.getInstance().pendingTime = result.getData().getInterval();
-                    LocalConfigManager.getInstance().extraParams = result.getData().getConfig().getExtraParams();
+                    LocalConfigManager.getInstance().extraParams = result.getData().getConfig().getPlacements();
 
 
-                    LocalConfigManager.getInstance().setAdConfig(result.getData().getConfig().getAdConfig());
-                    LocalConfigManager.getInstance().setRewardConfig(result.getData().getConfig().getRewardConfig());
-                    LocalConfigManager.getInstance().setLoginTime(new Date().getTime());
-                    LocalConfigManager.getInstance().setStatus(result.getData().getStatus());
+                    LocalConfigManager.getInstance().setSigninConfig(result.getData().getConfig().getSignConfig());
+                    LocalConfigManager.getInstance().setAchievements(result.getData().getConfig().getAchievements());
+                    LocalConfigManager.getInstance().setUserLoginDate(new Date().getTime());
+                    LocalConfigManager.getInstance().setExtraId(result.getData().getStatus());
 
                     if (result.getData().getUnclaimed() != null) {
                         RankingTools.getInstance(appContext).setUnclaimedData(result.getData().getUnclaimed());
@@ -481,11 +481,12 @@ public class Toolbox {
 
     private void resetState() {
         loggedIn = false;
-        new RedEnvelopeConfig(new HashMap<String, String>());
+        LocalConfigManager.getInstance().setHasChanged(false);
+        LocalConfigManager.getInstance().setRedEnvelopeConfig(new RedEnvelopeConfig(new HashMap<String, Object>()));
     }
 
     public Integer getAccountBalance() {
-        return LocalConfigManager.getInstance().getAccountBalance();
+        return LocalConfigManager.getInstance().getPageIndex();
     }
 
     public String getNickName() {
@@ -510,7 +511,7 @@ public class Toolbox {
      * ignored.
      */
     public void invited(final int inviterId) {
-        int userId = LocalConfigManager.getInstance().getUserId().intValue();
+        int userId = LocalConfigManager.getInstance().getReUserId().intValue();
         if (userId != 0 && inviterId != 0 && userId > inviterId) {
             executeInvite(inviterId, new InviteListener() {
 
@@ -518,10 +519,10 @@ public class Toolbox {
                 public void onInviteSuccess(ResponseData data) {
                     // Stores the inviter id and the returned data as JSON, so later
                     // getInvitorUserInfo calls are answered from the cache.
-                    LocalConfigManager.getInstance().setParentId(inviterId);
+                    LocalConfigManager.getInstance().setParentUserId(inviterId);
                     Gson gson = new Gson();
                     String userInfoJson = gson.toJson(data, ResponseData.class);
-                    LocalConfigManager.getInstance().setParentJson(userInfoJson);
+                    LocalConfigManager.getInstance().setParentUserInfo(userInfoJson);
 
                 }
 
@@ -541,13 +542,13 @@ public class Toolbox {
         // Cached JSON answers synchronously on the caller's thread. A parent id of 0 or more
         // triggers a server query. A negative id, set after a -18 reply, answers null without a
         // request.
-        String pJson = LocalConfigManager.getInstance().getParentJson();
+        String pJson = LocalConfigManager.getInstance().getParentUserInfo();
 
         if (PlacementKeys.isNotEmpty(pJson)) {
             UserInfo userInfo = new Gson().fromJson(pJson, UserInfo.class);
             if (listener != null)
                 listener.onLookatUserInfoSuccess(userInfo);
-        } else if (LocalConfigManager.getInstance().getParentId() >= 0) {
+        } else if (LocalConfigManager.getInstance().getParentUserId() >= 0) {
             executor.execute(new LookatParentTask(listener));
         } else {
             if (listener != null)
@@ -596,7 +597,7 @@ public class Toolbox {
     }
 
     public void tryInvited() {
-        long pId = LocalConfigManager.getInstance().getParentId();
+        long pId = LocalConfigManager.getInstance().getParentUserId();
         // Only asks the install trace for an inviter while no parent is recorded (id of 0 or
         // below). The callback path then calls invited.
         if (pId <= 0) {

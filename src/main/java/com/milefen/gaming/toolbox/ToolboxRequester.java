@@ -58,7 +58,7 @@ public class ToolboxRequester {
      */
     public static String getImgUrl() {
         return new StringBuffer(defaultBaseUrl).append("/user/share").append("?key=").append(GameSDK.getAppKey())
-                .append("&uid=").append(LocalConfigManager.getInstance().getUserId())
+                .append("&uid=").append(LocalConfigManager.getInstance().getReUserId())
                 .toString();
     }
 
@@ -108,7 +108,7 @@ public class ToolboxRequester {
     }
 
     ApiResponse invite(int pid) throws GalnovioException, IOException {
-        if (LocalConfigManager.getInstance().getUserId().intValue() == 0)
+        if (LocalConfigManager.getInstance().getReUserId().intValue() == 0)
             throw new GalnovioException(ErrorMessages.loginRequired);
 
         ApiRequest request = new ApiRequest(context);
@@ -122,7 +122,7 @@ public class ToolboxRequester {
     }
 
     ApiResponse fetchParent() throws GalnovioException, IOException {
-        if (LocalConfigManager.getInstance().getUserId().intValue() == 0)
+        if (LocalConfigManager.getInstance().getReUserId().intValue() == 0)
             throw new GalnovioException(ErrorMessages.loginRequired);
         ApiRequest request = new ApiRequest(context);
         String url = new StringBuilder()
@@ -139,7 +139,7 @@ public class ToolboxRequester {
      * @throws GalnovioException
      */
     ApiResponse fetchGameData() throws GalnovioException, IOException {
-        if (LocalConfigManager.getInstance().getUserId().intValue() == 0)
+        if (LocalConfigManager.getInstance().getReUserId().intValue() == 0)
             throw new GalnovioException(ErrorMessages.loginRequired);
 
         ApiRequest request = new ApiRequest(context);
@@ -152,7 +152,7 @@ public class ToolboxRequester {
     }
 
     ApiResponse saveGameData(Map params) throws GalnovioException, IOException {
-        if (LocalConfigManager.getInstance().getUserId().intValue() == 0)
+        if (LocalConfigManager.getInstance().getReUserId().intValue() == 0)
             throw new GalnovioException(ErrorMessages.loginRequired);
 
         ApiRequest request = new ApiRequest(context);
@@ -166,7 +166,7 @@ public class ToolboxRequester {
 
     Bitmap fetchShareImg() throws GalnovioException, IOException {
         ApiRequest request = new ApiRequest(context);
-        request.setUserId(LocalConfigManager.getInstance().getUserId());
+        request.setUserId(LocalConfigManager.getInstance().getReUserId());
         String url = new StringBuilder()
                 .append(baseUrl)
                 .append("/user/share")
@@ -175,7 +175,7 @@ public class ToolboxRequester {
     }
 
     ApiResponse wxLogin(String code) throws GalnovioException, IOException {
-        if (LocalConfigManager.getInstance().getUserId().intValue() == 0)
+        if (LocalConfigManager.getInstance().getReUserId().intValue() == 0)
             throw new GalnovioException(ErrorMessages.loginRequired);
 
         ApiRequest request = new ApiRequest(context);
@@ -241,7 +241,7 @@ public class ToolboxRequester {
     }
 
     private Bitmap downloadBitmap(String url, ApiRequest request) throws GalnovioException, IOException {
-        if (LocalConfigManager.getInstance().getUserId().intValue() == 0)
+        if (LocalConfigManager.getInstance().getReUserId().intValue() == 0)
             throw new GalnovioException(ErrorMessages.loginRequired);
 
         request.buildToken();

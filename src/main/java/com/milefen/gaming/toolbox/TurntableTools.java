@@ -16,7 +16,7 @@ public class TurntableTools {
         /**
          * rewardUrl and musterUrl are filled from the response's start and end date fields.
          */
-        void onSuccess(boolean enabled, String rewardUrl, String musterUrl, CommonConfig config);
+        void onSuccess(boolean enabled, String rewardUrl, String musterUrl, RedEnvelopeConfig config);
 
         void onFailure(Exception e);
     }
@@ -41,7 +41,7 @@ public class TurntableTools {
                 } else if (result.getCode() == ToolboxRequester.STATUS_CODE_SUCCESS) {
                     enabled = true;
                     loggedIn = true;
-                    config = result.getData().getCommonConfig();
+                    config = result.getData().getRedEnvelopeConfig();
                 } else {
                     resetState();
                     postFailure(new GalnovioException(result));
@@ -109,7 +109,7 @@ public class TurntableTools {
     private boolean loggedIn;
     private boolean enabled;
 
-    private CommonConfig config = new CommonConfig(new HashMap<>());
+    private RedEnvelopeConfig config = new RedEnvelopeConfig(new HashMap<>());
 
     private TurntableTools(Context context) {
         mainHandler = new Handler(context.getMainLooper());
@@ -122,7 +122,7 @@ public class TurntableTools {
         enabled = false;
         // A fresh empty config rather than null, so the listener and later readers always get an
         // object.
-        config = new CommonConfig(new HashMap<>());
+        config = new RedEnvelopeConfig(new HashMap<>());
     }
 
     public boolean isEnabled() {

@@ -133,11 +133,11 @@ public class AchievementTools {
         if (listener != null) {
           if (response.getCode() == 0) {
             // A code of 0 can still carry an error in data; that is reported as a failure.
-            if (response.getData().getError() == null) {
+            if (response.getData().getCause() == null) {
               int amount = response.getData().getAmount();
-              int newPageIndex = response.getData().getPageIndex();
-              if (response.getData().getMultipleId() != null) {
-                pendingMultipleId = response.getData().getMultipleId().intValue();
+              int newPageIndex = response.getData().getBalance();
+              if (response.getData().getRedEnvelopeId() != null) {
+                pendingMultipleId = response.getData().getRedEnvelopeId().intValue();
               }
               LocalConfigManager.getInstance().setPageIndex(newPageIndex);
               if (preopen == 0) {
@@ -178,7 +178,7 @@ public class AchievementTools {
     }
 
     private void acceptFailure(AchievementResponse response) {
-      listener.onAchievementFailure(new GalnovioException(response.getData().getError()));
+      listener.onAchievementFailure(new GalnovioException(response.getData().getCause()));
     }
   }
 

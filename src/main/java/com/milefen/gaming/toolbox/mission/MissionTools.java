@@ -70,7 +70,7 @@ public class MissionTools {
     }
 
     public void completeMission(String key, DailyListener listener) {
-        Map taskMap = LocalConfigManager.getInstance().getMissionSettings().getTaskMap();
+        Map taskMap = LocalConfigManager.getInstance().getMissionTask().getConfig();
         if (taskMap.containsKey(key)) {
             // The task map entry has no fixed type, so it is written to JSON and parsed back to
             // read its stage and id.
@@ -100,7 +100,7 @@ public class MissionTools {
      * @return 任务配置列表
      */
     public List<MissionConfig> getMissionList() {
-        return LocalConfigManager.getInstance().getMissionSettings().getMissionConfigs();
+        return LocalConfigManager.getInstance().getMissionTask().getMissions();
     }
 
     /**
@@ -174,10 +174,10 @@ public class MissionTools {
                 final MissionResponse response = client.reportProgress(stage, taskId);
                 if (listener != null) {
                     if (response.getCode() == 0) {
-                        if (PlacementKeys.isEmpty(response.getData().getError())) {
+                        if (PlacementKeys.isEmpty(response.getData().getCause())) {
                             final int amount = response.getData().getAmount();
                             final int total = response.getData().getBalance();
-                            final int resp = response.getData().getRecordId();
+                            final int resp = Integer.parseInt(response.getData().getRecordId());
                             // Kept for multiple(). Each successful report replaces the previous
                             // value.
                             lastReward = resp;
@@ -252,7 +252,7 @@ public class MissionTools {
         }
 
         private void notifyError(MissionResponse response) {
-            listener.onFailure(new GalnovioException(response.getData().getError()));
+            listener.onFailure(new GalnovioException(response.getData().getCause()));
         }
 
         private void notifyException(Exception e) {

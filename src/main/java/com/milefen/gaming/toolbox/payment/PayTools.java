@@ -1,5 +1,6 @@
 package com.milefen.gaming.toolbox.payment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -142,7 +143,7 @@ public class PayTools {
      * stored number ends with ORDER_STATUS_UNKNOWN.
      */
     private void queryOrderStatus() {
-        final String merchantOrderNo = LocalConfigManager.getInstance().getMerchantOrderNo();
+        final String merchantOrderNo = LocalConfigManager.getInstance().getMhtOrderNo();
         if (merchantOrderNo.length() > 0) {
             PaymentService.getInstance(context).checkOrder(merchantOrderNo,
                     new PaymentService.OrderCheckCallback() {
@@ -152,7 +153,7 @@ public class PayTools {
                             if (status == 1) {
                                 payListener.onPaySuccess(OrderStatus.ORDER_STATUS_SUCCESS,
                                         data.getOrderNo(), data.getItemId());
-                                LocalConfigManager.getInstance().setMerchantOrderNo("");
+                                LocalConfigManager.getInstance().setMhtOrderNo("");
 
                                 paying = false;
                             } else {
@@ -161,7 +162,7 @@ public class PayTools {
                                     logger.infoLog("PayTools: unknown");
                                 } else {
                                     payListener.onPayFailure(OrderStatus.ORDER_STATUS_FAILURE, failMessage);
-                                    LocalConfigManager.getInstance().setMerchantOrderNo("");
+                                    LocalConfigManager.getInstance().setMhtOrderNo("");
 
                                     paying = false;
                                     logger.infoLog("PayTools: failure");
@@ -186,7 +187,7 @@ public class PayTools {
         // Each retry creates its own Timer that fires once after 1000 ms.
         if (currentTimeSeconds() - orderStartTime > orderTimeoutSeconds) {
             payListener.onPayFailure(OrderStatus.ORDER_STATUS_FAILURE, failMessage);
-            LocalConfigManager.getInstance().setMerchantOrderNo("");
+            LocalConfigManager.getInstance().setMhtOrderNo("");
             paying = false;
         } else {
             TimerTask task = new TimerTask() {
@@ -206,11 +207,15 @@ public class PayTools {
     }
 
     /**
-     * Only the context from the first call is stored. Arguments to later calls are ignored.
+     * The first call stores its context. An Activity handed in later replaces it, so the dialogs
+     * and the pay URL use the game's Activity rather than the Application context.
      */
     public static PayTools getInstance(Context context) {
         if (instance == null) {
             instance = new PayTools(context);
+            instance.context = context;
+        }
+        if (context instanceof Activity) {
             instance.context = context;
         }
         return instance;
@@ -227,11 +232,11 @@ public class PayTools {
         PaymentService.getInstance(context).createOrder(productId, channelCode, new PaymentService.CreateOrderCallback() {
             @Override
             public void onSuccess(ResponseData data) {
-                logger.infoLog("sign url: %s" + data.getSignUrl());
+                logger.infoLog("sign url: %s" + data.getTransactionNo());
                 if (orderListener != null) {
                     if (data.getResponseCode().equals(PaymentService.channelCode) && data.getMerchantOrderNo() != null && data.getMerchantOrderNo().length() > 0) {
-                        LocalConfigManager.getInstance().setMerchantOrderNo(data.getMerchantOrderNo());
-                        if (openUrl(data.getSignUrl())) {
+                        LocalConfigManager.getInstance().setMhtOrderNo(data.getMerchantOrderNo());
+                        if (openUrl(data.getTransactionNo())) {
                             orderListener.onOrderSuccess();
                         } else {
                             orderListener.onOrderFailure("未检测到微信，请先安装微信");
@@ -472,14 +477,14 @@ public class PayTools {
             Map<String, Object> eventMap = params == null ? new HashMap<String, Object>() : params;
             if (orderId != null && !eventMap.containsKey("gift")) eventMap.put("recordId", orderId);
             if (eventName == EventName.CompletePay) {
-                eventMap.put(GalnovioEvents.FIELD_KEY_AT_REWARD_TOTAL, GalnovioEvents.cutDecimal(LocalConfigManager.getInstance().getRewardRevenueTotal(),4));
-                float interstitialTotal = GalnovioEvents.cutDecimal(LocalConfigManager.getInstance().getInterstitialRevenueTotal(), 4);
+                eventMap.put(GalnovioEvents.FIELD_KEY_AT_REWARD_TOTAL, GalnovioEvents.cutDecimal(LocalConfigManager.getInstance().getAtRewardValue(),4));
+                float interstitialTotal = GalnovioEvents.cutDecimal(LocalConfigManager.getInstance().getAtInterstitialValue(), 4);
                 eventMap.put(GalnovioEvents.FIELD_KEY_AT_INTERSTITIAL_TOTAL, interstitialTotal);
-                eventMap.put(GalnovioEvents.FIELD_KEY_SPLASH_TOTAL, GalnovioEvents.cutDecimal(LocalConfigManager.getInstance().getSplashRevenueTotal(), 4));
-                eventMap.put(GalnovioEvents.FIELD_KEY_REWARD_COUNT_TOTAL, LocalConfigManager.getInstance().getRewardCountTotal());
-                eventMap.put(GalnovioEvents.FIELD_KEY_REWARDED_COUNT_TOTAL, LocalConfigManager.getInstance().getRewardedCountTotal());
-                eventMap.put(GalnovioEvents.FIELD_KEY_INTERSTITIAL_COUNT_TOTAL, LocalConfigManager.getInstance().getInterstitialCountTotal());
-                eventMap.put(GalnovioEvents.FIELD_KEY_SPLASH_COUNT_TOTAL, LocalConfigManager.getInstance().getSplashCountTotal());
+                eventMap.put(GalnovioEvents.FIELD_KEY_SPLASH_TOTAL, GalnovioEvents.cutDecimal(LocalConfigManager.getInstance().getAtSpTotal(), 4));
+                eventMap.put(GalnovioEvents.FIELD_KEY_REWARD_COUNT_TOTAL, LocalConfigManager.getInstance().getRewardAdTimes());
+                eventMap.put(GalnovioEvents.FIELD_KEY_REWARDED_COUNT_TOTAL, LocalConfigManager.getInstance().getRewardedAdTimes());
+                eventMap.put(GalnovioEvents.FIELD_KEY_INTERSTITIAL_COUNT_TOTAL, LocalConfigManager.getInstance().getInterAdTimes());
+                eventMap.put(GalnovioEvents.FIELD_KEY_SPLASH_COUNT_TOTAL, LocalConfigManager.getInstance().getSpCount());
 
                 String message = null;
                 if (!eventMap.containsKey("gift")) {
@@ -492,7 +497,7 @@ public class PayTools {
                     Map<String,Object> map = new Gson().fromJson(message,Map.class);
                     if (map.containsKey("price")) {
                         Double price = (Double) (new Gson().fromJson(LocalConfigManager.getInstance().getPayMessage(),Map.class)).get("price");
-                        eventMap.put(GalnovioEvents.FIELD_KEY_IAP_TOTAL, GalnovioEvents.cutDecimal(LocalConfigManager.getInstance().addIapTotal(price.floatValue()) / 100,4));
+                        eventMap.put(GalnovioEvents.FIELD_KEY_IAP_TOTAL, GalnovioEvents.cutDecimal(LocalConfigManager.getInstance().addIapTotalValue(price.floatValue()) / 100,4));
                         eventMap.put(GalnovioEvents.FIELD_KEY_REVENUE, price.floatValue() / 100);
                     }
                 }

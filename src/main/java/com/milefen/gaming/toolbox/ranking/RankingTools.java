@@ -481,7 +481,7 @@ public class RankingTools {
                 if (r.getCode() == 0) {
                     // Missing data here throws, and the exception is reported through
                     // notifyException.
-                    list = r.getData().getList();
+                    list = r.getData().getAllRankings();
                     List<RankingUserInfo> userInfoList = new ArrayList<>();
                     // Stays -1 when the current user is not in the list. The rank is the 1-based
                     // list position, not the ranking field, so the first entry gives 1.

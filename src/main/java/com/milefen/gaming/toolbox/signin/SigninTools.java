@@ -138,9 +138,9 @@ public class SigninTools {
 
                 if (listener != null) {
                     if (response.getCode() == 0) {
-                        if(response.getData().getError() == null){
+                        if(response.getData().getCause() == null){
                             int amount = response.getData().getAmount();
-                            int new_index = response.getData().getPageIndex();
+                            int new_index = response.getData().getBalance();
 
                             if (response.getData().getRedEnvelopeId()!=null){
                                 int q = response.getData().getRedEnvelopeId().intValue();
@@ -197,7 +197,7 @@ public class SigninTools {
         }
 
         private void notifyResponseFailure(SigninResponse response) {
-            listener.onFailure(new GalnovioException(response.getData().getError()));
+            listener.onFailure(new GalnovioException(response.getData().getCause()));
         }
 
         private void notifyException(Exception e) {

@@ -1,0 +1,21 @@
+package loader;
+
+import android.content.Context;
+
+import com.anythink.core.api.c_2;
+
+import model.BidSource;
+
+/**
+ * Bids for a splash source of a network whose SDK is on the device.
+ */
+public class SplashBidLoader extends BidLoader {
+
+    public SplashBidLoader(Context context, String format, BidSource bidSource, c_2 networkSDK) {
+        super(format, bidSource, networkSDK);
+    }
+
+    public String getUnitId() {
+        return bidSource.getUnitId();
+    }
+}
