@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -50,7 +51,16 @@ public class ExampleRun {
     public void run() throws Exception {
         await(() -> ExampleApplication.sdkReady, 15000);
         System.out.println("[game] first heartbeat answered: " + ExampleApplication.sdkReady);
-        // The events that the start queued reach the server once the sender runs.
+        ExampleGameActivity activity = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        EventsDemo.run(activity);
+        ToolboxDemo.run(activity);
+        CoinsDemo.run(activity);
+        TasksDemo.run(activity);
+        PayDemo.run(activity);
+        AdsDemo.run(activity);
+        HostDemo.run(activity);
+        lanrito.BidExample.run();
+        // The events the game caused reach the server once the SDK's sender has posted them.
         await(() -> {
             try {
                 return received().contains("app_activation");
@@ -58,6 +68,10 @@ public class ExampleRun {
                 return false;
             }
         }, 15000);
-        System.out.println("[game] the server received: " + received().replaceAll("\"body\":\"(.{0,120})[^\"]*\"", "\"body\":\"$1...\""));
+        Thread.sleep(3000);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\\\\"et\\\\\":\\\\\"([a-zA-Z_]+)").matcher(received());
+        java.util.List<String> events = new java.util.ArrayList<>();
+        while (m.find()) events.add(m.group(1));
+        System.out.println("[game] events the server received: " + events);
     }
 }
