@@ -365,7 +365,7 @@ public class RedEnvelopeTools {
                     LocalConfigManager.getInstance().setPageIndex(response.getData().getBalance());
                     // A total of exactly 1 clears the flags and cached data of every placement,
                     // not only this one, and fires the first-bonus event.
-                    if (rd.getRedEnvelopeTotal() != null && rd.getRedEnvelopeTotal().longValue() == 1) {
+                    if (rd != null && rd.getRedEnvelopeTotal() != null && rd.getRedEnvelopeTotal().longValue() == 1) {
                         LocalConfigManager.getInstance().stateFlags.clear();
                         LocalConfigManager.getInstance().configItems.clear();
                         GalnovioEvents.onFirstBonusOpen();
@@ -401,7 +401,7 @@ public class RedEnvelopeTools {
                     // "_retry" appended to the description. The new ClaimTask is queued behind
                     // this task. Whatever the re-claim returns, the caller still gets the original
                     // -5 failure.
-                    if (req != null && rd.getMultiple() == 1) {
+                    if (req != null && rd != null && rd.getMultiple() == 1) {
                         claimMultipleRedEnvelope(Integer.parseInt(req.getLevel()), req.getDescription() + "_retry", new ClaimMultipleRedEnvelopeListener() {
                             @Override
                             public void onSuccess(boolean hasRedEnvelope, int amount, int multiple, boolean isSimulate, int remainCount) {
