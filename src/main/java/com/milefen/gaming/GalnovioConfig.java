@@ -47,7 +47,7 @@ public class GalnovioConfig {
             String[] split = path.split("\\.",2);
             if(split.length>1){
                 Map parent = findMap(map, split[0],defaultValue);
-                return findMap(parent,split[1], defaultValue);
+                return parent == null ? defaultValue : findMap(parent,split[1], defaultValue);
             }else{
                 return defaultValue;
             }

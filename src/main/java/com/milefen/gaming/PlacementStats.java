@@ -12,6 +12,7 @@ import org.apache.commons.jexl3.MapContext;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -203,6 +204,7 @@ public class PlacementStats {
         }
         vars.set("placement", placement);
         Map<String, ?> all;
+        Map<String, Object> own = new HashMap<>();
         synchronized (this) {
             checkDay();
             all = prefs.getAll();
@@ -217,13 +219,15 @@ public class PlacementStats {
             }
             int at = key.indexOf('@');
             if (at >= 0) {
-                if (!key.substring(at + 1).equals(placement)) {
-                    continue;
+                if (key.substring(at + 1).equals(placement)) {
+                    own.put(key.substring(0, at), entry.getValue());
                 }
-                key = key.substring(0, at);
+                continue;
             }
             vars.set(key, entry.getValue());
         }
+        // The placement's own counters take the place of the global ones of the same name.
+        own.forEach(vars::set);
         try {
             Object result = jexl.createExpression(expr).evaluate(vars);
             if (result instanceof Boolean) {
