@@ -60,15 +60,20 @@ public class ExampleRun {
         AdsDemo.run(activity);
         HostDemo.run(activity);
         lanrito.BidExample.run();
-        // The events the game caused reach the server once the SDK's sender has posted them.
+        // The events the game caused reach the server as the SDK's sender posts them, a few a
+        // second: wait until the server has received nothing new for two seconds.
+        int[] seen = {-1};
         await(() -> {
             try {
-                return received().contains("app_activation");
+                int now = received().length();
+                boolean settled = now == seen[0];
+                seen[0] = now;
+                Thread.sleep(2000);
+                return settled;
             } catch (Exception e) {
                 return false;
             }
-        }, 15000);
-        Thread.sleep(3000);
+        }, 60000);
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\\\\"et\\\\\":\\\\\"([a-zA-Z_]+)").matcher(received());
         java.util.List<String> events = new java.util.ArrayList<>();
         while (m.find()) events.add(m.group(1));

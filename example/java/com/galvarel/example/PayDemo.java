@@ -84,8 +84,9 @@ class PayDemo {
         // IAP test mode: the test dialog opens on the game's Activity and answers instead of WeChat.
         GameSDK.setTestIap(true);
         from = ExampleGameActivity.callbacks.size();
+        android.app.Dialog shownBefore = ShadowDialog.getLatestDialog();
         bridge.payNow(2, "");
-        ExampleRun.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        ExampleRun.await(() -> ShadowDialog.getLatestDialog() != shownBefore && ShadowDialog.getLatestDialog().isShowing(), 5000);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         Context owner = dialog.getContext();
         while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
