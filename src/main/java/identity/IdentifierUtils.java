@@ -20,10 +20,8 @@ public class IdentifierUtils {
     }
 
     public static void getIdentifiers(Application application, OaidCallback callback) {
-        String oaid = getOaid(application);
-        LocalConfigManager.getInstance().setDeviceOaid(oaid);
         if (callback != null) {
-            callback.OnGetOaid(oaid);
+            callback.OnGetOaid(getOaid(application));
         }
     }
 }

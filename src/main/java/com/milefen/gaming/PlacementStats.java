@@ -10,8 +10,8 @@ import org.apache.commons.jexl3.JexlBuilder;
 import org.apache.commons.jexl3.JexlEngine;
 import org.apache.commons.jexl3.MapContext;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import app.analytics.LocalConfigManager;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,13 +49,9 @@ public class PlacementStats {
         return instance;
     }
 
-    /** Local date as four-digit year, month and day; the per-day counters reset when it changes. */
-    private String getToday() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-    }
-
     private void checkDay() {
-        String today = getToday();
+        // The per-day counters reset when the SDK's local date changes.
+        String today = LocalConfigManager.getInstance().getToday();
         if (!today.equals(prefs.getString(DAY_STAMP, null))) {
             SharedPreferences.Editor editor = prefs.edit();
             for (String key : prefs.getAll().keySet()) {
