@@ -12,9 +12,9 @@ import com.anythink.core.api.o_2;
 
 /**
  * Stand-in for the ad-mediation SDK's splash ad (obfuscated as k1.a_2), which cannot be had here.
- * a() loads and b() shows; each answers on the main looper ATSDK.delayMillis later. A load or show
- * fails with onNoAdError while ATSDK.failLoad or ATSDK.failShow is set. A show puts a plain view in
- * the container, reports the show and dismisses ATSDK.delayMillis after that.
+ * a() loads and b() shows; each answers on the main looper's next pass. A load or show fails with
+ * onNoAdError while ATSDK.failLoad or ATSDK.failShow is set. A show puts a plain view in the
+ * container, reports the show and dismisses on the pass after that.
  */
 public class a_2 {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -27,7 +27,7 @@ public class a_2 {
     }
 
     public void a() {
-        handler.postDelayed(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (ATSDK.failLoad) {
@@ -36,11 +36,11 @@ public class a_2 {
                     listener.onAdLoaded();
                 }
             }
-        }, ATSDK.delayMillis);
+        });
     }
 
     public void b(final Activity activity, final ViewGroup container) {
-        handler.postDelayed(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (ATSDK.failShow) {
@@ -50,13 +50,13 @@ public class a_2 {
                 final com.anythink.core.api.a_2 info = new com.anythink.core.api.a_2(placementId);
                 container.addView(new View(activity));
                 listener.onAdShow(info);
-                handler.postDelayed(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         listener.onAdDismiss(info, new g_2());
                     }
-                }, ATSDK.delayMillis);
+                });
             }
-        }, ATSDK.delayMillis);
+        });
     }
 }

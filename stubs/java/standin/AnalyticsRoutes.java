@@ -1,6 +1,5 @@
 package standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
@@ -13,7 +12,7 @@ class AnalyticsRoutes {
 
     static void register(StandInServer server) {
         // The heartbeat answers with the server's clock, the device's first-seen time and the
-        // settings the server was started with.
+        // settings the server was started with (ad networks and units, cloud config...).
         server.route("/v1/heartbeat", request -> {
             // A run or a test can make heartbeats fail with this HTTP status.
             int failWith = server.settings().has("heartbeat_status") ? server.settings().get("heartbeat_status").getAsInt() : 0;
@@ -33,9 +32,7 @@ class AnalyticsRoutes {
             data.addProperty("debug", settings.has("debug") && settings.get("debug").getAsBoolean());
             data.addProperty("atime", atime);
             data.addProperty("stime", now);
-            data.add("ad_networks", new JsonArray());
-            data.add("ad_units", new JsonObject());
-            for (String key : new String[]{"cloud_config", "ab_test", "version_update"}) {
+            for (String key : new String[]{"ad_networks", "ad_units", "cloud_config", "ab_test", "version_update"}) {
                 if (settings.has(key)) data.add(key, settings.get(key));
             }
             JsonObject reply = new JsonObject();

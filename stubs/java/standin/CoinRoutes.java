@@ -57,6 +57,8 @@ class CoinRoutes {
         final List<Envelope> envelopes = new ArrayList<>();
         final List<Entry> ledger = new ArrayList<>();
         final List<Withdrawal> withdrawals = new ArrayList<>();
+        /** Ranking rewards: offered at login (ucid to amount), and those received. */
+        final Map<Long, Integer> offered = new HashMap<>();
         final Set<Long> received = new HashSet<>();
         final Map<String, Integer> claimsByDay = new HashMap<>();
         int claims;
@@ -263,15 +265,14 @@ class CoinRoutes {
             }
             return ToolboxRoutes.ok(page(request, entries));
         });
-        // The unclaimed ranking reward that login hands out ("login.unclaimed"), once per user;
+        // The ranking reward that login offered the user ("unclaimed", TaskRoutes.login), once;
         // anything else answers success without data.
         userRoute(server, "/coin/received", (request, user, wallet) -> {
-            JsonObject unclaimed = server.settings().getAsJsonObject("login").getAsJsonObject("unclaimed");
             long ucid = request.param("ucid").equals("null") ? 0 : Long.parseLong(request.param("ucid"));
-            if (unclaimed == null || unclaimed.get("ucid").getAsLong() != ucid || !wallet.received.add(ucid)) {
+            Integer amount = wallet.offered.get(ucid);
+            if (amount == null || !wallet.received.add(ucid)) {
                 return ToolboxRoutes.ok(null);
             }
-            int amount = unclaimed.get("amount").getAsInt();
             credit(server, user, amount, "ranking reward");
             JsonObject data = data(user);
             data.addProperty("amount", amount);

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -129,6 +130,47 @@ class TaskRoutes {
         JsonObject data = new JsonObject();
         data.addProperty("cause", cause);
         return json(ToolboxRoutes.ok(data));
+    }
+
+    /**
+     * What a login tells of the user's tasks: in "conf.sign" the sign-in streak ("count", 0 once
+     * a day was missed) and whether the user may still sign in today ("isSign"); as "unclaimed"
+     * the coin of the tier that holds the user's place in a ranking (yesterday's place for a
+     * daily one), until the user received it (/coin/received) or the day ends.
+     */
+    static void login(StandInServer server, ToolboxRoutes.User user, JsonObject data) throws Exception {
+        JsonObject sign = data.getAsJsonObject("conf").getAsJsonObject("sign");
+        String yesterday = CoinRoutes.day(-1);
+        synchronized (user) {
+            Tasks tasks = tasks(server, user.uid);
+            boolean signedToday = CoinRoutes.today().equals(tasks.signDay);
+            sign.addProperty("count", signedToday || yesterday.equals(tasks.signDay) ? tasks.streak : 0);
+            sign.addProperty("isSign", !signedToday);
+            CoinRoutes.Wallet wallet = CoinRoutes.wallet(server, user.uid);
+            for (JsonElement r : conf(server).getAsJsonArray("rank")) {
+                JsonObject rank = r.getAsJsonObject();
+                int place = mine(server, rank, yesterday, user.uid).get("ranking").getAsInt();
+                long ucid = Long.parseLong(yesterday.replace("-", "") + rank.get("id").getAsInt());
+                if (wallet.received.contains(ucid)) {
+                    continue;
+                }
+                for (JsonElement t : rank.getAsJsonArray("config")) {
+                    JsonObject tier = t.getAsJsonObject();
+                    if (place < tier.get("min").getAsInt() || place > tier.get("max").getAsInt()) {
+                        continue;
+                    }
+                    wallet.offered.put(ucid, tier.get("coin").getAsInt());
+                    JsonObject unclaimed = new JsonObject();
+                    unclaimed.addProperty("amount", tier.get("coin").getAsInt());
+                    unclaimed.addProperty("time", new SimpleDateFormat("yyyy-MM-dd").parse(CoinRoutes.day(1)).getTime()
+                            - System.currentTimeMillis());
+                    unclaimed.addProperty("desc", tier.get("desc").getAsString() + " in " + rank.get("name").getAsString());
+                    unclaimed.addProperty("ucid", ucid);
+                    data.add("unclaimed", unclaimed);
+                    return;
+                }
+            }
+        }
     }
 
     static void register(StandInServer server) {

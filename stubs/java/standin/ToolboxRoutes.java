@@ -102,7 +102,8 @@ class ToolboxRoutes {
     }
 
     static void register(StandInServer server) {
-        // A user per device; the reply carries the login config from the settings. The setting
+        // A user per device; the reply carries the login config from the settings, with the
+        // user's sign-in state and ranking reward (TaskRoutes.login). The setting
         // "login_code" makes logins answer with that code instead (-200: disabled).
         // The setting "login_status" makes logins fail with that HTTP status.
         server.route("/v1/login", request -> {
@@ -137,10 +138,8 @@ class ToolboxRoutes {
             if (user.wx) {
                 data.add("wxUserInfo", profile(user));
             }
-            data.add("conf", login.get("conf"));
-            if (login.has("unclaimed")) {
-                data.add("unclaimed", login.get("unclaimed"));
-            }
+            data.add("conf", login.get("conf").deepCopy());
+            TaskRoutes.login(server, user, data);
             return StandInServer.Reply.json(ok(data));
         });
         // The user names its inviter ("pid"). -17: no such inviter, the user itself, or the user

@@ -8,8 +8,8 @@ import java.util.Map;
 /**
  * Stand-in for the ad-mediation SDK's entry point, which cannot be had here. init and setChannel
  * only record what they were given. It also holds the settings of the stand-in ads (d1, i1, k1):
- * how long a load or show takes (0, the default, answers on the main looper's next pass), whether
- * it fails, and the eCPM of each placement (1.0 when not set), which a run or a test may change.
+ * whether a load or show fails, and the eCPM of each placement (1.0 when not set), which a run or
+ * a test may change.
  */
 public class ATSDK {
     public static Context context;
@@ -17,7 +17,6 @@ public class ATSDK {
     public static String appKey;
     public static String channel;
 
-    public static long delayMillis = 0;
     public static boolean failLoad;
     public static boolean failShow;
     public static final Map<String, Double> ecpms = new HashMap<>();

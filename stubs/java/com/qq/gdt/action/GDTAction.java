@@ -6,24 +6,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the GDT user-action SDK's entry point, which cannot be had here. It keeps what
- * init was given and records each logged action in calls, so a run or a test can show it.
+ * Stand-in for the GDT user-action SDK's entry point, which cannot be had here. It keeps the
+ * action set id and secret key init was given and records each logged action in calls, so a run
+ * or a test can show it.
  */
 public class GDTAction {
     public static final List<String> calls = new ArrayList<>();
-    public static Context context;
     public static String actionSetId;
     public static String secretKey;
-    public static ChannelType channelType;
-    public static String channelId;
 
     public static void init(Context appContext, String userActionSetId, String appSecretKey,
                             ChannelType type, String channel) {
-        context = appContext;
         actionSetId = userActionSetId;
         secretKey = appSecretKey;
-        channelType = type;
-        channelId = channel;
         calls.add("init:" + userActionSetId);
     }
 

@@ -10,9 +10,9 @@ import mobi.oneway.export.enums.OnewaySdkError;
 
 /**
  * What the stand-in Oneway interstitial and rewarded ads share (the Oneway SDK cannot be had
- * here). loadAd and show answer on the main looper OnewaySdk.delayMillis later: a load reports
- * ready, or a LOAD_ERROR while OnewaySdk.failLoad is set; a show plays show, finish and close
- * (COMPLETED), or a VIDEO_PLAYER_ERROR while OnewaySdk.failShow is set.
+ * here). loadAd and show answer on the main looper's next pass: a load reports ready, or a
+ * LOAD_ERROR while OnewaySdk.failLoad is set; a show plays show, finish and close (COMPLETED), or
+ * a VIDEO_PLAYER_ERROR while OnewaySdk.failShow is set.
  */
 class OWAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -26,7 +26,7 @@ class OWAd {
     }
 
     public void loadAd() {
-        handler.postDelayed(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 ready = !OnewaySdk.failLoad;
@@ -36,7 +36,7 @@ class OWAd {
                     listener.onSdkError(OnewaySdkError.LOAD_ERROR, "no fill");
                 }
             }
-        }, OnewaySdk.delayMillis);
+        });
     }
 
     public boolean isReady() {
@@ -44,7 +44,7 @@ class OWAd {
     }
 
     public void show(Activity activity) {
-        handler.postDelayed(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 ready = false;
@@ -56,7 +56,7 @@ class OWAd {
                 listener.onAdFinish(placementId, OnewayAdCloseType.COMPLETED, "");
                 listener.onAdClose(placementId, OnewayAdCloseType.COMPLETED);
             }
-        }, OnewaySdk.delayMillis);
+        });
     }
 
     public void destory() {

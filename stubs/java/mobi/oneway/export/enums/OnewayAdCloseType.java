@@ -4,6 +4,5 @@ package mobi.oneway.export.enums;
  * Stand-in for the Oneway SDK's close type, which cannot be had here.
  */
 public enum OnewayAdCloseType {
-    COMPLETED,
-    SKIPPED
+    COMPLETED
 }

@@ -34,6 +34,27 @@ public class OnewayAdapterTest {
         };
     }
 
+    private com.anythink.rewardvideo.unitgroup.api.b_2 rewardListener() {
+        return new com.anythink.rewardvideo.unitgroup.api.b_2() {
+            public void onRewardedVideoAdPlayClicked() { heard.add("clicked"); }
+            public void onRewardedVideoAdClosed() { heard.add("closed"); }
+            public void onRewardedVideoAdPlayEnd() { heard.add("end"); }
+            public void a(String code, String message) { heard.add("play failed " + code); }
+            public void b() { heard.add("start"); }
+            public void c() { heard.add("reward"); }
+        };
+    }
+
+    private com.anythink.interstitial.unitgroup.api.b_2 interstitialListener() {
+        return new com.anythink.interstitial.unitgroup.api.b_2() {
+            public void onInterstitialAdClicked() { heard.add("clicked"); }
+            public void onInterstitialAdClose() { heard.add("closed"); }
+            public void onInterstitialAdVideoEnd() { heard.add("end"); }
+            public void onInterstitialAdShow() { heard.add("show"); }
+            public void a(String code, String message) { heard.add("video error " + code); }
+        };
+    }
+
     private void idle() {
         TestHost.await(() -> false, 0);
     }
@@ -47,14 +68,7 @@ public class OnewayAdapterTest {
         reward.mLoadListener = loadListener();
         reward.loadCustomNetworkAd(activity, serverExtras, Map.of());
         idle();
-        reward.mImpressionListener = new com.anythink.rewardvideo.unitgroup.api.b_2() {
-            public void onRewardedVideoAdPlayClicked() { heard.add("clicked"); }
-            public void onRewardedVideoAdClosed() { heard.add("closed"); }
-            public void onRewardedVideoAdPlayEnd() { heard.add("end"); }
-            public void a(String code, String message) { heard.add("play failed " + code); }
-            public void b() { heard.add("start"); }
-            public void c() { heard.add("reward"); }
-        };
+        reward.mImpressionListener = rewardListener();
         reward.show(activity);
         idle();
         assertEquals("ow-publish", OnewaySdk.publishId);
@@ -67,16 +81,38 @@ public class OnewayAdapterTest {
         interstitial.mLoadListener = loadListener();
         interstitial.loadCustomNetworkAd(activity, serverExtras, Map.of());
         idle();
-        interstitial.mImpressListener = new com.anythink.interstitial.unitgroup.api.b_2() {
-            public void onInterstitialAdClicked() { heard.add("clicked"); }
-            public void onInterstitialAdClose() { heard.add("closed"); }
-            public void onInterstitialAdVideoEnd() { heard.add("end"); }
-            public void onInterstitialAdShow() { heard.add("show"); }
-            public void a(String code, String message) { heard.add("video error " + code); }
-        };
+        interstitial.mImpressListener = interstitialListener();
         interstitial.show(activity);
         idle();
         assertEquals("ow-inter", interstitial.getNetworkPlacementId());
         assertEquals(List.of("loaded", "show", "end", "closed"), heard);
+    }
+
+    @Test
+    public void adaptersRelayTheOnewayLoadAndPlayFailures() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Map<String, Object> serverExtras = Map.of("publish_id", "ow-publish", "inter_id", "ow-inter", "reward_id", "ow-reward");
+        Rewardad reward = (Rewardad) Class.forName("com.galnovio.topono.onewayadapter.Rewardad").getConstructor().newInstance();
+        Interstitialad interstitial = (Interstitialad) Class.forName("com.galnovio.topono.onewayadapter.Interstitialad").getConstructor().newInstance();
+        reward.mLoadListener = loadListener();
+        reward.mImpressionListener = rewardListener();
+        interstitial.mLoadListener = loadListener();
+        interstitial.mImpressListener = interstitialListener();
+
+        try {
+            OnewaySdk.failLoad = true;
+            OnewaySdk.failShow = true;
+            reward.loadCustomNetworkAd(activity, serverExtras, Map.of());
+            interstitial.loadCustomNetworkAd(activity, serverExtras, Map.of());
+            idle();
+            reward.show(activity);
+            interstitial.show(activity);
+            idle();
+        } finally {
+            OnewaySdk.failLoad = false;
+            OnewaySdk.failShow = false;
+        }
+
+        assertEquals(List.of("failed 0", "failed 0", "play failed 1", "video error 1"), heard);
     }
 }

@@ -28,7 +28,7 @@ public class EventAdapterGroupTest {
     @Test
     public void startInitsGdtFromTheDmpEntryAndGameEventsLogActions() throws Exception {
         TestHost.start();
-        assertTrue(GDTAction.calls.contains("init:1110000001"));
+        assertEquals("1110000001", GDTAction.actionSetId);
         assertEquals("example-secret", GDTAction.secretKey);
         int level = (int) (System.nanoTime() % 100000);
 

@@ -108,9 +108,13 @@ public class RankingToolsTest {
     }
 
     @Test
-    public void unclaimedRankingRewardFromLoginIsReceivedOnce() throws Exception {
+    public void rankingRewardOfTheRanksTierFromLoginIsReceivedOnce() throws Exception {
+        int rank = Integer.parseInt(submit(ranking.getMaxScoreWithKey("score") + 1000, "score"));
+        assertEquals("loggedIn=true", Player.login());
+        int coin = ranking.getRewardInfoList("score").stream()
+                .filter(tier -> tier.getMinRanking() <= rank && rank <= tier.getMaxRanking()).findFirst().get().getCoin();
         assertTrue(ranking.canReceiveReward());
-        assertEquals(200, ranking.getRewardAmount());
+        assertEquals(coin, ranking.getRewardAmount());
         String[] result = new String[1];
 
         ranking.receiveReward(new RedEnvelopeTools.ReceiveRewardListener() {
@@ -126,7 +130,9 @@ public class RankingToolsTest {
         });
         TestHost.await(() -> result[0] != null, 10000);
 
-        assertEquals("200", result[0]);
+        assertEquals(String.valueOf(coin), result[0]);
+        assertFalse(ranking.canReceiveReward());
+        assertEquals("loggedIn=true", Player.login());
         assertFalse(ranking.canReceiveReward());
     }
 }

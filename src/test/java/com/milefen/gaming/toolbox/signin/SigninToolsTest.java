@@ -16,7 +16,7 @@ import testsupport.TestHost;
 
 /**
  * Sign-in through SigninTools and SigninApi against the stand-in server: day 1 of the login conf
- * pays 10 and doubles; the server takes one sign-in a day.
+ * pays 10 and doubles; the server takes one sign-in a day, and a later login tells so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SigninToolsTest {
@@ -39,7 +39,7 @@ public class SigninToolsTest {
     }
 
     @Test
-    public void signInPaysAndDoublesAndASecondOneTheSameDayIsRefused() throws Exception {
+    public void signInPaysAndDoublesAndASecondOneTheSameDayIsRefusedAndLoginTellsSo() throws Exception {
         assertEquals("loggedIn=true", Player.login());
         SigninTools tools = SigninTools.getInstance(RuntimeEnvironment.getApplication());
         assertTrue(tools.allowSign());
@@ -66,5 +66,8 @@ public class SigninToolsTest {
         assertEquals(days + 1, tools.getSigninDays());
         assertEquals("10 " + (Integer.parseInt(signed.split(" ")[1]) + 10), doubled[0]);
         assertEquals("failure already signed in today", signIn(tools));
+        assertEquals("loggedIn=true", Player.login());
+        assertFalse(tools.allowSign());
+        assertEquals(days + 1, tools.getSigninDays());
     }
 }
