@@ -51,7 +51,7 @@ public class BidRequestTask {
     }
 
     /**
-     * Sends the request, and sends it again up to retryCount times when the call itself fails.
+     * Sends the request once; retryCount is not used.
      */
     public void execute(int retryCount, BidRequestCallback callback) {
         Request request;
@@ -77,8 +77,6 @@ public class BidRequestTask {
             public void onFailure(Call call, IOException e) {
                 if (call.isCanceled()) {
                     callback.onCancel();
-                } else if (retryCount > 0) {
-                    execute(retryCount - 1, callback);
                 } else {
                     fail(callback, "-1", String.valueOf(e));
                 }

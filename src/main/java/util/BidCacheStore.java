@@ -7,8 +7,8 @@ import android.content.Context;
  */
 public class BidCacheStore {
 
-    public static void put(Context context, String prefsName, String key, String value) {
-        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putString(key, value).commit();
+    public static boolean put(Context context, String prefsName, String key, String value) {
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
     public static String get(Context context, String prefsName, String key, String defValue) {

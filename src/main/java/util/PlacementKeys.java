@@ -16,9 +16,9 @@ public class PlacementKeys {
     }
 
     /**
-     * The SDK's own "inner" and "inner_use" placements and any non-empty key the game passes.
+     * Any non-empty key.
      */
     public static boolean isValid(String placement) {
-        return "inner".equals(placement) || "inner_use".equals(placement) || isNotEmpty(placement);
+        return isNotEmpty(placement);
     }
 }

@@ -2,16 +2,18 @@ package app.prefs;
 
 import android.content.Context;
 
+import util.BidCacheStore;
+
 /**
  * String values in a named preferences file.
  */
 public class Prefs {
 
     public static String getString(Context context, String prefsName, String key) {
-        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(key, null);
+        return BidCacheStore.get(context, prefsName, key, null);
     }
 
     public static boolean putString(Context context, String prefsName, String key, String value) {
-        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putString(key, value).commit();
+        return BidCacheStore.put(context, prefsName, key, value);
     }
 }

@@ -905,11 +905,11 @@ public class GalnovioGamingSDKBridge {
                     if (adListener != null) {
                         int rebate = 0;
                         // The rebate value is read as a Double and scaled by 1,000,000, then
-                        // truncated to int. For example, 0.0123 becomes 12300 and 0.5 becomes
+                        // rounded to int. For example, 0.0123 becomes 12300 and 0.5 becomes
                         // 500000. When the key is absent the rebate is 0.
                         if (params.containsKey(rebateKey)) {
                             double rawRebate = (Double) params.get(rebateKey);
-                            rebate = (int) (rawRebate * 100 * 10000);
+                            rebate = (int) Math.round(rawRebate * 100 * 10000);
                         }
                         GalnovioConfig.updateUserRebate(rebate);
                         adListener.onRewardedVideoAdPlayStart(rebate);

@@ -36,6 +36,7 @@ import app.analytics.LocalConfigManager;
 import app.analytics.SessionIdProvider;
 import app.analytics.TrackerIdProvider;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -275,7 +276,9 @@ public class GameSDK {
 
         // The GDT adapter's "<actionSetId>#<secretKey>" comes from config.properties.
         String dmp = GalnovioConfig.getIdFromConfig("dmp");
-        if (!TextUtils.isEmpty(dmp)) GalnovioEvents.adapterParams = java.util.Collections.singletonMap("dmp", dmp);
+        if (!TextUtils.isEmpty(dmp)) {
+            GalnovioEvents.adapterParams = Collections.singletonMap("dmp", dmp);
+        }
         GalnovioEvents.initUmeng(application.getApplicationContext(),analyticKey,channel, RunMode.Production, eventManager);
 
         LocalConfigManager.getInstance().setReferrer(analyticKey);

@@ -11,18 +11,11 @@ import com.milefen.adsdk.GalnovioSplashAdListener;
  */
 public class GalnovioSplashAdapter {
 
-    public Activity mActivity;
-    public String mPlacementId;
-
-    public GalnovioSplashAdapter() { }
-
     /**
      * Subclasses are built by reflection through this (Activity, ViewGroup, String,
      * GalnovioSplashAdListener) constructor, so it must stay public.
      */
     public GalnovioSplashAdapter(Activity activity, ViewGroup container, String placementId, GalnovioSplashAdListener listener) {
-        this.mActivity = activity;
-        this.mPlacementId = placementId;
     }
 
     /**

@@ -7,8 +7,8 @@ import com.milefen.gaming.utils.Logger;
 import java.util.Map;
 
 /**
- * Base of the event adapters that {@link EventAdapterGroup} fans SDK events out to. It keeps what
- * init was given; each event method only logs, and a subclass overrides the ones it forwards.
+ * Base of the event adapters that {@link EventAdapterGroup} fans SDK events out to. Init and each
+ * event method only log, and a subclass overrides the ones it forwards.
  */
 public class EvnetAdapter {
 
@@ -16,10 +16,6 @@ public class EvnetAdapter {
 
 	/** Unique within a group; the class's simple name. */
 	public String name = getClass().getSimpleName();
-
-	protected Context context;
-	protected String appId;
-	protected String appKey;
 
 	/**
 	 * Creates the adapter by its class name through the no-argument constructor. A missing
@@ -35,9 +31,6 @@ public class EvnetAdapter {
 	}
 
 	public void init(Context context, String appId, String appKey) {
-		this.context = context;
-		this.appId = appId;
-		this.appKey = appKey;
 		logger.infoLog(name + " init");
 	}
 
