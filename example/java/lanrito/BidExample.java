@@ -1,20 +1,23 @@
 package lanrito;
 
-import com.anythink.core.api.ATSDK;
 import com.anythink.core.api.c_2;
 import com.galvarel.example.ExampleRun;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
 import callback.BidCallback;
+import model.AdapterWrapper;
 import model.BidContext;
+import model.BidResponse;
 import model.BidSource;
+import model.SourceRecord;
+import registry.AdapterRegistry;
 
 /**
  * Plays the mediation SDK's part for one header-bidding round of LanriToLoader against the
@@ -27,9 +30,6 @@ public class BidExample {
     }
 
     public static void run() throws Exception {
-        if (ATSDK.context == null) {
-            ATSDK.init(RuntimeEnvironment.getApplication(), "a000example", "example-ad-key");
-        }
         String network = ExampleNetwork.class.getName();
         BidContext ctx = new BidContext();
         ctx.appContext = RuntimeEnvironment.getApplication();
@@ -46,39 +46,44 @@ public class BidExample {
         ctx.reportEnabled = true;
         ctx.paramsBuilder = (requestId, placementId, bidSource) -> new HashMap<>();
 
-        List<String> calls = Collections.synchronizedList(new ArrayList<>());
+        // The mediation SDK's record of the rewarded source: its adapter is ready with an ad that
+        // an earlier bid won, and that bid is the one the round reports as held.
+        BidResponse earlier = new BidResponse();
+        earlier.adSourceId = "rewarded-1";
+        earlier.networkFirmId = "earlier-rewarded-1";
+        earlier.expireAt = System.currentTimeMillis() + 60000;
+        BidSource loaded = new BidSource("rewarded-1", 32, network, "u32", true, 0, 60000);
+        loaded.setBidResponse(earlier);
+        AdapterRegistry.getInstance().putRecord(ctx.requestId, ctx.sources.get(1),
+                new SourceRecord(new AdapterWrapper(true, true, new AdapterWrapper.AdObject(loaded))));
+
+        boolean[] finished = {false};
         LanriToLoader loader = new LanriToLoader(ctx);
         loader.setDebug(true);
         loader.startRequest(new BidCallback() {
             public void onSuccess(List<BidSource> successBids) {
-                calls.add("success");
                 for (BidSource s : successBids) {
-                    System.out.println("[game] bid won: " + s.getAdSourceId() + " price " + s.getPrice()
-                            + " bid id " + s.getBidResponse().networkFirmId);
+                    System.out.println("[game] bid won: " + s.getAdSourceId() + " price " + s.getPrice());
                 }
             }
 
             public void onFailure(List<BidSource> failedBids) {
-                calls.add("failure");
                 for (BidSource s : failedBids) {
                     System.out.println("[game] bid failed: " + s.getAdSourceId() + ": " + s.getErrorMsg());
                 }
             }
 
             public void onFinish() {
-                calls.add("finish");
+                finished[0] = true;
             }
         });
-        ExampleRun.await(() -> calls.contains("finish"), 10000);
-        System.out.println("[game] bid round callbacks: " + calls);
-        BidPriceCache cache = BidPriceCache.getInstance();
-        for (BidSource s : ctx.sources) {
-            PriceInfo info = s.getBidResponse() == null ? null : cache.findPriceInfo(s);
-            if (info != null) {
-                System.out.println("[game] cached waterfall price of " + s.getAdSourceId() + ": " + info.price
-                        + " (between " + info.prevPrice + " and " + info.nextPrice + ")");
+        ExampleRun.await(() -> finished[0], 10000);
+        JSONArray requests = new JSONArray(ExampleRun.received());
+        for (int i = 0; i < requests.length(); i++) {
+            JSONObject request = requests.getJSONObject(i);
+            if (request.getString("path").equals("/lanrito/bid")) {
+                System.out.println("[game] bids held that the round reported: " + new JSONObject(request.getString("body")).get("bid_req"));
             }
         }
-        System.out.println("[game] cached direct bid: " + cache.getBidResponse("direct-1", 66).toJsonString());
     }
 }

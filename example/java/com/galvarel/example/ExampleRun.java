@@ -54,11 +54,8 @@ public class ExampleRun {
         ExampleGameActivity activity = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
         EventsDemo.run(activity);
         ToolboxDemo.run(activity);
-        CoinsDemo.run(activity);
-        TasksDemo.run(activity);
         PayDemo.run(activity);
         AdsDemo.run(activity);
-        HostDemo.run(activity);
         lanrito.BidExample.run();
         // The events the game caused reach the server as the SDK's sender posts them, a few a
         // second: wait until the server has received nothing new for two seconds.
