@@ -18,6 +18,7 @@ import com.milefen.adsdk.NativeDemoRender;
 import com.milefen.adsdk.R;
 import com.milefen.adsdk.activity.GalnovioPolicyActivity;
 import com.milefen.adsdk.GalnovioAdError;
+import com.milefen.adsdk.ui.GalnovioLaunchActivity;
 import com.milefen.adsdk.ui.GalnovioSplashActivity;
 import com.milefen.gaming.GalnovioConfig;
 import com.milefen.gaming.GameSDK;
@@ -193,6 +194,20 @@ public class BridgeAdsTest {
         assertEquals(1, ((FrameLayout) splash.findViewById(R.id.splash_ad_contain)).getChildCount());
         assertEquals(Arrays.asList("show", "dismiss"), heard);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void launchScreenShowsTheSplashAndFinishesOnDismissOrAtOnceWithoutAnId() {
+        Intent intent = new Intent(activity, GalnovioLaunchActivity.class).putExtra("splash_placement_id", "b000splash");
+        Activity launch = Robolectric.buildActivity(GalnovioLaunchActivity.class, intent).setup().get();
+        idle();
+        assertEquals(1, ((FrameLayout) launch.findViewById(R.id.splash_ad_contain)).getChildCount());
+        assertTrue(launch.isFinishing());
+
+        intent.putExtra("splash_placement_id", "");
+        launch = Robolectric.buildActivity(GalnovioLaunchActivity.class, intent).setup().get();
+        assertEquals(0, ((FrameLayout) launch.findViewById(R.id.splash_ad_contain)).getChildCount());
+        assertTrue(launch.isFinishing());
     }
 
     @Test

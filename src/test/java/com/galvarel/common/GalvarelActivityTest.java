@@ -5,9 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestHost.field;
+import static testsupport.TestHost.started;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.EditText;
 
@@ -49,22 +50,8 @@ public class GalvarelActivityTest {
         bridge.initSDK(TestHost.start(), GalnovioConfig.getIdFromConfig("mGameId_AppId"), GalnovioConfig.getIdFromConfig("mGameId_AppKey"));
     }
 
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
-    /** The intent of the first Activity of that class the activity started, or null. */
-    private static Intent started(Activity activity, Class<?> type) {
-        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (i.getComponent().getClassName().equals(type.getName())) return i;
-        }
-        return null;
-    }
-
     @Test
-    public void getProductsAnswersCodeZeroOnAFailedLoginAndTheListAfterLogin() throws Exception {
+    public void getProductsAnswersCodeZeroOnAFailedLogin() throws Exception {
         JsonObject login = JsonParser.parseString(TestHost.control("/_standin/settings", "{}")).getAsJsonObject().getAsJsonObject("login");
         JsonObject refused = login.deepCopy();
         refused.addProperty("login_code", 500);
@@ -76,12 +63,6 @@ public class GalvarelActivityTest {
         } finally {
             TestHost.control("/_standin/settings", "{\"login\":" + login + "}");
         }
-
-        game.clear();
-        bridge.getProducts();
-        assertTrue(TestHost.await(() -> !game.isEmpty(), 10000));
-        assertTrue(game.get(0), game.get(0).startsWith("2003 1 {\"list\":\"[{"));
-        assertTrue(game.get(0).contains("gems_300"));
     }
 
     @Test

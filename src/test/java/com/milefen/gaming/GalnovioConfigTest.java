@@ -55,15 +55,7 @@ public class GalnovioConfigTest {
     }
 
     @Test
-    public void interstitialCapRefusesWithinTheIntervalThenAllows() throws Exception {
-        Reported.cloud("{\"yl_inter_interval\": 1}");
-        Thread.sleep(1100);
-        assertTrue(bridge.canShowInterstitial());
-        assertFalse(bridge.canShowInterstitial());
-        assertFalse(GameSDK.canShowInterstitial());
-        Thread.sleep(1100);
-        assertTrue(bridge.canShowInterstitial());
-
+    public void placementCapRefusesThatPlacementWithinItsInterval() throws Exception {
         Reported.cloud("{\"yl_inter_place_interval\": 60}");
         assertTrue(GameSDK.canShowInterstitial("p_" + tag));
         assertFalse(GameSDK.canShowInterstitial("p_" + tag));

@@ -93,6 +93,7 @@ public class GalnovioEventsTest {
     public void adImpressionsCountPerTypeAndAddUpRevenue() {
         Map<String, Object> details = GalnovioEvents.getUserDetails();
         int rewarded = (int) details.get("rewardShownTimes");
+        long since = System.currentTimeMillis();
         float revenue = LocalConfigManager.getInstance().getAtRewardValue();
         Map<String, Object> ecpm = new HashMap<>();
         ecpm.put(GalnovioEvents.FIELD_KEY_REVENUE, 0.25);
@@ -110,7 +111,7 @@ public class GalnovioEventsTest {
                 ev(await("yl_ads_rewarded_reward", e -> ("rv_" + tag).equals(e.get("place").getAsString())).get(0), "rvd_ct"));
         assertEquals(rewarded + 1, Integer.parseInt(ev(await("yl_ads_interstitial_imp",
                 e -> ("iv_" + tag).equals(e.get("place").getAsString())).get(0), "rv_ct")));
-        assertFalse(await("yl_ads_splash_imp", e -> true).isEmpty());
+        assertEquals(1, await("yl_ads_splash_imp", e -> e.get("ts").getAsLong() >= since).size());
     }
 
     @Test
@@ -145,6 +146,7 @@ public class GalnovioEventsTest {
     @Test
     public void gameFlowBonusAndUserEventsReachTheReport() {
         int withdrawals = LocalConfigManager.getInstance().getWithdrawTimes();
+        long since = System.currentTimeMillis();
         bridge.onEnterLaunchLoading();
         bridge.onEnterGame();
         GalnovioEvents.bonusShown("bonus_" + tag);
@@ -158,7 +160,7 @@ public class GalnovioEventsTest {
         GalnovioEvents.ThirdAuth("w_" + tag, 2500000);
 
         for (String type : new String[]{"yl_enter_loading", "yl_enter_game", "yl_first_red_shown"}) {
-            assertFalse(type, await(type, e -> true).isEmpty());
+            assertEquals(type, 1, await(type, e -> e.get("ts").getAsLong() >= since).size());
         }
         for (String type : new String[]{"yl_re_bonus_shown", "yl_user_give_up_bonus"}) {
             assertEquals(type, 1, await(type, e -> ("bonus_" + tag).equals(e.get("place").getAsString())).size());

@@ -3,6 +3,7 @@ package com.milefen.gaming;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testsupport.TestHost.field;
 
 import android.app.Application;
 
@@ -29,12 +30,6 @@ import testsupport.TestHost;
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
 
     @Test
     public void a_missingRequiredConfigKeyStopsTheStart() throws Exception {

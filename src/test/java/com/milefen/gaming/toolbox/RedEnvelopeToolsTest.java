@@ -9,6 +9,7 @@ import android.app.Application;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.milefen.gaming.Reported;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +107,7 @@ public class RedEnvelopeToolsTest {
 
         assertEquals("true 30 2", claim(tools, null, "flow"));
         assertTrue(tools.hasUnopenedRedEnvelope());
+        long since = System.currentTimeMillis();
         RedEnvelopeEvents.onOpenPageShown();
         String opened = open(tools);
         assertFalse(tools.hasUnopenedRedEnvelope());
@@ -116,13 +118,7 @@ public class RedEnvelopeToolsTest {
         assertEquals("30 " + (balanceOf(opened) + 30), doubled);
         assertEquals(balanceOf(doubled), (int) Toolbox.getInstance(app).getAccountBalance());
         assertTrue(again, again.startsWith("failure 40000 error(-5)"));
-        assertTrue(TestHost.await(() -> {
-            try {
-                return TestHost.received().contains("yl_re_open_shown");
-            } catch (Exception e) {
-                return false;
-            }
-        }, 15000));
+        assertEquals(1, Reported.await("yl_re_open_shown", e -> e.get("ts").getAsLong() >= since).size());
     }
 
     @Test

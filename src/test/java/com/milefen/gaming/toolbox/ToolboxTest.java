@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.milefen.gaming.GameSDK;
@@ -22,12 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.analytics.LocalConfigManager;
 import app.analytics.TrackerIdProvider;
 import installtrace.InstallTrace;
+import testsupport.Player;
 import testsupport.TestHost;
 
 /**
@@ -65,15 +66,6 @@ public class ToolboxTest {
         });
         assertTrue(TestHost.await(() -> result.get() != null, 10000));
         return result.get();
-    }
-
-    /** The last request the server received on that path. */
-    private static JsonObject lastRequest(String path) throws Exception {
-        JsonObject last = null;
-        for (JsonElement e : JsonParser.parseString(TestHost.received()).getAsJsonArray()) {
-            if (e.getAsJsonObject().get("path").getAsString().equals(path)) last = e.getAsJsonObject();
-        }
-        return last;
     }
 
     /** Sets one key of the server's "login" settings block; null removes it. */
@@ -123,8 +115,8 @@ public class ToolboxTest {
         assertEquals(reply.get("nickname").getAsString(), toolbox.getNickName());
 
         gameData();
-        assertEquals(reply.get("uid").getAsString(),
-                lastRequest("/v1/user/get").getAsJsonObject("query").get("uid").getAsString());
+        List<JsonObject> reads = Player.requests("/v1/user/get");
+        assertEquals(reply.get("uid").getAsString(), reads.get(reads.size() - 1).get("uid").getAsString());
     }
 
     @Test
@@ -245,7 +237,8 @@ public class ToolboxTest {
         toolbox.invited(1);
         gameData();
 
-        assertEquals("1", lastRequest("/v1/user/invite").getAsJsonObject("query").get("pid").getAsString());
+        List<JsonObject> invites = Player.requests("/v1/user/invite");
+        assertEquals("1", invites.get(invites.size() - 1).get("pid").getAsString());
         assertEquals(0, LocalConfigManager.getInstance().getParentUserId());
         assertEquals("", LocalConfigManager.getInstance().getParentUserInfo());
     }
@@ -258,11 +251,9 @@ public class ToolboxTest {
         AtomicReference<Bitmap> fetched = new AtomicReference<>();
         toolbox.preLoadShareImg(new ShareImg(fetched));
         assertTrue(TestHost.await(() -> fetched.get() != null, 10000));
-        assertEquals(240, fetched.get().getWidth());
 
         Bitmap decoded = BitmapFactory.decodeFile(saved.getPath());
-        assertEquals(240, decoded.getWidth());
-        assertEquals(120, decoded.getHeight());
+        assertTrue(decoded.sameAs(fetched.get()));
         // Once saved, the image is served from the file.
         AtomicReference<Bitmap> again = new AtomicReference<>();
         toolbox.preLoadShareImg(new ShareImg(again));

@@ -125,6 +125,7 @@ public class ApkUpdater {
     public void download() {
         if (isApkDownloaded()) {
             install();
+            listener.downloadComplete();
             return;
         }
         if (isDownloading()) {

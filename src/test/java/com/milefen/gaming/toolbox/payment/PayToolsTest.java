@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestHost.await;
 
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -18,9 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.galvarel.common.GalnovioGamingSDKBridge;
 import com.galvarel.common.GalvarelActivity;
 import com.galvarel.example.ExampleGameActivity;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.milefen.gaming.GameSDK;
+import com.milefen.gaming.Reported;
 import com.milefen.gaming.toolbox.CommonResponseDataProduct;
 import com.milefen.gaming.toolbox.ErrorMessages;
 import com.milefen.gaming.toolbox.GalnovioException;
@@ -37,12 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.analytics.LocalConfigManager;
+import testsupport.Player;
 import testsupport.TestHost;
 
 /**
@@ -75,20 +74,6 @@ public class PayToolsTest {
         assertTrue(await(() -> loggedIn[0], 10000));
     }
 
-    /** Waits with the main looper's clock moving along with real time (the SDK posts delayed checks). */
-    static boolean await(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return condition.getAsBoolean();
-    }
-
     /** The first bridge callback for this job after index from, as "ad code msg". */
     static String callback(int ad, int from, long timeoutMs) {
         List<String> seen = ExampleGameActivity.callbacks;
@@ -100,14 +85,6 @@ public class PayToolsTest {
             return found[0] != null;
         }, timeoutMs);
         return found[0];
-    }
-
-    static int requests(String path) throws Exception {
-        int n = 0;
-        for (JsonElement r : JsonParser.parseString(TestHost.received()).getAsJsonArray()) {
-            if (r.getAsJsonObject().get("path").getAsString().equals(path)) n++;
-        }
-        return n;
     }
 
     /** Clicks a button of the next dialog shown after previous; the click's listener runs on the main looper. */
@@ -135,11 +112,11 @@ public class PayToolsTest {
 
     @Test
     public void wechatPayCreatesTheOrderAndEndsWithoutWechat() throws Exception {
-        int orders = requests("/b/wx");
+        int orders = Player.requests("/b/wx").size();
         int from = ExampleGameActivity.callbacks.size();
         bridge().payNow(1, "lv3");
         assertEquals("2001 -1 ", callback(2001, from, 10000));
-        assertEquals(orders + 1, requests("/b/wx"));
+        assertEquals(orders + 1, Player.requests("/b/wx").size());
         assertFalse(pay.getWxApi().isWXAppInstalled());
     }
 
@@ -178,7 +155,7 @@ public class PayToolsTest {
     @Test
     public void missedOrderCheckRefusesAGiftWithAWrongSignAndFindsNoStoredOrder() throws Exception {
         TestHost.control("/_standin/gift", "{\"yldid\":\"" + GameSDK.getGalnovioDeviceId() + "\",\"id\":9,\"item\":\"gems_gift\"}");
-        int gifts = requests("/v1/item/gift");
+        int gifts = Player.requests("/v1/item/gift").size();
         List<Integer> successes = new ArrayList<>();
         List<GalnovioException> failures = new ArrayList<>();
         PayTools.CheckNativeOrderListener listener = new PayTools.CheckNativeOrderListener() {
@@ -197,7 +174,7 @@ public class PayToolsTest {
         pay.givingGift(listener);
         assertTrue(await(() -> {
             try {
-                return requests("/v1/item/gift") == gifts + 2;
+                return Player.requests("/v1/item/gift").size() == gifts + 2;
             } catch (Exception e) {
                 return false;
             }
@@ -250,9 +227,9 @@ public class PayToolsTest {
             pay.payComplete(payListener);
             assertTrue(await(() -> results.size() == 2, 10000));
             assertEquals("ORDER_STATUS_FAILURE 交易失败", results.get(1));
-            int checks = requests("/b/check");
+            int checks = Player.requests("/b/check").size();
             await(() -> false, 1500);
-            assertEquals(checks, requests("/b/check"));
+            assertEquals(checks, Player.requests("/b/check").size());
 
             pay.payNow(1, PayTools.PaymentChannel.PAYMENT_CHANNEL_WECHAT, orderListener);
             assertTrue(await(() -> results.size() == 3, 10000));
@@ -269,7 +246,7 @@ public class PayToolsTest {
     @Test
     public void callsBeforeLoginAnswerLoginRequired() throws Exception {
         Integer uid = LocalConfigManager.getInstance().getReUserId();
-        int orders = requests("/b/wx");
+        int orders = Player.requests("/b/wx").size();
         List<GalnovioException> failures = new ArrayList<>();
         LocalConfigManager.getInstance().setReUserId(0);
         try {
@@ -299,7 +276,7 @@ public class PayToolsTest {
         }
         assertEquals(ErrorMessages.loginRequired, failures.get(0).getErrorCode());
         assertEquals(ErrorMessages.loginRequired, failures.get(1).getErrorCode());
-        assertEquals(orders, requests("/b/wx"));
+        assertEquals(orders, Player.requests("/b/wx").size());
     }
 
     @Test
@@ -343,16 +320,12 @@ public class PayToolsTest {
     @Test
     public void iapEventsReachTheServerAndTheRewardClearsThePayMessage() throws Exception {
         LocalConfigManager.getInstance().setPayMessage("{\"goodsId\":\"2\",\"orderId\":\"0\"}");
+        long since = System.currentTimeMillis();
         bridge().showIapProduct("2");
         bridge().sendIapReward("pay");
         assertNull(pay.getPayMessage());
-        assertTrue(await(() -> {
-            try {
-                String received = TestHost.received();
-                return received.contains("yl_user_pay_show_product") && received.contains("yl_user_pay_send_reward");
-            } catch (Exception e) {
-                return false;
-            }
-        }, 20000));
+        for (String type : new String[]{"yl_user_pay_show_product", "yl_user_pay_send_reward"}) {
+            assertEquals(type, 1, Reported.await(type, e -> e.get("ts").getAsLong() >= since).size());
+        }
     }
 }

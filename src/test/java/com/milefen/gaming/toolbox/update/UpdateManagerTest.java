@@ -30,10 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -131,7 +127,7 @@ public class UpdateManagerTest {
     }
 
     @Test
-    public void forcedUpdateDownloadsWithProgressThenOpensTheInstaller() throws Exception {
+    public void forcedUpdateDownloadsWithProgressThenOpensTheInstallerAtEachPress() throws Exception {
         String target = newerVersion();
         heartbeat(update(target, true, "{}"));
         Dialog dialog = check();
@@ -153,11 +149,7 @@ public class UpdateManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(40, progress.getProgress());
 
-        File apk = new File(shadowRequest.getDestination().getPath());
-        try (InputStream in = new URL("http://127.0.0.1:" + TestHost.port() + "/v1/update/game.apk").openStream();
-             FileOutputStream out = new FileOutputStream(apk)) {
-            in.transferTo(out);
-        }
+        Files.write(Paths.get(shadowRequest.getDestination().getPath()), new byte[]{'P', 'K', 3, 4});
         shadowRequest.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertFalse(progress.isShowing());
@@ -169,5 +161,9 @@ public class UpdateManagerTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().toString().endsWith("update_" + target + ".apk"));
+
+        // Back from the installer, the player presses again: the installer opens again.
+        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(install.filterEquals(shadowOf(activity).getNextStartedActivity()));
     }
 }
