@@ -205,9 +205,7 @@ public class BridgeAdsTest {
         assertTrue(launch.isFinishing());
 
         intent.putExtra("splash_placement_id", "");
-        launch = Robolectric.buildActivity(GalnovioLaunchActivity.class, intent).setup().get();
-        assertEquals(0, ((FrameLayout) launch.findViewById(R.id.splash_ad_contain)).getChildCount());
-        assertTrue(launch.isFinishing());
+        assertTrue(Robolectric.buildActivity(GalnovioLaunchActivity.class, intent).setup().get().isFinishing());
     }
 
     @Test

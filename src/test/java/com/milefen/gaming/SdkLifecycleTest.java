@@ -21,9 +21,9 @@ import java.util.List;
 import testsupport.TestHost;
 
 /**
- * The app's lifecycle as SdkLifecycle reports it. Robolectric gives each test a new Application
- * and the SDK follows the one it started on, so this class runs in a sandbox of its own (the extra
- * instrumented package only sets it apart): here TestHost starts the SDK on this test's Application.
+ * SdkLifecycle's reports as the game's Activity leaves and comes back. Robolectric gives each test
+ * a new Application; a sandbox of its own (the extra instrumented package only sets it apart) makes
+ * this test's Application the one that TestHost starts the SDK on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "testsupport")
@@ -35,10 +35,8 @@ public class SdkLifecycleTest {
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
         long shown = System.currentTimeMillis();
         Thread.sleep(100);
-        // The system's part: the app's process is no longer in the foreground.
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(game.get().getPackageName(), 1, null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) game.get().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        // The system's part: no process of the app is in the foreground any more.
+        shadowOf((ActivityManager) game.get().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of());
         game.pause().stop();
         long back = System.currentTimeMillis();
         game.start().resume();
