@@ -9,8 +9,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -22,7 +20,6 @@ class ToolboxRoutes {
     static final int SHARE_WIDTH = 240;
     static final int SHARE_HEIGHT = 120;
     /** The path of the update APK (the settings' version_update url names it). */
-    static final String APK_PATH = "/v1/update/game.apk";
 
     /** One user of the stand-in server. */
     static class User {
@@ -225,20 +222,6 @@ class ToolboxRoutes {
             data.addProperty("ed", turntable.get("muster_url").getAsString() + query);
             data.add("conf", conf);
             return StandInServer.Reply.json(ok(data));
-        });
-        // The update APK that the heartbeat's version_update url names: a small archive made
-        // here, holding the target version.
-        server.route(APK_PATH, request -> {
-            JsonElement update = server.settings().get("version_update");
-            String version = update != null && update.isJsonObject() && update.getAsJsonObject().has("target_version")
-                    ? update.getAsJsonObject().get("target_version").getAsString() : "";
-            ByteArrayOutputStream apk = new ByteArrayOutputStream();
-            try (ZipOutputStream zip = new ZipOutputStream(apk)) {
-                zip.putNextEntry(new ZipEntry("version.txt"));
-                zip.write(version.getBytes(StandardCharsets.UTF_8));
-                zip.closeEntry();
-            }
-            return new StandInServer.Reply(200, "application/vnd.android.package-archive", apk.toByteArray());
         });
     }
 }

@@ -258,7 +258,7 @@ public class ToolboxTest {
         AtomicReference<Bitmap> again = new AtomicReference<>();
         toolbox.preLoadShareImg(new ShareImg(again));
         assertTrue(TestHost.await(() -> again.get() != null, 10000));
-        assertEquals(120, again.get().getHeight());
+        assertTrue(again.get().sameAs(decoded));
     }
 
     @Test
