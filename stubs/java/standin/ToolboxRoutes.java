@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,12 +13,11 @@ import javax.imageio.ImageIO;
 
 /**
  * The stand-in server's login, user profile, invitations, cloud save, share image, WeChat login,
- * turntable login and update APK endpoints.
+ * turntable login endpoints.
  */
 class ToolboxRoutes {
     static final int SHARE_WIDTH = 240;
     static final int SHARE_HEIGHT = 120;
-    /** The path of the update APK (the settings' version_update url names it). */
 
     /** One user of the stand-in server. */
     static class User {
