@@ -34,14 +34,15 @@ public class EventCache {
         ReportRequest event = null;
         try {
             // type holds the fully qualified class name written by enqueue, so renaming or moving
-            // a subclass makes older rows unreadable. A failure before fromJson returns gives
-            // null, and fetchEvents adds that null to its list.
+            // a subclass makes older rows unreadable. Such a row can never be sent, so a failure
+            // deletes it and gives null, which fetchEvents leaves out of its list.
             Class<ReportRequest> eventClassType = (Class<ReportRequest>) Class.forName(type);
             event = ReportRequest.fromJson(new String(payload), eventClassType);
             event.setRetryCount(id);
             event.setCachedJson(new String(payload));
         } catch (Throwable e) {
             this.logger.printStackTrace(e);
+            deleteEvents(id);
         }
         return event;
     }
@@ -65,8 +66,11 @@ public class EventCache {
                     // highest priority, then oldest id.
                     cursor = this.db.rawQuery("SELECT * FROM event_cache WHERE last_time < ?  ORDER BY priority DESC,id ASC LIMIT ? ", new String[]{ Long.toString(System.currentTimeMillis() - 30000L), String.valueOf(maxEventCount) });
                     if (cursor != null) {
-                        while (cursor.moveToNext())
-                            queue.add(toEvent(cursor));
+                        while (cursor.moveToNext()) {
+                            ReportRequest event = toEvent(cursor);
+                            if (event != null)
+                                queue.add(event);
+                        }
                     }
                 }
             } catch (Throwable e) {

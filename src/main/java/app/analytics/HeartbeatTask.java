@@ -111,7 +111,7 @@ public class HeartbeatTask implements Runnable {
       listener.onHeartbeatSuccess(heartbeatResp.getData());
     }
     // turn on log
-    if (heartbeatResp.isDebugMode()) {
+    if (heartbeatResp != null && heartbeatResp.getData() != null && heartbeatResp.isDebugMode()) {
       Logger.setLoggable(true);
     }
   }

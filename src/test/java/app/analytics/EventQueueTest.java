@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.milefen.gaming.analytics.ErrorReport;
 import com.milefen.gaming.analytics.EventReport;
 import com.milefen.gaming.analytics.ReportRequest;
 
@@ -86,6 +87,27 @@ public class EventQueueTest {
 
         assertEquals(3, queued.size());
         assertEquals(last, queued.get(0).getIds());
+    }
+
+    @Test
+    public void unreadableRowIsLeftOutAndDropped() {
+        sql("INSERT INTO event_cache (id, type, timestamp, payload) VALUES (9, 'app.analytics.Gone', 0, '{}')");
+        client.sendEvent(new EventReport(app, EventReport.EventType.Launch));
+
+        List<ReportRequest> queued = cache.fetchEvents(3);
+
+        assertEquals(1, queued.size());
+        assertTrue(queued.get(0) instanceof EventReport);
+        assertEquals(0, cache.deleteEvents(9));
+    }
+
+    @Test
+    public void errorReportWithoutThrowableIsQueued() {
+        ErrorReport report = new ErrorReport(app);
+        report.setError(null);
+        client.sendEvent(report);
+
+        assertTrue(cache.fetchEvents(3).get(0) instanceof ErrorReport);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import app.analytics.LocalConfigManager;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -120,9 +121,9 @@ public class GalnovioConfig {
         // every lookup then returns null.
         if (properties == null) {
             properties = new Properties();
-            try {
-                properties.load(GalnovioConfig.class
-                        .getResourceAsStream("/assets/config.properties"));
+            try (InputStream in = GalnovioConfig.class
+                    .getResourceAsStream("/assets/config.properties")) {
+                properties.load(in);
             } catch (Exception e) {
                Log.e(TAG, "getIdFromConfig: ",e);
             }

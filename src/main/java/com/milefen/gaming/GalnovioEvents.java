@@ -137,7 +137,7 @@ public class GalnovioEvents {
                     }
                 } catch (Exception e) {
                 }
-                logger.infoLog("umeng device id: " + didInfo);
+                logger.infoLog("umeng device id: " + Arrays.toString(didInfo));
                 logger.debugLog(String.format("Umeng umid: %s", UMConfigure.getUMIDString(context)));
                 logger.debugLog(String.format("Umeng test device info: %s", Arrays.deepToString(UMConfigure.getTestDeviceInfo(context))));
                 logger.debugLog(String.format("Umeng device id: %s, mac: %s, android id: %s",
@@ -452,7 +452,7 @@ public class GalnovioEvents {
     }
 
     public static void onLevelFailedOcean(String level) {
-        if (level.matches("[0-9]{0,}")) {
+        if (level.matches("[0-9]{1,}")) {
             onLevelFailed(Integer.valueOf(level));
         } else {
             UMGameAgent.failLevel(level);
@@ -496,7 +496,7 @@ public class GalnovioEvents {
     }
 
     public static void onLevelPassedOcean(String level) {
-        if (level.matches("[0-9]{0,}")) {
+        if (level.matches("[0-9]{1,}")) {
             onLevelPassed(Integer.valueOf(level));
         } else {
             UMGameAgent.finishLevel(level);
@@ -547,7 +547,7 @@ public class GalnovioEvents {
     }
 
     public static void onLevelStartOcean(String level) {
-        if (level.matches("[0-9]{0,}")) {
+        if (level.matches("[0-9]{1,}")) {
             onLevelStart(Integer.valueOf(level));
         } else {
             UMGameAgent.startLevel(level);

@@ -90,6 +90,14 @@ public class GalnovioEventsTest {
     }
 
     @Test
+    public void emptyLevelGoesToUmengAsAName() {
+        bridge.startLevel("");
+        bridge.finishLevel("");
+        bridge.failLevel("");
+        assertTrue(UMGameAgent.calls.containsAll(List.of("level_start:", "level_finish:", "level_fail:")));
+    }
+
+    @Test
     public void adImpressionsCountPerTypeAndAddUpRevenue() {
         Map<String, Object> details = GalnovioEvents.getUserDetails();
         int rewarded = (int) details.get("rewardShownTimes");

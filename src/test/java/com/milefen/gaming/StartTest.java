@@ -111,6 +111,11 @@ public class StartTest {
         }
     }
 
+    @Test
+    public void e_heartbeatReplyWithoutDataIsRefusedAsUnusable() {
+        assertFalse(util.ResponseChecker.check(com.milefen.gaming.analytics.HeartbeatResponse.fromJson("{\"code\": 1, \"msg\": \"busy\"}")));
+    }
+
     private static int count(String text, String part) {
         return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
     }

@@ -42,7 +42,7 @@ public class ErrorReport extends ReportRequest<ErrorReport.ErrorItem> {
             }
         }
         // Only the exception's toString is stored as the message, so the stack trace is not sent.
-        errorItem.message = exception.toString();
+        errorItem.message = exception != null ? exception.toString() : null;
     }
 
     public void setMessage(String msg) {

@@ -48,8 +48,8 @@ public class HeartbeatResponse {
 
 	public String toString() {
 		return "HeartbeatResponse{\n  status=" + status + "\n  statusCode=" + code + "\n  message=" + msg +
-				"\n  data { \n    isDebugMode=" + data.debug + "\n    heartbeatInterval=" + data.interval + "\n    installTime=" + data.installTime +
+				(data == null ? "\n  data=null\n}" : "\n  data { \n    isDebugMode=" + data.debug + "\n    heartbeatInterval=" + data.interval + "\n    installTime=" + data.installTime +
 				"\n  }\n  ad_networks {\n    " + Arrays.toString(data.adNetworks) + "\n  }\n  ad_units {\n    " + data.adUnits + "\n  }\n  cloud_config "+data.cloudConfig+
-				"\n  version_update "+data.versionUpdate+"\n}";
+				"\n  version_update "+data.versionUpdate+"\n}");
 	}
 }
