@@ -252,7 +252,7 @@ class CoinRoutes {
             data.add("amountList", amounts);
             return ToolboxRoutes.ok(data);
         });
-        userRoute(server, "/withdrawal/record", (request, user, wallet) ->
+        userRoute(server, "/coin/withdrawal/record", (request, user, wallet) ->
                 ToolboxRoutes.ok(page(request, wallet.withdrawals)));
         // "day" > 0 keeps the entries of the last that many days; newest first.
         userRoute(server, "/coin/record", (request, user, wallet) -> {

@@ -169,7 +169,7 @@ public class CoinApi {
    */
   ApiResponse getWithdrawalRecords(Integer pageNum, Integer limit) throws IOException {
     ApiRequest request = new ApiRequest(context);
-    String url = baseUrl + "/withdrawal/record" +
+    String url = baseUrl + "/coin/withdrawal/record" +
         "?uid=" + request.getUserId();
     if (pageNum != null) {
       url = url + "&pageNum=" + pageNum;

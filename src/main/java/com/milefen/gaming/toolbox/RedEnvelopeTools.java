@@ -375,7 +375,7 @@ public class RedEnvelopeTools {
 
                     Map<String, Object> params = new HashMap<>();
                     params.put("uid", LocalConfigManager.getInstance().getReUserId());
-                    params.put("level", req.getLevel());
+                    params.put("level", req == null ? null : req.getLevel());
                     params.put("amount", response.getData().getAmount());
                     params.put("balance", response.getData().getBalance());
                     RedEnvelopeEvents.reportOpen(params);
@@ -402,7 +402,7 @@ public class RedEnvelopeTools {
                     // this task. Whatever the re-claim returns, the caller still gets the original
                     // -5 failure.
                     if (req != null && rd != null && rd.getMultiple() == 1) {
-                        claimMultipleRedEnvelope(Integer.parseInt(req.getLevel()), req.getDescription() + "_retry", new ClaimMultipleRedEnvelopeListener() {
+                        claimMultipleRedEnvelope(req.getLevel() == null ? null : Integer.valueOf(req.getLevel()), req.getDescription() + "_retry", new ClaimMultipleRedEnvelopeListener() {
                             @Override
                             public void onSuccess(boolean hasRedEnvelope, int amount, int multiple, boolean isSimulate, int remainCount) {
                                 mainHandler.post(() -> notifyFailure(response));
@@ -712,7 +712,7 @@ public class RedEnvelopeTools {
                 // cached one reuses it, and one made at 30,000 ms does not. The factor 1000L makes
                 // the product a long.
                 if (data == null || nowDate.getTime() - data.getTime() >= (LocalConfigManager.getInstance().pendingTime * 1000L)) {
-                    response = api.claim(placement, id, String.valueOf(level), description);
+                    response = api.claim(placement, id, level == null ? null : String.valueOf(level), description);
                     if (response.getCode() == 0) {
                         // Remembered so that a later open can report the level and retry with the
                         // same level and description.

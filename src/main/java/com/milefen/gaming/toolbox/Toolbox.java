@@ -611,14 +611,18 @@ public class Toolbox {
                         public void onInstall(InstallData installData) {
                             logger.infoLog("paramsdata: " + installData.getParams());
                             String paramsdata = installData.getParams();
-                            // Expects parameters shaped like "userId=42". The text after the first
-                            // '=' is parsed, giving 42. A non-numeric value makes Integer.parseInt
-                            // throw inside the callback.
+                            // Expects parameters shaped like "userId=42", possibly followed by
+                            // "&..." parameters. The text after the first '=' up to any '&' is
+                            // parsed, giving 42. A non-numeric value invites nobody.
                             if (paramsdata != null && paramsdata.contains("=") && paramsdata.contains("userId")) {
-                                String[] parms = paramsdata.split("=");
+                                String[] parms = paramsdata.split("[=&]");
 
                                 logger.infoLog("invited: " + parms[1]);
-                                invited(Integer.parseInt(parms[1]));
+                                try {
+                                    invited(Integer.parseInt(parms[1]));
+                                } catch (NumberFormatException e) {
+                                    // Not a user id: nobody is invited.
+                                }
 
                             }
                         }

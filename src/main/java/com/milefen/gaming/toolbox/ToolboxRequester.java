@@ -249,9 +249,10 @@ public class ToolboxRequester {
                 .append("&uid=").append(request.getUserId())
                 .toString();
         Request httpReq = new Request.Builder().url(requestUrl).get().build();
-        Response response = httpClient.newCall(httpReq).execute();
-        InputStream is = response.body().byteStream();
-        // Returns null when the bytes cannot be decoded as an image.
-        return BitmapFactory.decodeStream(is);
+        try (Response response = httpClient.newCall(httpReq).execute()) {
+            InputStream is = response.body().byteStream();
+            // Returns null when the bytes cannot be decoded as an image.
+            return BitmapFactory.decodeStream(is);
+        }
     }
 }

@@ -204,6 +204,16 @@ public class RedEnvelopeToolsTest {
     }
 
     @Test
+    public void envelopeClaimedBeforeARestartIsOpened() throws Exception {
+        claim(RedEnvelopeTools.create(app, "t_restart"), null, "restart");
+        // A new start of the app keeps no instance and no claim data of the placement.
+        LocalConfigManager.getInstance().redEnvelopeTools.remove("t_restart");
+        LocalConfigManager.getInstance().configItems.remove("t_restart");
+
+        assertEquals("30", open(RedEnvelopeTools.create(app, "t_restart")).split(" ")[0]);
+    }
+
+    @Test
     public void envelopeGoneOnTheServerTriggersOneReclaimAndThenAFailure() throws Exception {
         RedEnvelopeTools tools = RedEnvelopeTools.create(app, "t_gone");
         claim(tools, 1, "gone");

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -226,6 +228,23 @@ public class ToolboxTest {
         assertTrue(TestHost.await(() -> asked.get() != null, 10000));
         assertEquals(INVITER, (long) asked.get().getUserId());
         assertEquals(2, asked.get().getSex());
+    }
+
+    @Test
+    public void installParamsWithAnotherParameterOrNoNumberCrashNothing() throws Exception {
+        login();
+        LocalConfigManager.getInstance().setParentUserInfo("");
+        GameSDK.configShareTrace((android.app.Application) context);
+        for (String params : new String[]{"userId=x", "userId=" + INVITER + "&from=share"}) {
+            LocalConfigManager.getInstance().setParentUserId(0);
+            InstallTrace.setInstallParams(params);
+            toolbox.tryInvited();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        gameData();
+
+        List<JsonObject> invites = Player.requests("/v1/user/invite");
+        assertEquals(String.valueOf(INVITER), invites.get(invites.size() - 1).get("pid").getAsString());
     }
 
     @Test

@@ -85,7 +85,7 @@ public class AchievementTools {
     }
     if (taskId != null) {
       executor.execute(new AchievementTask(key, taskId, listener));
-    } else {
+    } else if (listener != null) {
       mainHandler.post(() -> notifyFailure(listener));
     }
   }

@@ -70,7 +70,7 @@ public class RankingApiClient {
 
     public RankingApiClient(Context context) {
         // The user id is read once, at construction. executeRequest only applies it to requests
-        // when it is positive, and uploadScore puts this value in its URL.
+        // when it is positive; uploadScore puts the request's current id in its URL.
         this(context, defaultServerUrl, null, LocalConfigManager.getInstance().getReUserId());
     }
 
@@ -137,7 +137,7 @@ public class RankingApiClient {
         request.setRankKey(rankKey);
         request.setRankIndex(rankIndex);
         return executeRequest(serverUrl +
-                "/score?userId=" + this.userId + "&score=" + score
+                "/score?userId=" + request.getUserId() + "&score=" + score
                 , request, true);
     }
 

@@ -66,6 +66,11 @@ public class UpdateManager {
                         @Override
                         public void downloadFailed() {
                             downloading = false;
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                                progressDialog = null;
+                            }
+                            dialogShowing = false;
                         }
 
                         @Override
@@ -141,6 +146,9 @@ public class UpdateManager {
 
     //版本更新比较
     private int compareVersion(String targetVersion) {
+        if (targetVersion.isEmpty()) {
+            return 0;
+        }
 
         String serverVersions[] = targetVersion.split("\\.");
         String currentVersions[] = AppInfo.getVersionName(context).split("\\.");

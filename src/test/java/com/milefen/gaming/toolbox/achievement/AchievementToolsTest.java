@@ -1,6 +1,9 @@
 package com.milefen.gaming.toolbox.achievement;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.milefen.gaming.toolbox.ErrorMessages;
 import com.milefen.gaming.toolbox.GalnovioException;
@@ -83,5 +86,11 @@ public class AchievementToolsTest {
     @Test
     public void c_unknownKeyAnswersInvalidTaskKey() {
         assertEquals("failure " + ErrorMessages.invalidTaskKey + " Please use correct taskKey", accept("no_such_achievement"));
+    }
+
+    @Test
+    public void d_unknownKeyWithoutAListenerIsDropped() {
+        tools.achievementAccept("no_such_achievement", null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.milefen.gaming.toolbox.ErrorMessages;
 import com.milefen.gaming.toolbox.GalnovioException;
 import com.milefen.gaming.toolbox.RedEnvelopeTools;
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import app.analytics.LocalConfigManager;
 import testsupport.Player;
 import testsupport.TestHost;
 
@@ -100,6 +104,22 @@ public class RankingToolsTest {
 
         assertEquals(rank, submit(ranking.getMaxScoreWithKey("score"), "score"));
         assertEquals(uploads, Player.requests("/v2/rank/score").size());
+    }
+
+    @Test
+    public void clientMadeBeforeLoginUploadsUnderTheUserLoggedInSince() throws Exception {
+        int uid = LocalConfigManager.getInstance().getReUserId();
+        LocalConfigManager.getInstance().setReUserId(0);
+        RankingApiClient client = new RankingApiClient(RuntimeEnvironment.getApplication());
+        assertEquals("loggedIn=true", Player.login());
+
+        client.uploadScore(1, "score", 1);
+
+        JsonObject last = null;
+        for (JsonElement e : JsonParser.parseString(TestHost.received()).getAsJsonArray()) {
+            if (e.getAsJsonObject().get("path").getAsString().equals("/v2/rank/score")) last = e.getAsJsonObject();
+        }
+        assertEquals(String.valueOf(uid), last.getAsJsonObject("query").get("userId").getAsString());
     }
 
     @Test

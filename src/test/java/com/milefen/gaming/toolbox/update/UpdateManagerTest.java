@@ -166,4 +166,25 @@ public class UpdateManagerTest {
         click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(install.filterEquals(shadowOf(activity).getNextStartedActivity()));
     }
+
+    @Test
+    public void updateWithoutATargetVersionShowsNoDialog() throws Exception {
+        heartbeat("{\"version_update\": {\"must\": true}, \"cloud_config\": {}}");
+
+        assertNull(check());
+    }
+
+    @Test
+    public void failedForcedDownloadClosesTheProgressAndTheNextCheckOffersItAgain() throws Exception {
+        heartbeat(update(newerVersion(), true, "{}"));
+        click(check(), DialogInterface.BUTTON_POSITIVE);
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(downloads).getRequest(LocalConfigManager.getInstance().getDownloadApkId())).setStatus(DownloadManager.STATUS_FAILED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(progress.isShowing());
+
+        click(check(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
 }
