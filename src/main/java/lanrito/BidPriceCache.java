@@ -27,7 +27,7 @@ public final class BidPriceCache {
 
     }
 
-    public static BidPriceCache getInstance() {
+    public static synchronized BidPriceCache getInstance() {
         if (instance == null) {
             instance = new BidPriceCache();
         }
@@ -101,9 +101,8 @@ public final class BidPriceCache {
 
     public final PriceInfo findPriceInfo(BidSource bidSource) {
         PriceInfo info = null;
-        if (bidSource != null) {
-            // Requires a non-null bid response on the source. The key uses the response's ad
-            // source id, not the source's own.
+        if (bidSource != null && bidSource.getBidResponse() != null) {
+            // The key uses the response's ad source id, not the source's own.
             info = getPriceInfo(bidSource.getBidResponse().networkFirmId, bidSource.getBidResponse().adSourceId);
         }
         return info;

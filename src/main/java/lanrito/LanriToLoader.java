@@ -382,8 +382,8 @@ public final class LanriToLoader extends BidLoaderBase {
                     JSONObject jsonObject = (JSONObject) resultObject;
                     // 获取data数组中的元素，并将其解析为BidResponse对象，添加到bidResponses列表中
                     JSONArray jsonArray = jsonObject.optJSONArray("data");
-                    // Each element of "data" is parsed as one bid response.
-                    for (int i = 0; i < jsonArray.length(); i++) {
+                    // Each element of "data" (when present) is parsed as one bid response.
+                    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                         bidResponses.add(BidResponse.parse(jsonArray.optString(i)));
                     }
                 }

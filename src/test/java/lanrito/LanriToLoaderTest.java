@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import com.anythink.core.api.ATSDK;
 import com.anythink.core.api.c_2;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -157,6 +160,28 @@ public class LanriToLoaderTest {
         } finally {
             TestHost.control("/_standin/settings", "{\"bid\":" + saved + "}");
         }
+    }
+
+    @Test
+    public void aReplyWithoutDataFailsItsSourcesAndASourceWithoutABidHasNoPrice() throws Exception {
+        HttpServer wfOnly = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        wfOnly.createContext("/", exchange -> {
+            byte[] reply = "{\"wf\":[]}".getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        wfOnly.start();
+        BidSource source = source(6);
+        LanriToLoader loader = loader(source);
+        loader.requestUrl = "http://127.0.0.1:" + wfOnly.getAddress().getPort() + "/lanrito/bid";
+        try {
+            assertEquals(Arrays.asList("failure", "finish"), round(loader).calls);
+        } finally {
+            wfOnly.stop(0);
+        }
+        BidPriceCache.getInstance().updatePrice(source, 1.0);
+        assertNull(BidPriceCache.getInstance().findPriceInfo(source));
     }
 
     @Test

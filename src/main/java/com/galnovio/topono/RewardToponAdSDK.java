@@ -142,7 +142,7 @@ public class RewardToponAdSDK extends GalnovioRewardAdAdapter{
                         // Tiers are checked in array order, so they must be sorted by ascending
                         // threshold. Example: pay 2,000,000 against 150000 gives 1,500,000,000 >
                         // 2,000,000, so 15%. If no tier is above the pay, 15 stays.
-                        if (cumulatedPay * 10000 > userCumulatedPay) {
+                        if ((long) cumulatedPay * 10000 > userCumulatedPay) {
                             rebate_persent = rulePersent;
                             break;
                         }

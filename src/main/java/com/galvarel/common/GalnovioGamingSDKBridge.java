@@ -1186,14 +1186,20 @@ public class GalnovioGamingSDKBridge {
     public void showInterstitialAd(final String extra) {
         Activity activity = findActivity(this.ctx);
         looper = Looper.myLooper();
+        // Before any load there is no ad and no listener: the show is reported as not ready.
+        if (interstitialAdListener == null) {
+            postCallbackToUnity(1002,5, "");
+            if (adListener != null) {
+                adListener.onInterstitialAdVideoError(new GalnovioAdError("-1", "inter is not ready"));
+            }
+            return;
+        }
         if (activity != null) {
             logger.infoLog("showInterstitialAd");
             // The SDK's show policy is checked first. A refusal goes through the listener's error
             // path, which reports code 5 and triggers a reload.
             if (canShowInterstitial() == false) {
                 logger.infoLog("now can not show inter ad");
-                // Using the listener requires that innerLoadInterstitialAd has created it. Before
-                // any load, interstitialAdListener is null.
                 interstitialAdListener.onInterstitialAdVideoError(null);
                 return;
             }
@@ -1217,6 +1223,13 @@ public class GalnovioGamingSDKBridge {
     public void showInterstitialImageAd(final String placementId) {
         Activity activity = findActivity(this.ctx);
         looper = Looper.myLooper();
+        if (interstitialImageAdListener == null) {
+            postCallbackToUnity(1004,5, "");
+            if (adListener != null) {
+                adListener.onImageInterstitialAdVideoError(new GalnovioAdError("-1", "interImage is not ready"));
+            }
+            return;
+        }
         if (activity != null) {
             logger.infoLog("showInterstitialImageAd");
             // There is no canShowInterstitial gate here. The argument is passed through to show()
@@ -1250,6 +1263,14 @@ public class GalnovioGamingSDKBridge {
     public void showVideo(String placementId) {
         Activity activity = findActivity(this.ctx);
         String errMsg = null;
+        // Before any loadVideoAd there is no manager and no listener: report not ready.
+        if (rewardAdListener == null) {
+            postCallbackToUnity(1003,5, "reward ad is not ready");
+            if (adListener != null) {
+                adListener.onRewardedVideoAdPlayFailed(new GalnovioAdError("-1", "reward ad is not ready"));
+            }
+            return;
+        }
         if (activity != null) {
             looper = Looper.myLooper();
             // videoIsReady may start a background load as a side effect when the video is not

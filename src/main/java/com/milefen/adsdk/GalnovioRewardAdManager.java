@@ -277,10 +277,13 @@ public class GalnovioRewardAdManager {
     /**
      * Picks the ready reward ad with the highest ecpm, keeping the first on a tie. For example,
      * with 1.5 and 2.0 the 2.0 ad is chosen. currentAd left from a show that has not closed is
-     * also compared.
+     * also compared while it is still ready.
      */
     public void show(Activity activity, String scene) {
         this.scene = scene;
+        if (currentAd != null && !currentAd.isAdReady()) {
+            currentAd = null;
+        }
         for (GalnovioRewardAd ad : rewardAds) {
             if (ad.isAdReady()) {
                 if (currentAd == null || currentAd.getEcpm() < ad.getEcpm()) {

@@ -102,6 +102,16 @@ public class BridgeAdsTest {
     }
 
     @Test
+    public void showsBeforeAnyLoadReportNotReady() {
+        bridge.showVideo("level_end");
+        bridge.showInterstitialAd("menu");
+        bridge.showInterstitialImageAd("pause");
+        idle();
+
+        assertEquals(Arrays.asList("1003 5 reward ad is not ready", "1002 5 ", "1004 5 "), game);
+    }
+
+    @Test
     public void secondLoadWhileLoadingAnswersLoading() {
         bridge.loadVideoAd();
         bridge.loadVideoAd();

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import app.analytics.LocalConfigManager;
 import testsupport.TestHost;
 
 /**
@@ -37,6 +38,7 @@ public class GalnovioRewardAdManagerTest {
     @After
     public void standInsSucceed() {
         ATSDK.failLoad = false;
+        ATSDK.failShow = false;
     }
 
     private GalnovioRewardAdManager manager(String rewardIds, String interstitialId) {
@@ -49,8 +51,8 @@ public class GalnovioRewardAdManagerTest {
             public void onRewardedVideoAdLoaded() { heard.add("loaded"); }
             public void onRewardedVideoAdPlayClicked() { }
             public void onRewardedVideoAdPlayEnd() { }
-            public void onRewardedVideoAdPlayFailed(GalnovioAdError error) { }
-            public void onRewardedVideoAdPlayStart(Map map) { heard.add("start " + map.get("at_src_id") + (map.containsKey("is_iv") ? " iv" : "")); }
+            public void onRewardedVideoAdPlayFailed(GalnovioAdError error) { heard.add("play failed " + error.getErrMsg()); }
+            public void onRewardedVideoAdPlayStart(Map map) { heard.add("start " + map.get("at_src_id") + (map.containsKey("is_iv") ? " iv" : "") + " " + map.get("u_re")); }
         });
         return manager;
     }
@@ -75,7 +77,30 @@ public class GalnovioRewardAdManagerTest {
         higher.show(activity, "higher");
         idle();
 
-        assertEquals(List.of("loaded", "loaded", "start standin-ecpm-a2", "start standin-ecpm-bi iv"), heard);
+        assertEquals(List.of("loaded", "loaded", "start standin-ecpm-a2 3.0E-4", "start standin-ecpm-bi iv null"), heard);
+    }
+
+    @Test
+    public void aFailedShowIsNotRetriedAndARebateTierAboveIntRangeApplies() {
+        LocalConfigManager.getCloudConfigMap().put("yl_inner_u_ra", "[{\"300000\":20}]");
+        try {
+            GalnovioRewardAdManager manager = manager("tier", null);
+            manager.load();
+            idle();
+            ATSDK.failShow = true;
+            manager.show(activity, "first");
+            idle();
+            ATSDK.failShow = false;
+            manager.show(activity, "again");
+            manager.load();
+            idle();
+            manager.show(activity, "third");
+            idle();
+
+            assertEquals(List.of("loaded", "play failed play failed", "play failed rewardmanager is not ready", "loaded", "start standin-tier 2.0E-4"), heard);
+        } finally {
+            LocalConfigManager.getCloudConfigMap().remove("yl_inner_u_ra");
+        }
     }
 
     @Test

@@ -64,18 +64,19 @@ public class GalnovioAdConfig {
     }
 
     /**
-     * Reads the chosen sub-config, not this object's own fields. Anythink wins when both exist.
+     * Reads the chosen sub-config, not this object's own fields. Anythink wins when both exist;
+     * without either (a flat config) the own fields are read.
      */
     public String getAppid() {
-        return this.anythinkConfig == null ? this.mskConfig.appId : this.anythinkConfig.appId;
+        return this.anythinkConfig != null ? this.anythinkConfig.appId : this.mskConfig != null ? this.mskConfig.appId : this.appId;
     }
 
     public String getAppkey() {
-        return this.anythinkConfig == null ? this.mskConfig.appKey : this.anythinkConfig.appKey;
+        return this.anythinkConfig != null ? this.anythinkConfig.appKey : this.mskConfig != null ? this.mskConfig.appKey : this.appKey;
     }
 
     public String getInter() {
-        return this.anythinkConfig == null ? this.mskConfig.interstitialPlacementId : this.anythinkConfig.interstitialPlacementId;
+        return this.anythinkConfig != null ? this.anythinkConfig.interstitialPlacementId : this.mskConfig != null ? this.mskConfig.interstitialPlacementId : this.interstitialPlacementId;
     }
 
     public Map getMap(String key, Map map) {
@@ -83,11 +84,11 @@ public class GalnovioAdConfig {
     }
 
     public String getRe() {
-        return this.anythinkConfig == null ? this.mskConfig.rewardPlacementId : this.anythinkConfig.rewardPlacementId;
+        return this.anythinkConfig != null ? this.anythinkConfig.rewardPlacementId : this.mskConfig != null ? this.mskConfig.rewardPlacementId : this.rewardPlacementId;
     }
 
     public String getSpl() {
-        return this.anythinkConfig == null ? this.mskConfig.splashPlacementId : this.anythinkConfig.splashPlacementId;
+        return this.anythinkConfig != null ? this.anythinkConfig.splashPlacementId : this.mskConfig != null ? this.mskConfig.splashPlacementId : this.splashPlacementId;
     }
 
     public String getString(String key, Map map) {

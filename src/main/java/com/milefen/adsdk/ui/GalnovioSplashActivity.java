@@ -99,6 +99,12 @@ public class GalnovioSplashActivity extends Activity implements GalnovioSplashAd
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        instance = null;
+    }
+
+    @Override
     public void onNoAdError(GalnovioAdError adError) {
         listener.onActivityNoAdError(adError);
         logger.infoLog("onsplasherror: " + adError);

@@ -61,6 +61,12 @@ public class GalnovioAdapterManagerTest {
             assertEquals(GalnovioAdType.OPENUNION, fromCloud.currentAdType());
             assertEquals("msk-re", fromCloud.getAdConfig().getRe());
 
+            cloud.put("ad_config", map("appid", "flat-app", "re", "flat-re"));
+            instance.set(null, null);
+            GalnovioAdapterManager flat = GalnovioAdapterManager.getInstance(app);
+            assertEquals(GalnovioAdType.OPENUNION, flat.currentAdType());
+            assertEquals("flat-re", flat.getAdConfig().getRe());
+
             abTest.put("ab_value", map("ad_config", map("anythink", map("appid", "ab-app", "re", "ab-re"))));
             instance.set(null, null);
             GalnovioAdapterManager fromAbTest = GalnovioAdapterManager.getInstance(app);
