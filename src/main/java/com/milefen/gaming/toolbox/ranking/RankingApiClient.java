@@ -49,7 +49,7 @@ public class RankingApiClient {
 
     private final static MediaType jsonMediaType = MediaType.get("application/json; charset=utf-8");
     private final String serverUrl;
-    private String authToken;
+    private String appKey;
     private int userId;
     /**
      * Connect and read timeouts are 3 s each. Because requests are synchronous, the ranking
@@ -61,10 +61,10 @@ public class RankingApiClient {
 
     private Context context;
 
-    public RankingApiClient(Context context, String serverUrl, String authToken, int userId) {
+    public RankingApiClient(Context context, String serverUrl, String appKey, int userId) {
         this.context = context;
         this.serverUrl = serverUrl;
-        this.authToken = authToken;
+        this.appKey = appKey;
         this.userId = userId;
     }
 
@@ -79,7 +79,7 @@ public class RankingApiClient {
      */
     @SneakyThrows
     private ApiResponse executeRequest(String url, ApiRequest request, boolean post) {
-        if (authToken != null) request.setAppKey(authToken);
+        if (appKey != null) request.setAppKey(appKey);
         if (userId > 0) {
             request.setUserId(userId);
         }
@@ -103,20 +103,20 @@ public class RankingApiClient {
         // The body is read once here and reused for both logging and parsing.
         String responseBody = httpResponse.body() != null ? httpResponse.body().string() : "";
         logger.debugLog("Response(raw): %s : %s", httpResponse.code(), responseBody);
-        ApiResponse r;
+        ApiResponse apiResponse;
         if (httpResponse.code() == 200) {
             // ApiResponse<CommonResponseDataRank> 的泛型类型
             Type type = new TypeToken<ApiResponse<CommonResponseDataRank>>() {
             }.getType();
-            r = new Gson().fromJson(responseBody, type);
+            apiResponse = new Gson().fromJson(responseBody, type);
         } else {
             assert httpResponse.body() != null;
             // Any status other than 200 becomes code -100, carrying the status, message and raw
             // body for the failure callback.
-            r = new ApiResponse<CommonResponseDataRank>(-100, "failure", String.format("Response not success. code: %s; message: %s; body: %s", httpResponse.code(), httpResponse.message(), responseBody));
+            apiResponse = new ApiResponse<CommonResponseDataRank>(-100, "failure", String.format("Response not success. code: %s; message: %s; body: %s", httpResponse.code(), httpResponse.message(), responseBody));
         }
-        if (logger.isLoggable()) logger.debugLog("Response: %s", gson.toJson(r));
-        return r;
+        if (logger.isLoggable()) logger.debugLog("Response: %s", gson.toJson(apiResponse));
+        return apiResponse;
     }
 
     /**

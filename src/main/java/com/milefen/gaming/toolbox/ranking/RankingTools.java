@@ -92,29 +92,29 @@ public class RankingTools {
     public int getMaxScoreWithKey(String key) {
         // Returns 0 when the key is not configured or the lookup throws. Type 1 reads the stored
         // best score; any other type reads today's score.
-        int i = 0;
-        boolean b = false;
+        int score = 0;
+        boolean found = false;
         try {
             for (RankConfig item : LocalConfigManager.getInstance().getRankItems()) {
                 if (key.equals(item.getKey())) {
                     if (item.getType() == 1) {
                         // 历史排名
-                        i = getLocalBestScore(key);
+                        score = getLocalBestScore(key);
                     } else {
                         // 今日排名
-                        i = getLocalScore(key);
+                        score = getLocalScore(key);
                     }
-                    b = true;
+                    found = true;
                     break;
                 }
             }
-            if (!b) {
+            if (!found) {
                 Log.e("examplesdk RankingTools", "getMaxScoreWithKey: " + key + " don't exist");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return i;
+        return score;
     }
 
     public int getRewardAmount() {
@@ -193,25 +193,25 @@ public class RankingTools {
     public int getRankingWithKey(String key) {
         // -1 means the key is not configured. Type 1 reads the stored history ranking; other types
         // read today's ranking.
-        int i = -1;
-        boolean b = false;
+        int ranking = -1;
+        boolean found = false;
         for (RankConfig item : LocalConfigManager.getInstance().getRankItems()) {
             if (key.equals(item.getKey())) {
                 if (item.getType() == 1) {
                     // 历史排名
-                    i = LocalConfigManager.getInstance().getHistoryRanking(key);
+                    ranking = LocalConfigManager.getInstance().getHistoryRanking(key);
                 } else {
                     // 今日排名
-                    i = LocalConfigManager.getInstance().getTodayRanking(key);
+                    ranking = LocalConfigManager.getInstance().getTodayRanking(key);
                 }
-                b = true;
+                found = true;
                 break;
             }
         }
-        if (!b) {
+        if (!found) {
             Log.e("examplesdk RankingTools", "getRankingWithKey: " + key + " don't exist");
         }
-        return i;
+        return ranking;
     }
 
     /**
@@ -346,43 +346,43 @@ public class RankingTools {
      * cached ranking is reported instead.
      */
     private boolean isScoreImproved(String key, int score) {
-        boolean b = false;
-        boolean i = false;
+        boolean found = false;
+        boolean improved = false;
         try {
             for (RankConfig item : LocalConfigManager.getInstance().getRankItems()) {
                 if (key.equals(item.getKey())) {
                     if (item.getType() == 1) {
                         // 历史排名
-                        i = score > getLocalBestScore(key);
+                        improved = score > getLocalBestScore(key);
                     } else {
-                        i = true;
+                        improved = true;
                     }
-                    b = true;
+                    found = true;
                     break;
                 }
             }
-            if (!b) {
+            if (!found) {
                 Log.e("examplesdk RankingTools", "rankingKey: " + key + " don't exist");
             }
         } catch (Exception e) {
             Log.e("examplesdk RankingTools", "error: " + e);
         }
-        return i;
+        return improved;
     }
 
     /**
-     * The first argument is stored as the score: history score for type 1, today's score
-     * otherwise. submitScore passes the uploaded score here.
+     * Stores the score: history score for type 1, today's score otherwise. submitScore passes the
+     * uploaded score here.
      */
-    private void resetLocalRank(int rank, String key) {
+    private void saveLocalScore(int score, String key) {
         for (RankConfig item : LocalConfigManager.getInstance().getRankItems()) {
             if (key.equals(item.getKey())) {
                 if (item.getType() == 1) {
                     // 历史得分
-                    LocalConfigManager.getInstance().putHistoryScore(rank, key);
+                    LocalConfigManager.getInstance().putHistoryScore(score, key);
                 } else {
                     // 今日得分
-                    LocalConfigManager.getInstance().putTodayScore(rank, key);
+                    LocalConfigManager.getInstance().putTodayScore(score, key);
                 }
                 break;
             }
@@ -417,23 +417,23 @@ public class RankingTools {
             if(listener==null){
                 return;
             }
-            ApiResponse r;
+            ApiResponse response;
             try {
-                r = api.fetchRanking(keyName, rankId,date);
-                if (r.getCode() == 0) {
+                response = api.fetchRanking(keyName, rankId,date);
+                if (response.getCode() == 0) {
                     int ranking = 0;
                     int maxScore = 0;
                     // A success response without data reports ranking 0 and score 0.
-                    if(r.getData()!=null){
-                        ranking = r.getData().getRanking();
-                        maxScore = r.getData().getScore();
+                    if(response.getData()!=null){
+                        ranking = response.getData().getRanking();
+                        maxScore = response.getData().getScore();
                     }
 
                     final int myRanking = ranking;
                     final int myMaxScore = maxScore;
                     mainHandler.post(() -> notifySuccess(myRanking, myMaxScore));
                 } else {
-                    mainHandler.post(() -> notifyFailure(r));
+                    mainHandler.post(() -> notifyFailure(response));
                 }
             } catch (Exception e) {
                 mainHandler.post(() -> notifyException(e));
@@ -444,8 +444,8 @@ public class RankingTools {
             listener.onSuccess(ranking, maxScore);
         }
 
-        private void notifyFailure(ApiResponse r) {
-            listener.onFailure(new GalnovioException(r));
+        private void notifyFailure(ApiResponse response) {
+            listener.onFailure(new GalnovioException(response));
         }
 
         private void notifyException(Exception e) {
@@ -474,14 +474,14 @@ public class RankingTools {
         @Override
         public void run() {
 
-            ApiResponse r;
+            ApiResponse response;
             try {
-                r = api.fetchRankList(keyName, rankId,date); // 如果返回数据成功，我们会存一些数据在本地。
+                response = api.fetchRankList(keyName, rankId,date); // 如果返回数据成功，我们会存一些数据在本地。
                 final List<CommonResponseDataRank> list;
-                if (r.getCode() == 0) {
+                if (response.getCode() == 0) {
                     // Missing data here throws, and the exception is reported through
                     // notifyException.
-                    list = r.getData().getAllRankings();
+                    list = response.getData().getAllRankings();
                     List<RankingUserInfo> userInfoList = new ArrayList<>();
                     // Stays -1 when the current user is not in the list. The rank is the 1-based
                     // list position, not the ranking field, so the first entry gives 1.
@@ -489,15 +489,15 @@ public class RankingTools {
                     int myUid = LocalConfigManager.getInstance().getReUserId();
                     if(list!=null) {
                         // 找到当前用户所在的位置
-                        for (CommonResponseDataRank o : list) {
-                            if (o.getUserId() == myUid) {
-                                userRank = list.indexOf(o) + 1;
+                        for (CommonResponseDataRank row : list) {
+                            if (row.getUserId() == myUid) {
+                                userRank = list.indexOf(row) + 1;
                                 // Set on the response object before it is copied, so the user's
                                 // card shows "我". However, RankingUserInfo.getNickname still
                                 // prefers a non-empty weNickname.
-                                o.setNickname("我");
+                                row.setNickname("我");
                             }
-                            userInfoList.add(new RankingUserInfo(o));
+                            userInfoList.add(new RankingUserInfo(row));
                         }
                     }
                     // Only a rank that was found is cached locally.
@@ -505,7 +505,7 @@ public class RankingTools {
                     final int myRanking = userRank;
                     mainHandler.post(() -> notifySuccess(myRanking, userInfoList));
                 } else {
-                    mainHandler.post(() -> notifyFailure(r));
+                    mainHandler.post(() -> notifyFailure(response));
                 }
             } catch (Exception e) {
                 mainHandler.post(() -> notifyException(e));
@@ -516,8 +516,8 @@ public class RankingTools {
             listener.onSuccess(myRanking, list);
         }
 
-        private void notifyFailure(ApiResponse r) {
-            listener.onFailure(new GalnovioException(r));
+        private void notifyFailure(ApiResponse response) {
+            listener.onFailure(new GalnovioException(response));
         }
 
         private void notifyException(Exception e) {
@@ -557,18 +557,18 @@ public class RankingTools {
                     return;
                 }
 
-                ApiResponse r = api.uploadScore(score, keyName, rankId);
+                ApiResponse response = api.uploadScore(score, keyName, rankId);
                 // Without a listener the score is still uploaded, but the local score and ranking
                 // are left unchanged.
                 if(listener==null)return;
 
-                if (r.getCode() == 0) {
+                if (response.getCode() == 0) {
                     // The local score changes only after the server accepts the upload.
-                    resetLocalRank(score, keyName);
+                    saveLocalScore(score, keyName);
                     mainHandler.post(() -> listener.onSuccess());
                     // A non-positive ranking from the server becomes -1, which is passed to the
                     // listener but not cached.
-                    int finalRanking = r.getData().getRanking() > 0 ? r.getData().getRanking() : -1;
+                    int finalRanking = response.getData().getRanking() > 0 ? response.getData().getRanking() : -1;
 
 
                     if (finalRanking > 0) {
@@ -577,7 +577,7 @@ public class RankingTools {
 
                     mainHandler.post(() -> notifyUpdateAfterSubmit(finalRanking));
                 } else {
-                    mainHandler.post(() -> notifyFailure(r));
+                    mainHandler.post(() -> notifyFailure(response));
                 }
             } catch (Exception e) {
                 // Unlike the other callbacks, this one runs on the executor thread, not via the
@@ -593,8 +593,8 @@ public class RankingTools {
             listener.onUpdateTheList(finalRanking, keyName);
         }
 
-        private void notifyFailure(ApiResponse r) {
-            listener.onFailure(new GalnovioException(r));
+        private void notifyFailure(ApiResponse response) {
+            listener.onFailure(new GalnovioException(response));
         }
 
         private void notifyUpdateAfterFetch(int ranking) {

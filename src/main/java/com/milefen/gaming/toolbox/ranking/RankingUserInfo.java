@@ -33,14 +33,14 @@ public class RankingUserInfo {
     @SerializedName("weNickname")
     private String weNickname; // 微信昵称
 
-    public RankingUserInfo(CommonResponseDataRank o) {
-        nickname = o.getNickname();
-        headImg = o.getHeadImg();
-        score = o.getScore();
-        ranking = o.getRanking();
-        userId = o.getUserId();
-        weHeadimgurl = o.getWeHeadimgurl();
-        weNickname = o.getWeNickname();
+    public RankingUserInfo(CommonResponseDataRank row) {
+        nickname = row.getNickname();
+        headImg = row.getHeadImg();
+        score = row.getScore();
+        ranking = row.getRanking();
+        userId = row.getUserId();
+        weHeadimgurl = row.getWeHeadimgurl();
+        weNickname = row.getWeNickname();
     }
 
     public String getHeadImg() {

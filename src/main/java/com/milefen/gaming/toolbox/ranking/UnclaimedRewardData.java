@@ -39,9 +39,7 @@ public class UnclaimedRewardData {
         // The server "time" is added to the local receipt time. For example, time = 3,600,000
         // received at local 1,000,000 gives an end of 4,600,000. Until setLocalTimestamp is
         // called, the end equals the time alone.
-        long t = rewardTime;
-        t += localTimestamp;
-        return t;
+        return rewardTime + localTimestamp;
     }
 
     public long getUcId() {
