@@ -92,8 +92,8 @@ public class Toolbox {
         private final InviteListener listener;
         private final int inviterId;
 
-        InviteTask(int pId, InviteListener listener) {
-            inviterId = pId;
+        InviteTask(int inviterId, InviteListener listener) {
+            this.inviterId = inviterId;
             this.listener = listener;
         }
 
@@ -501,8 +501,8 @@ public class Toolbox {
         return headUrl;
     }
 
-    private void executeInvite(int pId, InviteListener listener) {
-        executor.execute(new InviteTask(pId, listener));
+    private void executeInvite(int inviterId, InviteListener listener) {
+        executor.execute(new InviteTask(inviterId, listener));
     }
 
     /**
@@ -542,10 +542,10 @@ public class Toolbox {
         // Cached JSON answers synchronously on the caller's thread. A parent id of 0 or more
         // triggers a server query. A negative id, set after a -18 reply, answers null without a
         // request.
-        String pJson = LocalConfigManager.getInstance().getParentUserInfo();
+        String parentJson = LocalConfigManager.getInstance().getParentUserInfo();
 
-        if (PlacementKeys.isNotEmpty(pJson)) {
-            UserInfo userInfo = new Gson().fromJson(pJson, UserInfo.class);
+        if (PlacementKeys.isNotEmpty(parentJson)) {
+            UserInfo userInfo = new Gson().fromJson(parentJson, UserInfo.class);
             if (listener != null)
                 listener.onLookatUserInfoSuccess(userInfo);
         } else if (LocalConfigManager.getInstance().getParentUserId() >= 0) {
@@ -597,10 +597,10 @@ public class Toolbox {
     }
 
     public void tryInvited() {
-        long pId = LocalConfigManager.getInstance().getParentUserId();
+        long parentUserId = LocalConfigManager.getInstance().getParentUserId();
         // Only asks the install trace for an inviter while no parent is recorded (id of 0 or
         // below). The callback path then calls invited.
-        if (pId <= 0) {
+        if (parentUserId <= 0) {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 @Override
@@ -610,16 +610,16 @@ public class Toolbox {
                         @Override
                         public void onInstall(InstallData installData) {
                             logger.infoLog("paramsdata: " + installData.getParams());
-                            String paramsdata = installData.getParams();
+                            String installParams = installData.getParams();
                             // Expects parameters shaped like "userId=42", possibly followed by
                             // "&..." parameters. The text after the first '=' up to any '&' is
                             // parsed, giving 42. A non-numeric value invites nobody.
-                            if (paramsdata != null && paramsdata.contains("=") && paramsdata.contains("userId")) {
-                                String[] parms = paramsdata.split("[=&]");
+                            if (installParams != null && installParams.contains("=") && installParams.contains("userId")) {
+                                String[] params = installParams.split("[=&]");
 
-                                logger.infoLog("invited: " + parms[1]);
+                                logger.infoLog("invited: " + params[1]);
                                 try {
-                                    invited(Integer.parseInt(parms[1]));
+                                    invited(Integer.parseInt(params[1]));
                                 } catch (NumberFormatException e) {
                                     // Not a user id: nobody is invited.
                                 }
@@ -628,8 +628,8 @@ public class Toolbox {
                         }
 
                         @Override
-                        public void onError(int i, String s) {
-                            logger.infoLog("install error: " + i + " msg: " + s);
+                        public void onError(int code, String message) {
+                            logger.infoLog("install error: " + code + " msg: " + message);
                         }
                     });
                 }

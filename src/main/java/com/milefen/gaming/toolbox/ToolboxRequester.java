@@ -63,8 +63,8 @@ public class ToolboxRequester {
     }
 
     private final String baseUrl;
-    private String token;
-    private int channel;
+    private String appKey;
+    private int userId;
     private Context context;
     private Logger logger = new Logger(ToolboxRequester.class.getSimpleName());
     /**
@@ -82,17 +82,17 @@ public class ToolboxRequester {
     private Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
     /**
-     * With token null and channel 0, send overrides neither the app key nor the user id.
+     * With appKey null and userId 0, send overrides neither the app key nor the user id.
      */
     ToolboxRequester(Context context) {
         this(context, defaultBaseUrl, null, 0);
     }
 
-    ToolboxRequester(Context context, String baseUrl, String token, int channel) {
+    ToolboxRequester(Context context, String baseUrl, String appKey, int userId) {
         this.context = context;
         this.baseUrl = baseUrl;
-        this.token = token;
-        this.channel = channel;
+        this.appKey = appKey;
+        this.userId = userId;
     }
 
     /**
@@ -107,7 +107,7 @@ public class ToolboxRequester {
         return send(baseUrl + "/login", request, false, true);
     }
 
-    ApiResponse invite(int pid) throws GalnovioException, IOException {
+    ApiResponse invite(int inviterId) throws GalnovioException, IOException {
         if (LocalConfigManager.getInstance().getReUserId().intValue() == 0)
             throw new GalnovioException(ErrorMessages.loginRequired);
 
@@ -116,7 +116,7 @@ public class ToolboxRequester {
                 .append(baseUrl)
                 .append("/user/invite")
                 .append("?uid=" + request.getUserId())
-                .append("&pid=").append(pid)
+                .append("&pid=").append(inviterId)
                 .toString();
         return send(url, request, true, false);
     }
@@ -189,10 +189,10 @@ public class ToolboxRequester {
      * the body would not include them.
      */
     private ApiResponse send(String url, ApiRequest request, boolean isWebRequest, boolean isPost) throws IOException {
-        if (token != null)
-            request.setAppKey(token);
-        if (channel > 0)
-            request.setUserId(channel);
+        if (appKey != null)
+            request.setAppKey(appKey);
+        if (userId > 0)
+            request.setUserId(userId);
 
         if (isWebRequest)
             request.buildToken();
