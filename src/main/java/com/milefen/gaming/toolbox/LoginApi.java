@@ -37,8 +37,8 @@ public class LoginApi {
   }
 
   private Logger logger = new Logger(LoginApi.class.getSimpleName());
-  private String channel;
-  private int sourceId;
+  private String appKey;
+  private int userId;
   private OkHttpClient httpClient = new OkHttpClient.Builder()
       .connectTimeout(3, TimeUnit.SECONDS)
       .readTimeout(3, TimeUnit.SECONDS)
@@ -50,27 +50,27 @@ public class LoginApi {
     this(context, defaultBaseUrl, null, 0);
   }
 
-  LoginApi(Context context, String baseUrl, String channel, int sourceId) {
+  LoginApi(Context context, String baseUrl, String appKey, int userId) {
     this.context = context;
     this.baseUrl = baseUrl;
-    this.channel = channel;
-    this.sourceId = sourceId;
+    this.appKey = appKey;
+    this.userId = userId;
   }
 
   /**
    * Sends with signed false, so buildToken is not run for login.
    */
-  private ApiResponse post3(String url, ApiRequest req) throws IOException {
+  private ApiResponse postUnsigned(String url, ApiRequest req) throws IOException {
     return send(url, req, false);
   }
 
   private ApiResponse send(String uri, ApiRequest request,
                             boolean signed) throws IOException {
-    if (channel != null) {
-      request.setAppKey(channel);
+    if (appKey != null) {
+      request.setAppKey(appKey);
     }
-    if (sourceId > 0) {
-      request.setUserId(sourceId);
+    if (userId > 0) {
+      request.setUserId(userId);
     }
     if (signed) {
       request.buildToken();
@@ -89,27 +89,26 @@ public class LoginApi {
     // A missing body counts as an empty string.
     String stringResponse = response.body() != null ? response.body().string() : "";
     logger.debugLog("Response(raw): %s : %s", response.code(), stringResponse);
-    ApiResponse theResponse;
+    ApiResponse apiResponse;
     // Only HTTP 200 is parsed; other statuses become a -100 "failure" response rather than an
     // exception.
     if (response.code() == 200) {
-      theResponse = new Gson().fromJson(stringResponse, ApiResponse.class);
+      apiResponse = new Gson().fromJson(stringResponse, ApiResponse.class);
     } else {
       assert response.body() != null;
-      theResponse = new ApiResponse(-100, "failure", String.format(
+      apiResponse = new ApiResponse(-100, "failure", String.format(
           "Response not success. code: %s; message: %s; body: %s",
           response.code(), response.message(),
           stringResponse));
     }
 
     if (logger.isLoggable()) {
-      logger.debugLog("Response: %s", gson.toJson(theResponse));
+      logger.debugLog("Response: %s", gson.toJson(apiResponse));
     }
-    return theResponse;
+    return apiResponse;
   }
 
   public ApiResponse login() throws IOException {
-    ApiResponse aresp = post3(baseUrl + "/login", new ApiRequest(context));
-    return aresp;
+    return postUnsigned(baseUrl + "/login", new ApiRequest(context));
   }
 }

@@ -72,9 +72,9 @@ public class TurntableTools {
                 rewardUrl = result.getData().getStartDate();
                 musterUrl = result.getData().getEndDate();
             }
-            final String mu = musterUrl;
-            final String ru = rewardUrl;
-            mainHandler.post(() -> notifySuccess(ru, mu));
+            final String finalMusterUrl = musterUrl;
+            final String finalRewardUrl = rewardUrl;
+            mainHandler.post(() -> notifySuccess(finalRewardUrl, finalMusterUrl));
         }
 
         private void notifySuccess(String rewardUrl, String musterUrl) {
