@@ -42,8 +42,8 @@ public class CoinApi {
     }
   }
 
-  private String channel;
-  private int sourceId;
+  private String appKey;
+  private int userId;
   private OkHttpClient httpClient = new OkHttpClient.Builder()
       .connectTimeout(3, TimeUnit.SECONDS)
       .readTimeout(3, TimeUnit.SECONDS)
@@ -66,12 +66,12 @@ public class CoinApi {
     this(context, defaultBaseUrl, null, 0);
   }
 
-  CoinApi(Context context, String baseUrl, String channel,
-          int sourceId) {
+  CoinApi(Context context, String baseUrl, String appKey,
+          int userId) {
     this.context = context;
     this.baseUrl = baseUrl;
-    this.channel = channel;
-    this.sourceId = sourceId;
+    this.appKey = appKey;
+    this.userId = userId;
     // Read once here, so a later config change does not affect this instance. It chooses "re" or
     // "coin" for multiple, open, withdrawal and claim; info, record and received keep fixed paths.
     this.pathSegment = LocalConfigManager.getInstance().getRedEnvelopeConfig().isRe() ? rePath : coinPath;
@@ -82,16 +82,16 @@ public class CoinApi {
   }
 
   /**
-   * Channel and sourceId overrides are applied before buildToken runs. A null channel or a
-   * sourceId of 0 or less leaves the request's own values.
+   * appKey and userId overrides are applied before buildToken runs. A null appKey or a
+   * userId of 0 or less leaves the request's own values.
    */
   private ApiResponse send(String uri, ApiRequest request,
                             boolean signed, boolean isPost) throws IOException {
-    if (channel != null) {
-      request.setAppKey(channel);
+    if (appKey != null) {
+      request.setAppKey(appKey);
     }
-    if (sourceId > 0) {
-      request.setUserId(sourceId);
+    if (userId > 0) {
+      request.setUserId(userId);
     }
     if (signed) {
       request.buildToken();
@@ -122,26 +122,26 @@ public class CoinApi {
     // only here.
     String stringResponse = response.body() != null ? response.body().string() : "";
     logger.debugLog("Response(raw): %s : %s", response.code(), stringResponse);
-    ApiResponse theResponse;
+    ApiResponse apiResponse;
     // Only HTTP 200 is parsed. Any other status becomes a code -100 "failure" response carrying
     // the status, message and raw body, not an exception.
     if (response.code() == 200) {
       // A list-valued "data" is moved to "dataList" before parsing into ApiResponse
-      Map<String, Object> m = new Gson().fromJson(stringResponse, Map.class);
-      if (m.containsKey("data")){
-        Object data = m.get("data");
+      Map<String, Object> responseMap = new Gson().fromJson(stringResponse, Map.class);
+      if (responseMap.containsKey("data")){
+        Object data = responseMap.get("data");
         // Only a JSON array is moved; an object or scalar "data" stays where it is. Going through
         // an untyped Map makes Gson read numbers as doubles, so 5 is written back as 5.0.
         if (data instanceof List) {
-          m.put("dataList", m.get("data"));
-          m.put("data", null);
-          stringResponse = new Gson().toJson(m);
+          responseMap.put("dataList", responseMap.get("data"));
+          responseMap.put("data", null);
+          stringResponse = new Gson().toJson(responseMap);
         }
       }
-      theResponse = new Gson().fromJson(stringResponse, ApiResponse.class);
+      apiResponse = new Gson().fromJson(stringResponse, ApiResponse.class);
     } else {
       assert response.body() != null;
-      theResponse = new ApiResponse(-100, "failure", String.format(
+      apiResponse = new ApiResponse(-100, "failure", String.format(
           "Response not success. code: %s; message: %s; body: %s",
           response.code(), response.message(),
           stringResponse));
@@ -149,13 +149,13 @@ public class CoinApi {
 
     // Guarded so the pretty JSON is built only when logging is on.
     if (logger.isLoggable()) {
-      logger.debugLog("Response: %s", gson.toJson(theResponse));
+      logger.debugLog("Response: %s", gson.toJson(apiResponse));
     }
-    return theResponse;
+    return apiResponse;
   }
 
   /**
-   * The uid in the query is read from the new request before send applies any sourceId override.
+   * The uid in the query is read from the new request before send applies any userId override.
    */
   ApiResponse getWithdrawalInfo() throws IOException {
     ApiRequest request = new ApiRequest(context);
@@ -199,20 +199,18 @@ public class CoinApi {
     return send(url, request, false, false);
   }
 
-  ApiResponse multipleCoins(Long openId) throws IOException {
+  ApiResponse multipleCoins(Long redEnvelopeId) throws IOException {
     ApiRequest request = new ApiRequest(context);
-    request.setRedEnvelopeId(openId);
+    request.setRedEnvelopeId(redEnvelopeId);
     request.buildToken();
-    ApiResponse response = postSigned(baseUrl + "/" + this.pathSegment + "/multiple", request);
-    return response;
+    return postSigned(baseUrl + "/" + this.pathSegment + "/multiple", request);
   }
 
-  ApiResponse openCoins(String n) throws IOException {
+  ApiResponse openCoins(String placement) throws IOException {
     ApiRequest request = new ApiRequest(context);
-    request.setPlaceKey(n);
+    request.setPlaceKey(placement);
     request.buildToken();
-    ApiResponse aresp = postSigned(baseUrl + "/" + pathSegment + "/open", request);
-    return aresp;
+    return postSigned(baseUrl + "/" + pathSegment + "/open", request);
   }
 
   ApiResponse withdraw(String account, int amount, String name) throws IOException {
@@ -223,12 +221,12 @@ public class CoinApi {
     return send(baseUrl + "/" + pathSegment + "/withdrawal", request, true, true);
   }
 
-  ApiResponse claim(String type, Integer multiple, String arg, String desc) throws IOException {
+  ApiResponse claim(String placement, Integer multiple, String level, String desc) throws IOException {
     ApiRequest request = new ApiRequest(context);
     request.buildToken();
-    request.setLevel(arg);
+    request.setLevel(level);
     request.setDescription(desc);
-    request.setPlaceKey(type);
+    request.setPlaceKey(placement);
     if (multiple != null) {
       request.setMultiple(multiple);
     }
