@@ -90,9 +90,9 @@ public class RedEnvelopeTools {
      * A key missing from stateFlags, or mapped to null, yields defaultValue.
      */
     private boolean readFlag(String key, boolean defaultValue) {
-        Boolean force = LocalConfigManager.getInstance().stateFlags.get(key);
-        if (force != null) {
-            return force.booleanValue();
+        Boolean flag = LocalConfigManager.getInstance().stateFlags.get(key);
+        if (flag != null) {
+            return flag.booleanValue();
         } else {
             return defaultValue;
         }
@@ -225,8 +225,8 @@ public class RedEnvelopeTools {
                     if (response.getCode() == 0) {
                         // Stats are counted only when an unopened envelope was pending, matching
                         // what a successful open records.
-                        Boolean force = LocalConfigManager.getInstance().stateFlags.get(placement);
-                        if (force != null && force) {
+                        Boolean pending = LocalConfigManager.getInstance().stateFlags.get(placement);
+                        if (pending != null && pending) {
                             PlacementStats.getInstance(context).incrementPlaceTotalCount(placement);
                             PlacementStats.getInstance(context).incrementTodayCount();
                             PlacementStats.getInstance(context).incrementPlaceTodayCount(placement);
@@ -530,15 +530,15 @@ public class RedEnvelopeTools {
             try {
                 ApiResponse response = api.getWithdrawalRecords(page, pageSize);
                 if (response.getCode() == 0) {
-                    final ArrayList<RedEnvelopeWithdrawalRecord> rs = new ArrayList<>();
+                    final ArrayList<RedEnvelopeWithdrawalRecord> records = new ArrayList<>();
                     // List items are not typed. Each one is written back to JSON and parsed as
                     // RedEnvelopeWithdrawalRecord.
-                    List rl = response.getDataList();
+                    List rawRecords = response.getDataList();
                     Gson gson = new Gson();
-                    for (Object o : rl) {
-                        rs.add(gson.fromJson(gson.toJson(o), RedEnvelopeWithdrawalRecord.class));
+                    for (Object item : rawRecords) {
+                        records.add(gson.fromJson(gson.toJson(item), RedEnvelopeWithdrawalRecord.class));
                     }
-                    mainHandler.post(() -> notifySuccess(rs));
+                    mainHandler.post(() -> notifySuccess(records));
                 } else {
                     mainHandler.post(() -> notifyFailure(response));
                 }
@@ -609,8 +609,8 @@ public class RedEnvelopeTools {
                     List<Object> recordObjList = response.getDataList();
                     Gson gson = new Gson();
                     final List<CoinRecord> coinRecordList = new ArrayList<>();
-                    for (Object obj : recordObjList) {
-                        coinRecordList.add(gson.fromJson(gson.toJson(obj), CoinRecord.class));
+                    for (Object item : recordObjList) {
+                        coinRecordList.add(gson.fromJson(gson.toJson(item), CoinRecord.class));
                     }
                     mainHandler.post(() -> notifySuccess(coinRecordList));
                 } else {
@@ -753,9 +753,7 @@ public class RedEnvelopeTools {
                         }
 
                         int finalRemainCount = remainCount;
-                        final Integer finalAmount = amount;
-                        final Integer finalMultiple = multiple;
-                        mainHandler.post(() -> notifySuccess(finalAmount, finalMultiple, finalRemainCount));
+                        mainHandler.post(() -> notifySuccess(amount, multiple, finalRemainCount));
 
                         // Runs on the executor thread right after the success post, so the UI
                         // callbacks can fire before listener.onSuccess reaches the main thread.
