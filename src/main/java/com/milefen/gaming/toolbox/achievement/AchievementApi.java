@@ -60,9 +60,8 @@ public class AchievementApi {
   }
 
   AchievementResponse claimAchievement(int taskId) throws GalnovioException, IOException {
-    LocalConfigManager sccm = LocalConfigManager.getInstance();
     // A re user id of 0 means not logged in, so the call fails before any network request.
-    if (sccm.getReUserId() == 0) {
+    if (LocalConfigManager.getInstance().getReUserId() == 0) {
       throw new GalnovioException(ErrorMessages.loginRequired);
     }
 
@@ -70,33 +69,33 @@ public class AchievementApi {
     request.setTaskId(taskId);
     // Claims made here always use stage 0.
     request.setStage(0);
-    return post2(url, request);
+    return postSigned(url, request);
   }
 
-  private AchievementResponse post2(String strUrl, AchievementRequest request) throws IOException {
+  private AchievementResponse postSigned(String endpointUrl, AchievementRequest request) throws IOException {
     // The token is built after task id and stage are set and before serialising.
     request.buildToken();
-    // This endpoint takes "appkey" rather than "key", and strUrl must not already carry a query
-    // string.
-    String str = strUrl + "?appkey=" + request.getAppKey();
+    // This endpoint takes "appkey" rather than "key", and endpointUrl must not already carry a
+    // query string.
+    String requestUrl = endpointUrl + "?appkey=" + request.getAppKey();
     String json = gson.toJson(request);
-    logger.debugLog("Request: %s, %s", str, json);
+    logger.debugLog("Request: %s, %s", requestUrl, json);
     RequestBody body = RequestBody.create(jsonMediaType, json);
-    Request req = new Request.Builder().url(str).post(body).build();
+    Request httpRequest = new Request.Builder().url(requestUrl).post(body).build();
 
-    Response response = httpClient.newCall(req).execute();
+    Response response = httpClient.newCall(httpRequest).execute();
     String stringResponse = response.body() != null ? response.body().string() : "";
-    AchievementResponse theResponse;
+    AchievementResponse achievementResponse;
     // Non-200 statuses become a -100 "failure" response, not an exception.
     if (response.code() == 200) {
-      theResponse = new Gson().fromJson(stringResponse, AchievementResponse.class);
+      achievementResponse = new Gson().fromJson(stringResponse, AchievementResponse.class);
     } else {
-      theResponse = new AchievementResponse(-100, "failure", String.format(
+      achievementResponse = new AchievementResponse(-100, "failure", String.format(
           "Response not success. code: %s; message: %s; body: %s",
           response.code(), response.message(), stringResponse));
     }
     // Unlike the other clients, this builds the pretty JSON without checking isLoggable.
-    logger.debugLog("Response: %s", gson.toJson(theResponse));
-    return theResponse;
+    logger.debugLog("Response: %s", gson.toJson(achievementResponse));
+    return achievementResponse;
   }
 }

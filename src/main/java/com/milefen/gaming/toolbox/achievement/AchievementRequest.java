@@ -8,14 +8,14 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Claim body that adds task id and stage to the base request. redEnvelopeId2 has no setter, so it
+ * Claim body that adds task id and stage to the base request. redEnvelopeId has no setter, so it
  * stays 0.
  */
 public class AchievementRequest extends ApiRequest {
   @Expose @SerializedName("ti") private int taskId;
   @Expose @SerializedName("stage") private int stage;
 
-  @Expose @SerializedName("re_id") private int redEnvelopeId2;
+  @Expose @SerializedName("re_id") private int redEnvelopeId;
 
   public AchievementRequest(Context context) {
     super(context);

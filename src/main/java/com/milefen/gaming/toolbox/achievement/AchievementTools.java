@@ -33,7 +33,7 @@ public class AchievementTools {
    */
   private int pendingMultipleId = -1;
 
-  private static final Logger l = new Logger(AchievementTools.class.getSimpleName());
+  private static final Logger logger = new Logger(AchievementTools.class.getSimpleName());
 
   private final Handler mainHandler;
 
@@ -66,8 +66,7 @@ public class AchievementTools {
   }
 
   public List<AchievementModel> getAchievementList() {
-    List<AchievementModel> achievements = LocalConfigManager.getInstance().getAchievements();
-    return achievements;
+    return LocalConfigManager.getInstance().getAchievements();
   }
 
 
@@ -97,13 +96,13 @@ public class AchievementTools {
     if (pendingMultipleId == -1) {
       listener.onFailure(new GalnovioException(ErrorMessages.cannotMultiple));
     } else {
-      Long rid = (long)pendingMultipleId;
-      RedEnvelopeTools mt = RedEnvelopeTools.create(this.context, "inner");
-      mt.multipleRedEnvelope(rid, new RedEnvelopeTools.MultipleRedEnvelopeListener() {
+      Long redEnvelopeId = (long)pendingMultipleId;
+      RedEnvelopeTools tools = RedEnvelopeTools.create(this.context, "inner");
+      tools.multipleRedEnvelope(redEnvelopeId, new RedEnvelopeTools.MultipleRedEnvelopeListener() {
         @Override public void onFailure(GalnovioException e) {
           listener.onFailure(new GalnovioException(e));
         }
-        @Override public void onSuccess(Integer amount, Integer newPage, Map biz) {
+        @Override public void onSuccess(Integer amount, Integer newPage, Map credits) {
           // The new page index is saved before the listener is told.
           LocalConfigManager.getInstance().setPageIndex(newPage);
           listener.onMultipleSuccess(amount, newPage);
@@ -126,7 +125,7 @@ public class AchievementTools {
     @Override public void run() {
       try {
         // Read before the claim so that an index of 0 marks the first bonus opening.
-        int preopen = LocalConfigManager.getInstance().getPageIndex();
+        int pageIndex = LocalConfigManager.getInstance().getPageIndex();
         AchievementResponse response = apiClient.claimAchievement(achievementId);
         // With a null listener the claim still reaches the server, but no page index, multiple id
         // or event is recorded.
@@ -140,7 +139,7 @@ public class AchievementTools {
                 pendingMultipleId = response.getData().getRedEnvelopeId().intValue();
               }
               LocalConfigManager.getInstance().setPageIndex(newPageIndex);
-              if (preopen == 0) {
+              if (pageIndex == 0) {
                 GalnovioEvents.onFirstBonusOpen();
               }
               Map<String, Object> attrs = new HashMap<>();
