@@ -47,8 +47,8 @@ public class MissionClient {
     private Logger logger;
     private Gson gson;
     private Context context;
-    private String sessionKey;
-    private int appId;
+    private String appKey;
+    private int userId;
 
     public MissionClient(Context context) {
         this(context, DEFAULT_URL);
@@ -59,10 +59,10 @@ public class MissionClient {
     }
 
     /**
-     * The public constructors pass no session key and appId 0, so execute2 keeps the request's own
-     * app key and user id.
+     * The public constructors pass no app key and userId 0, so send keeps the request's own app
+     * key and user id.
      */
-    MissionClient(Context context, String baseUrl, String sessionKey, int appId) {
+    MissionClient(Context context, String baseUrl, String appKey, int userId) {
         this.httpClient = new OkHttpClient.Builder()
                 .connectTimeout(3, TimeUnit.SECONDS)
                 .readTimeout(3, TimeUnit.SECONDS)
@@ -72,19 +72,19 @@ public class MissionClient {
         this.baseUrl = baseUrl;
 
         this.context = context;
-        this.appId = appId;
-        this.sessionKey = sessionKey;
+        this.userId = userId;
+        this.appKey = appKey;
     }
 
-    private MissionResponse execute2(String uri, MissionReportRequest request, boolean needToken, boolean isPost)
+    private MissionResponse send(String uri, MissionReportRequest request, boolean needToken, boolean isPost)
             throws IOException {
 
-        if (this.sessionKey != null) {
-            request.setAppKey(this.sessionKey);
+        if (this.appKey != null) {
+            request.setAppKey(this.appKey);
         }
 
-        if (this.appId > 0) {
-            request.setUserId(this.appId);
+        if (this.userId > 0) {
+            request.setUserId(this.userId);
         }
 
         // Only reportProgress asks for a token, and it is built after the overrides above.
@@ -95,7 +95,7 @@ public class MissionClient {
         // uid comes from the stored user id, which both callers check is non-zero before getting
         // here.
         String url = uri + "?key=" + request.getAppKey() + "&uid=" + LocalConfigManager.getInstance().getReUserId() + "&appkey=" + request.getAppKey();
-        MissionResponse galnovioResponse;
+        MissionResponse missionResponse;
         Request.Builder builder;
 
         if (isPost) {
@@ -120,21 +120,21 @@ public class MissionClient {
         // one response class can parse both shapes. For example, {"code":0,"data":[...]} becomes
         // {"code":0,"data":null,"dataList":[...]}.
         if (response.code() == 200) {//全部完成的任务数据兼容处理
-            Map map = new com.google.gson.Gson().fromJson(responseString, Map.class);
+            Map map = new Gson().fromJson(responseString, Map.class);
             if (map.containsKey("data") && map.get("data") instanceof List) {
                 map.put("dataList", map.get("data"));
                 map.put("data", null);
-                responseString = new com.google.gson.Gson().toJson(map);
+                responseString = new Gson().toJson(map);
             }
-            galnovioResponse = new com.google.gson.Gson().fromJson(responseString, MissionResponse.class);
+            missionResponse = new Gson().fromJson(responseString, MissionResponse.class);
         } else {
             // Any status other than 200 becomes code -100, which callers treat as failure because
             // it is not 0.
-            galnovioResponse = new MissionResponse(-100, "failure", String.format("Response not success. code: %s; message: %s; body: %s",
+            missionResponse = new MissionResponse(-100, "failure", String.format("Response not success. code: %s; message: %s; body: %s",
                     response.code(), response.message(), responseString));
         }
-        logger.debugLog("Response: %s", this.gson.toJson(galnovioResponse));
-        return galnovioResponse;
+        logger.debugLog("Response: %s", this.gson.toJson(missionResponse));
+        return missionResponse;
     }
 
     /**
@@ -146,7 +146,7 @@ public class MissionClient {
         }
         MissionReportRequest request = new MissionReportRequest(this.context);
         String uri = baseUrl + "/complete";
-        return execute2(uri, request, false, false);
+        return send(uri, request, false, false);
     }
 
     MissionResponse reportProgress(int stage, int taskId) throws GalnovioException, IOException {
@@ -157,6 +157,6 @@ public class MissionClient {
         request.setStage(stage);
         request.setTaskId(taskId);
         String uri = baseUrl + "/report";
-        return execute2(uri, request, true, true);
+        return send(uri, request, true, true);
     }
 }

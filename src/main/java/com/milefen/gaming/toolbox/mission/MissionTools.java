@@ -40,13 +40,13 @@ public class MissionTools {
     private final Handler mainHandler;
     /**
      * One core thread, one maximum thread and an unbounded queue. Tasks are never rejected for
-     * capacity and never run in parallel, so writes to lastReward happen one at a time.
+     * capacity and never run in parallel, so writes to lastRecordId happen one at a time.
      */
     private ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, taskQueue);
     /**
      * -1 means no reward has been recorded yet, and multiple() refuses until a report succeeds.
      */
-    private int lastReward = -1;
+    private int lastRecordId = -1;
 
     private MissionTools(Context context) {
         this.context = context;
@@ -110,22 +110,21 @@ public class MissionTools {
      */
     public void multiple(final MissionMultipleListener multipleMissionListener) {
         // This fails at once on the calling thread, unlike the other entry points.
-        if (lastReward == -1) {
+        if (lastRecordId == -1) {
             multipleMissionListener.onFailure(new GalnovioException(ErrorMessages.cannotMultiple));
         } else {
-            // Multiplies lastReward, which holds the record id from the last successful report.
-            RedEnvelopeTools.create(context, "inner_use").multipleRedEnvelope((long) lastReward, new RedEnvelopeTools.MultipleRedEnvelopeListener() {
+            // Multiplies the record id from the last successful report.
+            RedEnvelopeTools.create(context, "inner_use").multipleRedEnvelope((long) lastRecordId, new RedEnvelopeTools.MultipleRedEnvelopeListener() {
                 @Override
                 public void onFailure(GalnovioException exception) {
                     multipleMissionListener.onFailure(new GalnovioException(exception));
                 }
 
                 @Override
-                public void onSuccess(Integer Multiple, Integer afterMultipleAmount, Map data) {
-                    // Stores the multiplied amount in the same slot that a successful report fills
-                    // with the balance.
-                    LocalConfigManager.getInstance().setPageIndex(afterMultipleAmount);
-                    multipleMissionListener.onMultipleSuccess(Multiple, afterMultipleAmount);
+                public void onSuccess(Integer amount, Integer balance, Map credits) {
+                    // Stores the balance in the page-index slot, as a successful report does.
+                    LocalConfigManager.getInstance().setPageIndex(balance);
+                    multipleMissionListener.onMultipleSuccess(amount, balance);
                 }
             });
         }
@@ -177,10 +176,9 @@ public class MissionTools {
                         if (PlacementKeys.isEmpty(response.getData().getCause())) {
                             final int amount = response.getData().getAmount();
                             final int total = response.getData().getBalance();
-                            final int resp = Integer.parseInt(response.getData().getRecordId());
                             // Kept for multiple(). Each successful report replaces the previous
                             // value.
-                            lastReward = resp;
+                            lastRecordId = Integer.parseInt(response.getData().getRecordId());
                             // The balance is stored as the page index. The pageIndex read above
                             // still holds the value from before this report.
                             LocalConfigManager.getInstance().setPageIndex(total);
@@ -207,9 +205,9 @@ public class MissionTools {
                                     }
 
                                     @Override
-                                    public void onSuccess(boolean success, int redEnvelopeCount, RedEnvelopeConfig redEnvelopeConfig) {
+                                    public void onSuccess(boolean isLoggedIn, int balance, RedEnvelopeConfig redEnvelopeConfig) {
                                         LocalConfigManager.getInstance().completeMission(missionKey);
-                                        mainHandler.post(() -> notifyReloginSuccess(amount, redEnvelopeCount));
+                                        mainHandler.post(() -> notifyReloginSuccess(amount, balance));
 
                                     }
 
@@ -287,8 +285,8 @@ public class MissionTools {
                     List list = response.getDataList();//原始任务list
                     List<MissionCompletedModel> tasks = new ArrayList<>();//全部完成的任务列表
                     Gson gson = new Gson();
-                    for (Map o : (List<Map>) list) {
-                        String jsonStr = gson.toJson(o);
+                    for (Map item : (List<Map>) list) {
+                        String jsonStr = gson.toJson(item);
                         MissionCompletedModel task = gson.fromJson(jsonStr, MissionCompletedModel.class);
                         tasks.add(task);
                     }
