@@ -37,9 +37,9 @@ public class SigninApi {
     private OkHttpClient httpClient;
     private Logger logger;
     private Gson gson;
-    private int extraId;
+    private int userId;
     private Context context;
-    private String extraKey;
+    private String appKey;
 
     public SigninApi(Context context) {
         this(context, baseUrl);
@@ -49,7 +49,7 @@ public class SigninApi {
         this(context, baseUrl, null, 0);
     }
 
-    SigninApi(Context context, String baseUrl, String appKey, int newUserId) {
+    SigninApi(Context context, String baseUrl, String appKey, int userId) {
         this.httpClient = new OkHttpClient.Builder()
                 .connectTimeout(3, TimeUnit.SECONDS)
                 .readTimeout(3, TimeUnit.SECONDS)
@@ -58,17 +58,17 @@ public class SigninApi {
         this.gson = new GsonBuilder().setPrettyPrinting().create();
         this.signUrl = baseUrl;
         this.context = context;
-        this.extraId = newUserId;
-        this.extraKey = appKey;
+        this.userId = userId;
+        this.appKey = appKey;
     }
 
     private SigninResponse sendRequest(String url, SigninRequest request, boolean buildToken) throws IOException {
-        if (extraKey != null) {
-            request.setAppKey(extraKey);
+        if (appKey != null) {
+            request.setAppKey(appKey);
         }
 
-        if (extraId > 0) {
-            request.setUserId(extraId);
+        if (userId > 0) {
+            request.setUserId(userId);
         }
 
         if (buildToken) request.buildToken();
@@ -78,7 +78,7 @@ public class SigninApi {
 
         logger.debugLog("Request: %s", url);
         Request httpRequest = new Request.Builder()
-                .url(String.format("%s", url))
+                .url(url)
                 .get()
                 .build();
         Response httpResponse = httpClient.newCall(httpRequest).execute();

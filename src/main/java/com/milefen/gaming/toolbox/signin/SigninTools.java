@@ -80,14 +80,14 @@ public class SigninTools {
 
     public void multiple(SigninMultipleListener listener){
 
-        Integer mid = this.redEnvelopeId;
+        Integer multipleId = this.redEnvelopeId;
 
-        if (mid == -1){
+        if (multipleId == -1){
             listener.onFailure(new GalnovioException(ErrorMessages.cannotMultiple));
         }else{
 
             RedEnvelopeTools redEnvelopeTools = RedEnvelopeTools.create(this.context, "inner");
-            redEnvelopeTools.multipleRedEnvelope((long) mid, new RedEnvelopeTools.MultipleRedEnvelopeListener() {
+            redEnvelopeTools.multipleRedEnvelope((long) multipleId, new RedEnvelopeTools.MultipleRedEnvelopeListener() {
                 @Override
                 public void onFailure(GalnovioException exception) {
                     listener.onFailure(exception);
@@ -95,11 +95,11 @@ public class SigninTools {
                 }
 
                 @Override
-                public void onSuccess(Integer tradeId, Integer type, Map<String, Integer> data) {
+                public void onSuccess(Integer amount, Integer balance, Map<String, Integer> credits) {
 
-                    LocalConfigManager.getInstance().setPageIndex(type);
+                    LocalConfigManager.getInstance().setPageIndex(balance);
 
-                    listener.onMultipleSuccess(tradeId, type);
+                    listener.onMultipleSuccess(amount, balance);
                 }
             });
 
@@ -132,7 +132,7 @@ public class SigninTools {
         @Override
         public void run() {
             try {
-                int current_index = LocalConfigManager.getInstance().getPageIndex();
+                int pageIndex = LocalConfigManager.getInstance().getPageIndex();
 
                 SigninResponse response = signinApi.sign(signKey);
 
@@ -140,18 +140,17 @@ public class SigninTools {
                     if (response.getCode() == 0) {
                         if(response.getData().getCause() == null){
                             int amount = response.getData().getAmount();
-                            int new_index = response.getData().getBalance();
+                            int newPageIndex = response.getData().getBalance();
 
                             if (response.getData().getRedEnvelopeId()!=null){
-                                int q = response.getData().getRedEnvelopeId().intValue();
-                                redEnvelopeId = q;
+                                redEnvelopeId = response.getData().getRedEnvelopeId().intValue();
                             }
 
-                            if (new_index > 0){
-                                LocalConfigManager.getInstance().setPageIndex(new_index);
+                            if (newPageIndex > 0){
+                                LocalConfigManager.getInstance().setPageIndex(newPageIndex);
                             }
 
-                            if (current_index == 0){
+                            if (pageIndex == 0){
                                 GalnovioEvents.onFirstBonusOpen();
                             }
 
@@ -168,9 +167,7 @@ public class SigninTools {
 
                             GalnovioEvents.sendInnerEvent(EventTracker.EventName.SigninComplete, event);
 
-                            final int a = amount;
-                            final int b = new_index;
-                            mainHandler.post(() -> notifySuccess(a, b));
+                            mainHandler.post(() -> notifySuccess(amount, newPageIndex));
                         }else{
                             mainHandler.post(() -> notifyResponseFailure(response));
                         }
