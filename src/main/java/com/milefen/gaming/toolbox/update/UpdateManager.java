@@ -152,17 +152,17 @@ public class UpdateManager {
 
         String serverVersions[] = targetVersion.split("\\.");
         String currentVersions[] = AppInfo.getVersionName(context).split("\\.");
-        int maxLen = Math.min(currentVersions.length, serverVersions.length);
+        int commonLength = Math.min(currentVersions.length, serverVersions.length);
 
         logger.infoLog("serverversion: " + Arrays.toString(serverVersions) + " currentversion: " + Arrays.toString(currentVersions));
 
         int result = 0;
-        for (int i = 0; i < maxLen; i++) {
+        for (int i = 0; i < commonLength; i++) {
             if (Integer.parseInt(currentVersions[i]) != Integer.parseInt(serverVersions[i])) {
                 result = Integer.parseInt(serverVersions[i]) - Integer.parseInt(currentVersions[i]);
                 break;
             } else {
-                if (i == maxLen - 1) {
+                if (i == commonLength - 1) {
                     result = serverVersions.length - currentVersions.length;
                 }
             }
@@ -189,9 +189,9 @@ public class UpdateManager {
 
 
                     if (updateLimitationTime != 1 && updateTimes <= 0) {
-                        long lastCheckUpdate = System.currentTimeMillis() - LocalConfigManager.getInstance().getLastCheckUpdateTs();
+                        long sinceLastCheck = System.currentTimeMillis() - LocalConfigManager.getInstance().getLastCheckUpdateTs();
 
-                        if (lastCheckUpdate > updateLimitationTime) {
+                        if (sinceLastCheck > updateLimitationTime) {
                             showDialog(false);
                             GalnovioEvents.onVersionUpdate("show_udpate_dialog");
                             LocalConfigManager.getInstance().setLastCheckUpdateTs(System.currentTimeMillis());
