@@ -200,7 +200,7 @@ public class ApiRequest {
 
     @Expose
     @SerializedName("puid")
-    private Long payUserId;
+    private Long parentUserId;
 
     @Expose
     @SerializedName("debug")
@@ -274,9 +274,9 @@ public class ApiRequest {
         productId = LocalConfigManager.getInstance().getSessionCount();
         initVersion = LocalConfigManager.getInstance().getInstallVersion();
         installChannel = LocalConfigManager.getInstance().getInstallChannel();
-        // payUserId stays null unless the stored parent id is positive.
+        // parentUserId stays null unless the stored parent id is positive.
         if (LocalConfigManager.getInstance().getParentUserId() > 0) {
-            payUserId = LocalConfigManager.getInstance().getParentUserId();
+            parentUserId = LocalConfigManager.getInstance().getParentUserId();
         }
 
         // True for a debug APK that is also debuggable, or whenever logging is enabled.
