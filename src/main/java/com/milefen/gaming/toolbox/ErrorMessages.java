@@ -10,7 +10,7 @@ public class ErrorMessages {
 
     private static ErrorMessages instance;
 
-    // Unknwon Error
+    // Unknown Error
     public static final Integer unknownError = 40000;
     /**
      * Codes continue consecutively from unknownError at 40000. A new code needs a message entry in

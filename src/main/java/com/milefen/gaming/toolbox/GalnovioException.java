@@ -7,10 +7,10 @@ public class GalnovioException extends Exception {
      */
     private Integer errorCode = ErrorMessages.unknownError;
 
-    public GalnovioException(ApiResponse ret) {
+    public GalnovioException(ApiResponse response) {
         // Keeps the default error code. The message reads status(code): message, for example
         // "fail(3): bad key".
-        super(String.format("%s(%s): %s", ret.getStatus(), ret.getCode(), ret.getMessage()));
+        super(String.format("%s(%s): %s", response.getStatus(), response.getCode(), response.getMessage()));
     }
 
     public GalnovioException(Exception e) {

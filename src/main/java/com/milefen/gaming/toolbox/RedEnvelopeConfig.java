@@ -27,15 +27,15 @@ public class RedEnvelopeConfig {
      * untouched.
      */
     public Map<String, Object> getAll() {
-        Map<String, Object> r = new HashMap<String, Object>();
+        Map<String, Object> copy = new HashMap<String, Object>();
 
         Iterator<Map.Entry<String, Object>> configs = config.entrySet().iterator();
         while (configs.hasNext()) {
             Map.Entry<String, Object> entry = configs.next();
-            r.put(entry.getKey(), entry.getValue());
+            copy.put(entry.getKey(), entry.getValue());
         }
 
-        return r;
+        return copy;
     }
 
     public Boolean getBoolean(String key, boolean def) {
