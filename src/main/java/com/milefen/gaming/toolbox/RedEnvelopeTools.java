@@ -729,7 +729,7 @@ public class RedEnvelopeTools {
                         // Stored on the instance, so cached-path callbacks reuse the value from
                         // the last server claim. false is the value passed to runExpression
                         // alongside the "inner.claim" expression.
-                        innerClaim = (boolean) PlacementStats.getInstance(context).runExpression(placement, expr, false);
+                        innerClaim = PlacementStats.getInstance(context).runExpression(placement, expr, false);
 
                         Integer remainCount = response.getData().getRemainCount();
                         // Missing fields default to id 0, multiple 1, remainCount 0 and amount 0.
