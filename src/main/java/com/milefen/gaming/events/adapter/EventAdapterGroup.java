@@ -18,7 +18,7 @@ public class EventAdapterGroup {
 
 	private static String adapterClassName = "com.milefen.gaming.events.adapter.dmp.EventAdapterDmp";
 
-	List<EvnetAdapter> adapters = new ArrayList<EvnetAdapter>();
+	List<EventAdapter> adapters = new ArrayList<EventAdapter>();
 
 	/**
 	 * Only the "dmp" key is recognised, and its value becomes the adapter's appId. A null map, or
@@ -27,7 +27,7 @@ public class EventAdapterGroup {
 	public EventAdapterGroup(Context context, String appKey, Map<String, String> adapterParmas) {
 		if (adapterParmas != null) {
 			if (adapterParmas.containsKey("dmp")) {
-				EvnetAdapter adapterDmp = EvnetAdapter.createAdapter(adapterClassName);
+				EventAdapter adapterDmp = EventAdapter.createAdapter(adapterClassName);
 				// If creation yields null, nothing is added and init is skipped.
 				addAdapter(adapterDmp);
 				if (adapterDmp != null) {
@@ -43,10 +43,10 @@ public class EventAdapterGroup {
 	 * Adapters are unique by name, so a later adapter with a name already present is dropped. Null
 	 * is ignored.
 	 */
-	private void addAdapter(EvnetAdapter adapterDmp) {
+	private void addAdapter(EventAdapter adapterDmp) {
 		if (adapterDmp != null) {
 			boolean bExisted = false;
-			for (EvnetAdapter a : adapters) {
+			for (EventAdapter a : adapters) {
 				if (a.name.equals(adapterDmp.name)) {
 					bExisted = true;
 					break;
@@ -59,19 +59,19 @@ public class EventAdapterGroup {
 	}
 
 	public void notifySplashAdClicked() {
-		for (EvnetAdapter a : adapters) {
+		for (EventAdapter a : adapters) {
 			a.onSplashAdClicked();
 		}
 	}
 
 	public void notifyUpdateUserLevel(int level) {
-		for (EvnetAdapter a : adapters) {
+		for (EventAdapter a : adapters) {
 			a.onUpdateUserLevel(level);
 		}
 	}
 
 	public void notifyInterstitialAdClicked(String adName) {
-		for (EvnetAdapter a : adapters) {
+		for (EventAdapter a : adapters) {
 			a.onInterstitialAdClicked(adName);
 		}
 
@@ -82,73 +82,73 @@ public class EventAdapterGroup {
 	 * the next.
 	 */
 	public void notifyEvent(String eventName, Map<String, Object> map) {
-		for (EvnetAdapter a : adapters) {
+		for (EventAdapter a : adapters) {
 			a.onEvent(eventName, map);
 		}
 	}
 
 	public void notifySplashAdImpression() {
-		for (EvnetAdapter a : adapters) {
+		for (EventAdapter a : adapters) {
 			a.onSplashAdImpression();
 		}
 	}
 
 	public void notifyInterstitialAdImpression(String adName) {
-		for (EvnetAdapter a : adapters) {
+		for (EventAdapter a : adapters) {
 			a.onInterstitialAdImpression(adName);
 		}
 	}
 
 	public void notifyResume() {
-		for (EvnetAdapter a : adapters) {
+		for (EventAdapter a : adapters) {
 			a.onresume();
 		}
 	}
 
 	public void notifyInterstitialImageAdClicked(String adName) {
-		for (EvnetAdapter a : adapters) {
+		for (EventAdapter a : adapters) {
 			a.onInterstitialImageAdClicked(adName);
 		}
 	}
 
 	public void notifyInterstitialImageAdImpression(String adName) {
-		for (EvnetAdapter a : adapters) {
+		for (EventAdapter a : adapters) {
 			a.onInterstitialImageAdImpression(adName);
 		}
 	}
 
 	public void notifyLevelFailed(String levelId) {
-		for (EvnetAdapter a : adapters) {
+		for (EventAdapter a : adapters) {
 			a.onLevelFailed(levelId);
 		}
 	}
 
 	public void notifyLevelPassed(String levelId) {
-		for (EvnetAdapter a : adapters) {
+		for (EventAdapter a : adapters) {
 			a.onLevelPassed(levelId);
 		}
 	}
 
 	public void notifyLevelStart(String levelId) {
-		for (EvnetAdapter a : adapters) {
+		for (EventAdapter a : adapters) {
 			a.onLevelStart(levelId);
 		}
 	}
 
 	public void notifyRewardedAdClicked(String placementId) {
-		for (EvnetAdapter a : adapters) {
+		for (EventAdapter a : adapters) {
 			a.onRewardedAdClicked(placementId);
 		}
 	}
 
 	public void notifyRewardedAdImpression(String placementId) {
-		for (EvnetAdapter a : adapters) {
+		for (EventAdapter a : adapters) {
 			a.onRewardedAdImpression(placementId);
 		}
 	}
 
 	public void notifyRewardedAdReward(String placementId) {
-		for (EvnetAdapter a : adapters) {
+		for (EventAdapter a : adapters) {
 			a.onRewardedAdReward(placementId);
 		}
 	}

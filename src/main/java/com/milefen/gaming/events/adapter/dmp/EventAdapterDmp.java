@@ -6,7 +6,7 @@ import android.util.Log;
 import com.qq.gdt.action.ActionUtils;
 import com.qq.gdt.action.ChannelType;
 import com.qq.gdt.action.GDTAction;
-import com.milefen.gaming.events.adapter.EvnetAdapter;
+import com.milefen.gaming.events.adapter.EventAdapter;
 
 import java.util.Map;
 
@@ -14,7 +14,7 @@ import java.util.Map;
  * Sends user level, resume and rewarded-ad impressions to GDTAction. The other callbacks only run
  * the base class behaviour.
  */
-public class EventAdapterDmp extends EvnetAdapter {
+public class EventAdapterDmp extends EventAdapter {
     private static final String TAG = "EventAdapterDmp";
 
     @Override

@@ -10,7 +10,7 @@ import java.util.Map;
  * Base of the event adapters that {@link EventAdapterGroup} fans SDK events out to. Init and each
  * event method only log, and a subclass overrides the ones it forwards.
  */
-public class EvnetAdapter {
+public class EventAdapter {
 
 	private static Logger logger = new Logger("GalnovioSDK");
 
@@ -21,9 +21,9 @@ public class EvnetAdapter {
 	 * Creates the adapter by its class name through the no-argument constructor. A missing
 	 * class, or one that is not an adapter, gives null.
 	 */
-	public static EvnetAdapter createAdapter(String className) {
+	public static EventAdapter createAdapter(String className) {
 		try {
-			return (EvnetAdapter) Class.forName(className).getDeclaredConstructor().newInstance();
+			return (EventAdapter) Class.forName(className).getDeclaredConstructor().newInstance();
 		} catch (Exception e) {
 			logger.errorLog("createAdapter: " + className, e);
 			return null;
