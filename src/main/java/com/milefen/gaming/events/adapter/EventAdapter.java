@@ -90,7 +90,7 @@ public class EventAdapter {
 		logger.debugLog(name + " onUpdateUserLevel: " + level);
 	}
 
-	public void onresume() {
+	public void onResume() {
 		logger.debugLog(name + " onresume");
 	}
 }

@@ -101,7 +101,7 @@ public class EventAdapterGroup {
 
 	public void notifyResume() {
 		for (EventAdapter a : adapters) {
-			a.onresume();
+			a.onResume();
 		}
 	}
 

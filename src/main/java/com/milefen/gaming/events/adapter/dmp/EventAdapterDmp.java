@@ -108,8 +108,8 @@ public class EventAdapterDmp extends EventAdapter {
     }
 
     @Override
-    public void onresume() {
-        super.onresume();
+    public void onResume() {
+        super.onResume();
         // Sent on every resume, not just the first launch.
         GDTAction.logAction("START_APP");
     }
