@@ -30,7 +30,7 @@ public class EventAdapter {
 		}
 	}
 
-	public void init(Context context, String appId, String appKey) {
+	public void init(Context context, String appId, String channel) {
 		logger.infoLog(name + " init");
 	}
 

@@ -24,36 +24,36 @@ public class EventAdapterGroup {
 	 * Only the "dmp" key is recognised, and its value becomes the adapter's appId. A null map, or
 	 * one without "dmp", leaves the group empty.
 	 */
-	public EventAdapterGroup(Context context, String appKey, Map<String, String> adapterParmas) {
-		if (adapterParmas != null) {
-			if (adapterParmas.containsKey("dmp")) {
+	public EventAdapterGroup(Context context, String channel, Map<String, String> adapterParams) {
+		if (adapterParams != null) {
+			if (adapterParams.containsKey("dmp")) {
 				EventAdapter adapterDmp = EventAdapter.createAdapter(adapterClassName);
 				// If creation yields null, nothing is added and init is skipped.
 				addAdapter(adapterDmp);
 				if (adapterDmp != null) {
-					adapterDmp.init(context, adapterParmas.get("dmp"), appKey);
+					adapterDmp.init(context, adapterParams.get("dmp"), channel);
 				}
 			}
 		}
 		// Logged after setup, so an exception thrown by init skips this line.
-		logger.infoLog("adapterParmas: " + (adapterParmas == null ? "null" : adapterParmas.toString()));
+		logger.infoLog("adapterParmas: " + (adapterParams == null ? "null" : adapterParams.toString()));
 	}
 
 	/**
 	 * Adapters are unique by name, so a later adapter with a name already present is dropped. Null
 	 * is ignored.
 	 */
-	private void addAdapter(EventAdapter adapterDmp) {
-		if (adapterDmp != null) {
+	private void addAdapter(EventAdapter adapter) {
+		if (adapter != null) {
 			boolean bExisted = false;
 			for (EventAdapter a : adapters) {
-				if (a.name.equals(adapterDmp.name)) {
+				if (a.name.equals(adapter.name)) {
 					bExisted = true;
 					break;
 				}
 			}
 			if (!bExisted) {
-				adapters.add(adapterDmp);
+				adapters.add(adapter);
 			}
 		}
 	}

@@ -18,9 +18,9 @@ public class EventAdapterDmp extends EventAdapter {
     private static final String TAG = "EventAdapterDmp";
 
     @Override
-    public void init(Context context, String appId, String appKey) {
+    public void init(Context context, String appId, String channel) {
         // Base init runs first, even when the appId check below then throws.
-        super.init(context, appId, appKey);
+        super.init(context, appId, channel);
         // appId must look like "first#second", and parts after the second are ignored. split drops
         // trailing empty strings, so "abc#" gives one part and throws.
         String[] gdtAppKeyAndID = appId.split("#");
@@ -31,7 +31,7 @@ public class EventAdapterDmp extends EventAdapter {
                     "config.properties have some errors please connect acme's buisness"));
         Log.i(TAG, "init: " + gdtAppKeyAndID[0]);
         GDTAction.init(context, gdtAppKeyAndID[0], gdtAppKeyAndID[1],
-                ChannelType.CHANNEL_TENCENT, appKey);
+                ChannelType.CHANNEL_TENCENT, channel);
     }
 
     @Override
