@@ -38,7 +38,7 @@ public class EventCache {
             // deletes it and gives null, which fetchEvents leaves out of its list.
             Class<ReportRequest> eventClassType = (Class<ReportRequest>) Class.forName(type);
             event = ReportRequest.fromJson(new String(payload), eventClassType);
-            event.setRetryCount(id);
+            event.setCacheId(id);
             event.setCachedJson(new String(payload));
         } catch (Throwable e) {
             this.logger.printStackTrace(e);

@@ -42,7 +42,7 @@ public class EventSenderTask implements Runnable {
               for (EventClient.SendResult result : results) {
                 if (result.getThrowable() == null) {
                   if (result.getStatusCode() == 200) {
-                    int deleteResult = eventStore.deleteEvents(event.getIds());
+                    int deleteResult = eventStore.deleteEvents(event.getCacheId());
                     logger.debugLog("Event sent success. Remove result: " + deleteResult); // Remove events
                     if (LocalConfigManager.getInstance().isDebugMode()) {
                       if (event.getEvents() != null) {
@@ -50,13 +50,13 @@ public class EventSenderTask implements Runnable {
                       }
                     }
                   } else {
-                    int updateResult = eventStore.touchEvent(event.getIds());
+                    int updateResult = eventStore.touchEvent(event.getCacheId());
                     logger.warnLog("Event sent failed, response: " + result.getStatusCode() +
                             ". Update last update time, result: " + updateResult);
                   }
                 } else {
                   logger.printStackTrace(result.getThrowable());
-                  int updateResult = eventStore.touchEvent(event.getIds());
+                  int updateResult = eventStore.touchEvent(event.getCacheId());
                   logger.warnLog("Event sent failed. Update last update time, result: " + updateResult);
                 }
               }

@@ -53,7 +53,7 @@ public class EventQueueTest {
         assertEquals(1, queued.size());
         assertTrue(queued.get(0) instanceof EventReport);
         assertEquals(report.toJson(), queued.get(0).toJson());
-        assertTrue(queued.get(0).getIds() > 0);
+        assertTrue(queued.get(0).getCacheId() > 0);
     }
 
     @Test
@@ -61,18 +61,18 @@ public class EventQueueTest {
         client.sendEvent(new EventReport(app, EventReport.EventType.Launch));
         client.sendEvent(new EventReport(app, EventReport.EventType.Foreground));
         List<ReportRequest> queued = cache.fetchEvents(3);
-        int first = queued.get(0).getIds();
-        int second = queued.get(1).getIds();
+        int first = queued.get(0).getCacheId();
+        int second = queued.get(1).getCacheId();
 
         assertEquals(1, cache.touchEvent(first));
-        assertEquals(second, cache.fetchEvents(3).get(0).getIds());
+        assertEquals(second, cache.fetchEvents(3).get(0).getCacheId());
         assertEquals(1, cache.fetchEvents(3).size());
 
         assertEquals(1, cache.deleteEvents(second));
         assertEquals(0, cache.fetchEvents(3).size());
 
         sql("UPDATE event_cache SET last_time = ? WHERE id = ?", System.currentTimeMillis() - 31000L, first);
-        assertEquals(first, cache.fetchEvents(3).get(0).getIds());
+        assertEquals(first, cache.fetchEvents(3).get(0).getCacheId());
     }
 
     @Test
@@ -80,13 +80,13 @@ public class EventQueueTest {
         for (int i = 0; i < 4; i++) {
             client.sendEvent(new EventReport(app, EventReport.EventType.Foreground));
         }
-        int last = cache.fetchEvents(4).get(3).getIds();
+        int last = cache.fetchEvents(4).get(3).getCacheId();
         sql("UPDATE event_cache SET priority = 9 WHERE id = ?", last);
 
         List<ReportRequest> queued = cache.fetchEvents(3);
 
         assertEquals(3, queued.size());
-        assertEquals(last, queued.get(0).getIds());
+        assertEquals(last, queued.get(0).getCacheId());
     }
 
     @Test

@@ -40,11 +40,11 @@ public abstract class ReportRequest<T> {
     /* package */ String messageType;
 
     /**
-     * Both directions are disabled, so retryCount is never written to or read from JSON and stays
+     * Both directions are disabled, so cacheId is never written to or read from JSON and stays
      * local.
      */
     @Expose(deserialize = false, serialize = false)
-    private int retryCount;
+    private int cacheId;
 
     @Expose
     @SerializedName("data")
@@ -264,8 +264,8 @@ public abstract class ReportRequest<T> {
             }
         }
 
-        public void setRetryCount(int retryCount) {
-            this.retryCount = retryCount;
+        public void setCacheId(int cacheId) {
+            this.cacheId = cacheId;
         }
 
         public void setExtra(String extra) {
@@ -276,8 +276,8 @@ public abstract class ReportRequest<T> {
             this.dataList = dataList;
         }
 
-        public int getIds() {
-            return retryCount;
+        public int getCacheId() {
+            return cacheId;
         }
 
         public void setCachedJson(String cachedJson) {
