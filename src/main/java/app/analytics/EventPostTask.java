@@ -35,7 +35,7 @@ class EventPostTask implements Runnable {
                         Map<EventClient.HeaderKey, Object> extras,
                         EventClient.ResponseCallback callback) {
     setEndpoint(request);
-    this.headers.add(request.getExtra());
+    this.headers.add(request.getEndpoint());
     if(this.headers.size() == 0 ) {
       throw new InvalidParameterException("Endpoint not set");
     }
@@ -78,9 +78,9 @@ class EventPostTask implements Runnable {
       logger.warnLog("MessageType not found for " + request);
     }
     if(ReportType.HEARTBEAT.matches(request.getMessageType())) {
-      request.setExtra(EventClient.HEARTBEAT_URL);
+      request.setEndpoint(EventClient.HEARTBEAT_URL);
     } else {
-      request.setExtra(LocalConfigManager.getInstance().getReportUrl());
+      request.setEndpoint(LocalConfigManager.getInstance().getReportUrl());
     }
   }
 

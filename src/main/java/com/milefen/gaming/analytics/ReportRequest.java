@@ -182,7 +182,7 @@ public abstract class ReportRequest<T> {
     @SerializedName("uak")
     private String userAccessKey;
 
-    private String extra;
+    private String endpoint;
 
     @Expose
     @SerializedName("uid")
@@ -268,8 +268,8 @@ public abstract class ReportRequest<T> {
             this.cacheId = cacheId;
         }
 
-        public void setExtra(String extra) {
-            this.extra = extra;
+        public void setEndpoint(String endpoint) {
+            this.endpoint = endpoint;
         }
 
         public void setDataList(List<T> dataList) {
@@ -284,8 +284,8 @@ public abstract class ReportRequest<T> {
             this.cachedJson = cachedJson;
         }
 
-        public String getExtra() {
-            return extra;
+        public String getEndpoint() {
+            return endpoint;
         }
 
         public String getMessageType() {
