@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 class EventPostTask implements Runnable {
-  private List<String> headers = new ArrayList<>();
+  private List<String> endpoints = new ArrayList<>();
   private ReportRequest request;
   private EventClient.ResponseCallback callback;
   private Map<EventClient.HeaderKey, Object> extras;
@@ -35,8 +35,8 @@ class EventPostTask implements Runnable {
                         Map<EventClient.HeaderKey, Object> extras,
                         EventClient.ResponseCallback callback) {
     setEndpoint(request);
-    this.headers.add(request.getEndpoint());
-    if(this.headers.size() == 0 ) {
+    this.endpoints.add(request.getEndpoint());
+    if(this.endpoints.size() == 0 ) {
       throw new InvalidParameterException("Endpoint not set");
     }
     this.request = request;
@@ -86,8 +86,8 @@ class EventPostTask implements Runnable {
 
   List<EventClient.SendResult> sendAll() {
     List<EventClient.SendResult> results = new ArrayList<>();
-    for(String header: headers){
-      EventUploader uploader = new EventUploader(header, request, extras);
+    for(String endpoint: endpoints){
+      EventUploader uploader = new EventUploader(endpoint, request, extras);
       results.add(uploader.send());
     }
     return results;
