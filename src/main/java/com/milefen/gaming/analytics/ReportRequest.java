@@ -324,9 +324,9 @@ public abstract class ReportRequest<T> {
         timestamp = System.currentTimeMillis();
         language = DeviceInfoUtils.getLanguage();
         deviceType = DeviceInfoUtils.isTablet(context) ? "table" : "phone";
-        DisplayMetrics d = DeviceInfoUtils.getDisplayMetrics(context);
+        DisplayMetrics metrics = DeviceInfoUtils.getDisplayMetrics(context);
         // For example, width 1080 and height 1920 give "1080x1920".
-        screenSize = new String("" + d.widthPixels + "x" + d.heightPixels);
+        screenSize = "" + metrics.widthPixels + "x" + metrics.heightPixels;
 
         imei = DeviceInfoUtils.getImei(context);
         imsi = DeviceInfoUtils.getImsi(context);
