@@ -19,7 +19,6 @@ public class EventClient {
   private ExecutorService executor = Executors.newSingleThreadExecutor();
 
   static {
-    String eventUrl = ServerConfig.eventUrl;
     new HashMap<String, Integer>().put(LocalConfigManager.getInstance().getReportUrl(), 0);
   }
 

@@ -218,8 +218,7 @@ public class LocalConfigManager {
 
     @Override
     public String toString() {
-        String toLogStr = "\nLocalConfigManager{ \n\tisDebugMode: " + isDebugMode() + "\n\theartbeatInterval(sec.): " + getHeartbeatInterval() + "\n\theartbeatResponseData: " + this.heartbeatResponse + "\n}";
-        return toLogStr;
+        return "\nLocalConfigManager{ \n\tisDebugMode: " + isDebugMode() + "\n\theartbeatInterval(sec.): " + getHeartbeatInterval() + "\n\theartbeatResponseData: " + this.heartbeatResponse + "\n}";
     }
 
     public long pendingTime = 0;
@@ -833,9 +832,7 @@ public class LocalConfigManager {
         if (!m.containsKey("mission_task")) {
             return null;
         }
-        TaskConfig task = gson.fromJson((String) m.get("mission_task"), TaskConfig.class);
-
-        return task;
+        return gson.fromJson((String) m.get("mission_task"), TaskConfig.class);
     }
 
     /**

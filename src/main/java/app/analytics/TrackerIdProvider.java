@@ -30,10 +30,9 @@ public class TrackerIdProvider {
   }
 
   private String createTrackerId(Context ctx) {
-    String trackerId = null;
-    trackerId = DeviceInfoUtils.getDeviceId(ctx);
+    String trackerId = DeviceInfoUtils.getDeviceId(ctx);
     if (TextUtils.isEmpty(trackerId)) {
-      trackerId = UUID.randomUUID().toString().replaceAll("-", "") + "";
+      trackerId = UUID.randomUUID().toString().replaceAll("-", "");
     }
     FileStore.writeFile(ctx, ".yl_tracker", "", trackerId);
     return trackerId;

@@ -128,9 +128,7 @@ public class GalnovioConfig {
                Log.e(TAG, "getIdFromConfig: ",e);
             }
         }
-        String value = properties.getProperty(key);
-
-        return value;
+        return properties.getProperty(key);
     }
 
     public static Boolean getBoolean(String name,boolean defaultValue){

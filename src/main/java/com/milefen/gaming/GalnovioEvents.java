@@ -298,9 +298,7 @@ public class GalnovioEvents {
         if (adapterDispatcher != null) {
             adapterDispatcher.notifyEvent(eventId, refineParams);
         }
-        String params = refineParams.toString();
-        String info = "oneventId: " + eventId + " params: " + params;
-        logger.infoLog(info);
+        logger.infoLog("oneventId: " + eventId + " params: " + refineParams.toString());
     }
 
     /**
@@ -754,9 +752,8 @@ public class GalnovioEvents {
             int yl_count = LocalConfigManager.getInstance().increaseWithdrawTimes();
             float yl_amount = LocalConfigManager.getInstance().addWithdrawTotal(yuan);
 
-            Map<String, Object> params = null;
             EventTracker.EventName eventName = EventTracker.EventName.UserWithdraw;
-            params = addDefaultParams(params);
+            Map<String, Object> params = addDefaultParams(null);
             params.put("yl_amount", yuan);
             params.put(FIELD_KEY_REWARD_COUNT_TOTAL, LocalConfigManager.getInstance().getRewardAdTimes());
             params.put(FIELD_KEY_INTERSTITIAL_COUNT_TOTAL, LocalConfigManager.getInstance().getInterAdTimes());

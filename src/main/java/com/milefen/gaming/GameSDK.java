@@ -399,8 +399,6 @@ public class GameSDK {
             return false;
         }
 
-        Bundle metaData = ai.metaData;
-
         String keyKey = "mGameId_analytic_key";
         String keyChannel = "mGameId_analytic_channel";
         analyticKey = GalnovioConfig.getIdFromConfig(keyKey);
@@ -527,8 +525,6 @@ public class GameSDK {
             if(!GameSDK.testIap){
                 GameSDK.testIap =  metaData.getBoolean("GALVAREL_IAP_TEST",false);
             }
-
-            final boolean channelNotEmpty = !TextUtils.isEmpty(channelFromConfig);
 
             // Both mYLAppKey and mGameId_analytic_channel are required. A missing one logs an
             // error and stops initialization.

@@ -12,8 +12,7 @@ public class HeartbeatResponse {
 	 */
 	public static HeartbeatResponse fromJson(String json) {
 		Gson gson = new Gson();
-		HeartbeatResponse response = gson.fromJson(json, HeartbeatResponse.class);
-		return response;
+		return gson.fromJson(json, HeartbeatResponse.class);
 	}
 
 	@SerializedName("status")
