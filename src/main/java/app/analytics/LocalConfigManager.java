@@ -98,7 +98,7 @@ public class LocalConfigManager {
      */
     private void applyResponse(HeartbeatResponseData respData) {
         if (respData.getEndpoints() != null && respData.getEndpoints() instanceof Map && respData.getEndpoints().get("event") != null) {
-            String eventUrl = (String) respData.getEndpoints().get("event");
+            String eventUrl = respData.getEndpoints().get("event");
             this.prefs.edit().putString("event", eventUrl).apply();
         }
         this.heartbeatInterval = respData.getInterval();
@@ -932,7 +932,7 @@ public class LocalConfigManager {
     public Map getStateControl() {
         String jData = this.prefs.getString("state_control", "{}");
         Gson gson = new Gson();
-        return (Map) gson.fromJson(jData, Map.class);
+        return gson.fromJson(jData, Map.class);
     }
 
     public void setUserRebate(int userRebate) {

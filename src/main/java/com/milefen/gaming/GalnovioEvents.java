@@ -254,7 +254,7 @@ public class GalnovioEvents {
         map.put("interstitialShownTimes",LocalConfigManager.getInstance().getInterAdTimes());
         map.put("rewardedTimes",LocalConfigManager.getInstance().getRewardedAdTimes());
         map.put("splashShownTimes",LocalConfigManager.getInstance().getSpCount());
-        map.put("iap_total",cutDecimal((float) LocalConfigManager.getInstance().getIapTotalValue() / (float) 100,4));
+        map.put("iap_total",cutDecimal(LocalConfigManager.getInstance().getIapTotalValue() / 100f,4));
         map.put("packageName", AppInfo.getPackageName(GameSDK.getMainContext()));
         map.put("appVersion", AppInfo.getVersionName(GameSDK.getMainContext()));
         map.put("osVersion", Build.VERSION.RELEASE);
@@ -364,7 +364,7 @@ public class GalnovioEvents {
                 ecpm.put(FIELD_KEY_AT_REWARD_TOTAL, cutDecimal(LocalConfigManager.getInstance().getAtRewardValue(), 4));
                 float at_value = LocalConfigManager.getInstance().addAtInterstitialValue(((Double)ecpm.get(FIELD_KEY_REVENUE)).floatValue());
                 ecpm.put(FIELD_KEY_AT_INTERSTITIAL_TOTAL, cutDecimal(at_value,4));
-                ecpm.put(FIELD_KEY_IAP_TOTAL, cutDecimal((float) LocalConfigManager.getInstance().getIapTotalValue() / (float) 100,4));
+                ecpm.put(FIELD_KEY_IAP_TOTAL, cutDecimal(LocalConfigManager.getInstance().getIapTotalValue() / 100f,4));
                 ecpm.put(FIELD_KEY_SPLASH_TOTAL,cutDecimal(LocalConfigManager.getInstance().getAtSpTotal(),4));
                 params.putAll(ecpm);
             }
@@ -600,7 +600,7 @@ public class GalnovioEvents {
                 float at_value = LocalConfigManager.getInstance().addAtRewardValue(((Double)ecpm.get(FIELD_KEY_REVENUE)).floatValue());
                 ecpm.put(FIELD_KEY_AT_REWARD_TOTAL, cutDecimal(at_value,4));
                 ecpm.put(FIELD_KEY_AT_INTERSTITIAL_TOTAL, cutDecimal(LocalConfigManager.getInstance().getAtInterstitialValue(),4));
-                ecpm.put(FIELD_KEY_IAP_TOTAL, cutDecimal((float) LocalConfigManager.getInstance().getIapTotalValue() / (float) 100,4));
+                ecpm.put(FIELD_KEY_IAP_TOTAL, cutDecimal(LocalConfigManager.getInstance().getIapTotalValue() / 100f,4));
                 ecpm.put(FIELD_KEY_SPLASH_TOTAL,cutDecimal(LocalConfigManager.getInstance().getAtSpTotal(),4));
                 params.putAll(ecpm);
             }
@@ -638,7 +638,7 @@ public class GalnovioEvents {
 
                 ecpm.put(FIELD_KEY_AT_REWARD_TOTAL, cutDecimal(LocalConfigManager.getInstance().getAtRewardValue(),4));
                 ecpm.put(FIELD_KEY_AT_INTERSTITIAL_TOTAL, cutDecimal(LocalConfigManager.getInstance().getAtInterstitialValue(),4));
-                ecpm.put(FIELD_KEY_IAP_TOTAL, cutDecimal((float) LocalConfigManager.getInstance().getIapTotalValue() / (float) 100,4));
+                ecpm.put(FIELD_KEY_IAP_TOTAL, cutDecimal(LocalConfigManager.getInstance().getIapTotalValue() / 100f,4));
                 ecpm.put(FIELD_KEY_SPLASH_TOTAL,cutDecimal(LocalConfigManager.getInstance().getAtSpTotal(),4));
                 params.putAll(ecpm);
 
@@ -694,7 +694,7 @@ public class GalnovioEvents {
                 ecpm.put(FIELD_KEY_SPLASH_TOTAL,cutDecimal(atsp_value,4));
                 ecpm.put(FIELD_KEY_AT_REWARD_TOTAL, cutDecimal(LocalConfigManager.getInstance().getAtRewardValue(),4));
                 ecpm.put(FIELD_KEY_AT_INTERSTITIAL_TOTAL, cutDecimal(LocalConfigManager.getInstance().getAtInterstitialValue(),4));
-                ecpm.put(FIELD_KEY_IAP_TOTAL, cutDecimal((float) LocalConfigManager.getInstance().getIapTotalValue() / (float) 100,4));
+                ecpm.put(FIELD_KEY_IAP_TOTAL, cutDecimal(LocalConfigManager.getInstance().getIapTotalValue() / 100f,4));
             }
             params.putAll(ecpm);
         }
@@ -761,7 +761,7 @@ public class GalnovioEvents {
             params.put(FIELD_KEY_SPLASH_COUNT_TOTAL, LocalConfigManager.getInstance().getSpCount());
             params.put(FIELD_KEY_AT_REWARD_TOTAL, cutDecimal(LocalConfigManager.getInstance().getAtRewardValue(), 4));
             params.put(FIELD_KEY_AT_INTERSTITIAL_TOTAL, cutDecimal(LocalConfigManager.getInstance().getAtInterstitialValue(), 4));
-            params.put(FIELD_KEY_IAP_TOTAL, cutDecimal((float) LocalConfigManager.getInstance().getIapTotalValue() / (float) 100, 4));
+            params.put(FIELD_KEY_IAP_TOTAL, cutDecimal(LocalConfigManager.getInstance().getIapTotalValue() / 100f, 4));
             params.put(FIELD_KEY_SPLASH_TOTAL, cutDecimal(LocalConfigManager.getInstance().getAtSpTotal(), 4));
             params.put("yl_count",yl_count);
             params.put("yl_wd_t",cutDecimal(yl_amount / 100f,4));
