@@ -201,8 +201,8 @@ public class LocalConfigManager {
             Map allConfig = instance.prefs.getAll();
             Iterator iterator = allConfig.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry toLogStr = (Map.Entry) iterator.next();
-                logger.infoLog(String.format("%s: %s", new Object[]{toLogStr.getKey(), toLogStr.getValue()}));
+                Map.Entry entry = (Map.Entry) iterator.next();
+                logger.infoLog(String.format("%s: %s", new Object[]{entry.getKey(), entry.getValue()}));
             }
             logger.infoLog("========================================================");
         }
@@ -287,10 +287,10 @@ public class LocalConfigManager {
      * The argument is epoch milliseconds, formatted in the default time zone. For example,
      * 86400000L gives "1970-01-02" when the zone is UTC.
      */
-    public void setUserLoginDate(Long thirdUserId) {
-        String string = new SimpleDateFormat("yyyy-MM-dd").format(new Date(thirdUserId.longValue()));
-        this.prefs.edit().putString("user_login_date", string).apply();
-        this.userLoginDate = string;
+    public void setUserLoginDate(Long loginTime) {
+        String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(loginTime.longValue()));
+        this.prefs.edit().putString("user_login_date", date).apply();
+        this.userLoginDate = date;
     }
 
     public void setShouldCloseSplash(boolean shouldCloseSplash) {
@@ -593,9 +593,9 @@ public class LocalConfigManager {
         this.extraId = extraId;
     }
 
-    public void setParentUserId(long pid) {
-        this.prefs.edit().putLong("parent_user_id", pid).apply();
-        this.parentUserId = pid;
+    public void setParentUserId(long parentUserId) {
+        this.prefs.edit().putLong("parent_user_id", parentUserId).apply();
+        this.parentUserId = parentUserId;
     }
 
     /**
@@ -765,9 +765,9 @@ public class LocalConfigManager {
      * rounding.
      */
     public float addAtInterstitialValue(float earnValue) {
-        float f = getAtInterstitialValue() + earnValue;
-        this.prefs.edit().putFloat("at_interstitial_value", f).apply();
-        return f;
+        float total = getAtInterstitialValue() + earnValue;
+        this.prefs.edit().putFloat("at_interstitial_value", total).apply();
+        return total;
     }
 
     public float getAtRewardValue() {
@@ -775,9 +775,9 @@ public class LocalConfigManager {
     }
 
     public float addAtRewardValue(float earnValue) {
-        float f = getAtRewardValue() + earnValue;
-        this.prefs.edit().putFloat("at_reward_value", f).apply();
-        return f;
+        float total = getAtRewardValue() + earnValue;
+        this.prefs.edit().putFloat("at_reward_value", total).apply();
+        return total;
     }
 
     public void saveUserGuideSteps(List stepList) {
@@ -841,12 +841,12 @@ public class LocalConfigManager {
      * saveMissionTask from replacing the task for the rest of the day.
      */
     public void completeMission(String missionKey) {
-        TaskConfig mt= getMissionTask();
-        List<MissionConfig> l = mt.getMissions();
-        for (int i = 0; i < l.size(); i++) {
-            MissionConfig m = l.get(i);
-            if(m.getMissionKey().equals(missionKey)){
-                m.reduceCount();
+        TaskConfig task= getMissionTask();
+        List<MissionConfig> missions = task.getMissions();
+        for (int i = 0; i < missions.size(); i++) {
+            MissionConfig mission = missions.get(i);
+            if(mission.getMissionKey().equals(missionKey)){
+                mission.reduceCount();
                 break;
             }
         }
@@ -856,7 +856,7 @@ public class LocalConfigManager {
         String day = (String) m.get("today");
         m.clear();
         m.put("today", this.getToday());
-        m.put("mission_task", gson.toJson(mt, TaskConfig.class));
+        m.put("mission_task", gson.toJson(task, TaskConfig.class));
         String json = gson.toJson(m, Map.class);
         this.prefs.edit().putString("mission_task", json).apply();
     }
@@ -989,19 +989,19 @@ public class LocalConfigManager {
     }
 
     public float addWithdrawTotal(float val) {
-        float f = getWithdrawTotal() + val;
-        this.prefs.edit().putFloat("withdraw_total", f).apply();
-        return f;
+        float total = getWithdrawTotal() + val;
+        this.prefs.edit().putFloat("withdraw_total", total).apply();
+        return total;
     }
 
     /**
      * Returns the new count, so the first withdrawal reports 1.
      */
     public int increaseWithdrawTimes() {
-        int i = getWithdrawTimes();
-        i++;
-        this.prefs.edit().putInt("withdraw_times", i).apply();
-        return i;
+        int times = getWithdrawTimes();
+        times++;
+        this.prefs.edit().putInt("withdraw_times", times).apply();
+        return times;
     }
 
     public float getAtSpTotal() {
@@ -1009,9 +1009,9 @@ public class LocalConfigManager {
     }
 
     public float addAtSpTotal(float val) {
-        float f = getAtSpTotal() + val;
-        this.prefs.edit().putFloat("at_sp_t", f).apply();
-        return f;
+        float total = getAtSpTotal() + val;
+        this.prefs.edit().putFloat("at_sp_t", total).apply();
+        return total;
     }
 
     public float getIapTotalValue() {
@@ -1019,9 +1019,9 @@ public class LocalConfigManager {
     }
 
     public float addIapTotalValue(float val) {
-        float f = getIapTotalValue() + val;
-        this.prefs.edit().putFloat("iap_total_value", f).apply();
-        return f;
+        float total = getIapTotalValue() + val;
+        this.prefs.edit().putFloat("iap_total_value", total).apply();
+        return total;
     }
 
     public int getRewardedAdTimes() {
