@@ -189,9 +189,9 @@ public class GalnovioEvents {
      * 5.00000 -->  5.0
      * 5.0123456 --> 5.0123
      */
-    public static float cutDecimal(float value, int pointed) {
+    public static float cutDecimal(float value, int scale) {
         BigDecimal bigDecimal = new BigDecimal(value);
-        return bigDecimal.setScale(pointed, BigDecimal.ROUND_HALF_UP).floatValue();
+        return bigDecimal.setScale(scale, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     /**
@@ -397,10 +397,10 @@ public class GalnovioEvents {
     }
 
     public static void onInterstitialImageAdImpression(String place) {
-        int load = LocalConfigManager.getInstance().getInterAdTimes();
+        int interAdTimes = LocalConfigManager.getInstance().getInterAdTimes();
         MobclickAgent.onEventObject(context, "yl_ads_interstitial_image_imp", buildEventParams(place));
         Map<String, Object> params = buildBaseParams(null);
-        params.put("yl_count",load);
+        params.put("yl_count",interAdTimes);
         if (getMediationName() != null) {
             params.put("mediation", getMediationName());
         }
@@ -582,13 +582,13 @@ public class GalnovioEvents {
 
     public static void onRewardedAdImpression(String place, Map<String, Object> ecpm) {
         LocalConfigManager.getInstance().increaseRewardAdTimes();
-        int load = LocalConfigManager.getInstance().getRewardAdTimes();
+        int rewardAdTimes = LocalConfigManager.getInstance().getRewardAdTimes();
         MobclickAgent.onEventObject(context, "yl_ads_rewarded_imp", buildEventParams(place));
         EventTracker event = new EventTracker(context, EventTracker.EventName.AdRewardImp);
         event.setPlace(place);
         Map<String, Object> params = buildBaseParams(null);
-        params.put("yl_count",load);
-        params.put(FIELD_KEY_REWARD_COUNT_TOTAL, load);
+        params.put("yl_count",rewardAdTimes);
+        params.put(FIELD_KEY_REWARD_COUNT_TOTAL, rewardAdTimes);
         params.put(FIELD_KEY_INTERSTITIAL_COUNT_TOTAL, LocalConfigManager.getInstance().getInterAdTimes());
         params.put(FIELD_KEY_REWARDED_COUNT_TOTAL, LocalConfigManager.getInstance().getRewardedAdTimes());
         params.put(FIELD_KEY_SPLASH_COUNT_TOTAL, LocalConfigManager.getInstance().getSpCount());
@@ -611,8 +611,8 @@ public class GalnovioEvents {
             adapterDispatcher.notifyRewardedAdImpression(place);
         }
         LocalConfigManager.getInstance().markActiveNow();
-        logger.infoLog("onRewardedAdImpression: " + place +" adtimes: " + load);
-        sendRegisterEvent(load);
+        logger.infoLog("onRewardedAdImpression: " + place +" adtimes: " + rewardAdTimes);
+        sendRegisterEvent(rewardAdTimes);
     }
 
     public static void onRewardedAdReward(String place) {
