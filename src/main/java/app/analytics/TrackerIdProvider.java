@@ -19,9 +19,9 @@ public class TrackerIdProvider {
 
   private String trackerId;
 
-  private String readTrackerFile(Context ctx, String appkey) {
+  private String readTrackerFile(Context ctx, String name) {
     String path = ctx.getFilesDir() + "/";
-    String fileName = path + appkey;
+    String fileName = path + name;
     return FileStore.readFile(ctx, fileName);
   }
 

@@ -100,16 +100,16 @@ public class GalnovioConfig {
      * same key.
      */
     public static Map<String,Object> getAll(){
-        Map newBetMap = new HashMap<String,Object>();
+        Map allConfig = new HashMap<String,Object>();
         for(Map.Entry entry : LocalConfigManager.getCloudConfigMap().entrySet()){
-            newBetMap.put(entry.getKey(),entry.getValue());
+            allConfig.put(entry.getKey(),entry.getValue());
         }
         if(LocalConfigManager.getInstance().getRedEnvelopeConfig() !=null){
             for(Map.Entry entry : LocalConfigManager.getInstance().getRedEnvelopeConfig().getAll().entrySet()){
-                newBetMap.put(entry.getKey(),entry.getValue());
+                allConfig.put(entry.getKey(),entry.getValue());
             }
         }
-        return newBetMap;
+        return allConfig;
     }
 
     public static int updateUserRebate(int addCent){
