@@ -2,7 +2,6 @@ package app.analytics;
 
 import android.content.Context;
 
-import com.google.gson.GsonBuilder;
 import com.milefen.gaming.analytics.HeartbeatResponse;
 import com.milefen.gaming.analytics.HeartbeatResponseData;
 import com.milefen.gaming.analytics.HeartbeatTracker;
@@ -25,7 +24,6 @@ public class HeartbeatTask implements Runnable {
   private boolean senderStarted;
 
   public HeartbeatTask(Context context, EventCache eventStore, EventClient eventClient) {
-    new GsonBuilder().setPrettyPrinting().create();
     senderStarted = false;
     this.context = context;
     this.eventClient = eventClient;

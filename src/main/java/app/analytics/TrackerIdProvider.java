@@ -3,7 +3,6 @@ package app.analytics;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.milefen.gaming.utils.Logger;
 import util.DeviceInfoUtils;
 import util.FileStore;
 
@@ -13,7 +12,6 @@ public class TrackerIdProvider {
   private static final TrackerIdProvider INSTANCE = new TrackerIdProvider();
 
   private TrackerIdProvider() {
-    new Logger(TrackerIdProvider.class.getSimpleName());
     trackerId = "";
   }
 
