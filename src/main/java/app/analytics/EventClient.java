@@ -22,9 +22,9 @@ public class EventClient {
     new HashMap<String, Integer>().put(LocalConfigManager.getInstance().getReportUrl(), 0);
   }
 
-  public EventClient(EventCache eventHandler) {
+  public EventClient(EventCache eventStore) {
     this.logger = new Logger(EventClient.class.getSimpleName());
-    this.eventStore = eventHandler;
+    this.eventStore = eventStore;
   }
 
   public void sendEvent(ReportRequest event) {
