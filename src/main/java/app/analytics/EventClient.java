@@ -19,13 +19,12 @@ public class EventClient {
   private ExecutorService executor = Executors.newSingleThreadExecutor();
 
   static {
-    String eventUrl = ServerConfig.eventUrl;
     new HashMap<String, Integer>().put(LocalConfigManager.getInstance().getReportUrl(), 0);
   }
 
-  public EventClient(EventCache eventHandler) {
+  public EventClient(EventCache eventStore) {
     this.logger = new Logger(EventClient.class.getSimpleName());
-    this.eventStore = eventHandler;
+    this.eventStore = eventStore;
   }
 
   public void sendEvent(ReportRequest event) {

@@ -3,7 +3,6 @@ package app.analytics;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.milefen.gaming.utils.Logger;
 import util.DeviceInfoUtils;
 import util.FileStore;
 
@@ -13,15 +12,14 @@ public class TrackerIdProvider {
   private static final TrackerIdProvider INSTANCE = new TrackerIdProvider();
 
   private TrackerIdProvider() {
-    new Logger(TrackerIdProvider.class.getSimpleName());
     trackerId = "";
   }
 
   private String trackerId;
 
-  private String readTrackerFile(Context ctx, String appkey) {
+  private String readTrackerFile(Context ctx, String name) {
     String path = ctx.getFilesDir() + "/";
-    String fileName = path + appkey;
+    String fileName = path + name;
     return FileStore.readFile(ctx, fileName);
   }
 
@@ -30,10 +28,9 @@ public class TrackerIdProvider {
   }
 
   private String createTrackerId(Context ctx) {
-    String trackerId = null;
-    trackerId = DeviceInfoUtils.getDeviceId(ctx);
+    String trackerId = DeviceInfoUtils.getDeviceId(ctx);
     if (TextUtils.isEmpty(trackerId)) {
-      trackerId = UUID.randomUUID().toString().replaceAll("-", "") + "";
+      trackerId = UUID.randomUUID().toString().replaceAll("-", "");
     }
     FileStore.writeFile(ctx, ".yl_tracker", "", trackerId);
     return trackerId;

@@ -189,9 +189,9 @@ public class GalnovioEvents {
      * 5.00000 -->  5.0
      * 5.0123456 --> 5.0123
      */
-    public static float cutDecimal(float value, int pointed) {
+    public static float cutDecimal(float value, int scale) {
         BigDecimal bigDecimal = new BigDecimal(value);
-        return bigDecimal.setScale(pointed, BigDecimal.ROUND_HALF_UP).floatValue();
+        return bigDecimal.setScale(scale, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     /**
@@ -254,7 +254,7 @@ public class GalnovioEvents {
         map.put("interstitialShownTimes",LocalConfigManager.getInstance().getInterAdTimes());
         map.put("rewardedTimes",LocalConfigManager.getInstance().getRewardedAdTimes());
         map.put("splashShownTimes",LocalConfigManager.getInstance().getSpCount());
-        map.put("iap_total",cutDecimal((float) LocalConfigManager.getInstance().getIapTotalValue() / (float) 100,4));
+        map.put("iap_total",cutDecimal(LocalConfigManager.getInstance().getIapTotalValue() / 100f,4));
         map.put("packageName", AppInfo.getPackageName(GameSDK.getMainContext()));
         map.put("appVersion", AppInfo.getVersionName(GameSDK.getMainContext()));
         map.put("osVersion", Build.VERSION.RELEASE);
@@ -298,9 +298,7 @@ public class GalnovioEvents {
         if (adapterDispatcher != null) {
             adapterDispatcher.notifyEvent(eventId, refineParams);
         }
-        String params = refineParams.toString();
-        String info = "oneventId: " + eventId + " params: " + params;
-        logger.infoLog(info);
+        logger.infoLog("oneventId: " + eventId + " params: " + refineParams.toString());
     }
 
     /**
@@ -366,7 +364,7 @@ public class GalnovioEvents {
                 ecpm.put(FIELD_KEY_AT_REWARD_TOTAL, cutDecimal(LocalConfigManager.getInstance().getAtRewardValue(), 4));
                 float at_value = LocalConfigManager.getInstance().addAtInterstitialValue(((Double)ecpm.get(FIELD_KEY_REVENUE)).floatValue());
                 ecpm.put(FIELD_KEY_AT_INTERSTITIAL_TOTAL, cutDecimal(at_value,4));
-                ecpm.put(FIELD_KEY_IAP_TOTAL, cutDecimal((float) LocalConfigManager.getInstance().getIapTotalValue() / (float) 100,4));
+                ecpm.put(FIELD_KEY_IAP_TOTAL, cutDecimal(LocalConfigManager.getInstance().getIapTotalValue() / 100f,4));
                 ecpm.put(FIELD_KEY_SPLASH_TOTAL,cutDecimal(LocalConfigManager.getInstance().getAtSpTotal(),4));
                 params.putAll(ecpm);
             }
@@ -399,10 +397,10 @@ public class GalnovioEvents {
     }
 
     public static void onInterstitialImageAdImpression(String place) {
-        int load = LocalConfigManager.getInstance().getInterAdTimes();
+        int interAdTimes = LocalConfigManager.getInstance().getInterAdTimes();
         MobclickAgent.onEventObject(context, "yl_ads_interstitial_image_imp", buildEventParams(place));
         Map<String, Object> params = buildBaseParams(null);
-        params.put("yl_count",load);
+        params.put("yl_count",interAdTimes);
         if (getMediationName() != null) {
             params.put("mediation", getMediationName());
         }
@@ -584,13 +582,13 @@ public class GalnovioEvents {
 
     public static void onRewardedAdImpression(String place, Map<String, Object> ecpm) {
         LocalConfigManager.getInstance().increaseRewardAdTimes();
-        int load = LocalConfigManager.getInstance().getRewardAdTimes();
+        int rewardAdTimes = LocalConfigManager.getInstance().getRewardAdTimes();
         MobclickAgent.onEventObject(context, "yl_ads_rewarded_imp", buildEventParams(place));
         EventTracker event = new EventTracker(context, EventTracker.EventName.AdRewardImp);
         event.setPlace(place);
         Map<String, Object> params = buildBaseParams(null);
-        params.put("yl_count",load);
-        params.put(FIELD_KEY_REWARD_COUNT_TOTAL, load);
+        params.put("yl_count",rewardAdTimes);
+        params.put(FIELD_KEY_REWARD_COUNT_TOTAL, rewardAdTimes);
         params.put(FIELD_KEY_INTERSTITIAL_COUNT_TOTAL, LocalConfigManager.getInstance().getInterAdTimes());
         params.put(FIELD_KEY_REWARDED_COUNT_TOTAL, LocalConfigManager.getInstance().getRewardedAdTimes());
         params.put(FIELD_KEY_SPLASH_COUNT_TOTAL, LocalConfigManager.getInstance().getSpCount());
@@ -602,7 +600,7 @@ public class GalnovioEvents {
                 float at_value = LocalConfigManager.getInstance().addAtRewardValue(((Double)ecpm.get(FIELD_KEY_REVENUE)).floatValue());
                 ecpm.put(FIELD_KEY_AT_REWARD_TOTAL, cutDecimal(at_value,4));
                 ecpm.put(FIELD_KEY_AT_INTERSTITIAL_TOTAL, cutDecimal(LocalConfigManager.getInstance().getAtInterstitialValue(),4));
-                ecpm.put(FIELD_KEY_IAP_TOTAL, cutDecimal((float) LocalConfigManager.getInstance().getIapTotalValue() / (float) 100,4));
+                ecpm.put(FIELD_KEY_IAP_TOTAL, cutDecimal(LocalConfigManager.getInstance().getIapTotalValue() / 100f,4));
                 ecpm.put(FIELD_KEY_SPLASH_TOTAL,cutDecimal(LocalConfigManager.getInstance().getAtSpTotal(),4));
                 params.putAll(ecpm);
             }
@@ -613,8 +611,8 @@ public class GalnovioEvents {
             adapterDispatcher.notifyRewardedAdImpression(place);
         }
         LocalConfigManager.getInstance().markActiveNow();
-        logger.infoLog("onRewardedAdImpression: " + place +" adtimes: " + load);
-        sendRegisterEvent(load);
+        logger.infoLog("onRewardedAdImpression: " + place +" adtimes: " + rewardAdTimes);
+        sendRegisterEvent(rewardAdTimes);
     }
 
     public static void onRewardedAdReward(String place) {
@@ -640,7 +638,7 @@ public class GalnovioEvents {
 
                 ecpm.put(FIELD_KEY_AT_REWARD_TOTAL, cutDecimal(LocalConfigManager.getInstance().getAtRewardValue(),4));
                 ecpm.put(FIELD_KEY_AT_INTERSTITIAL_TOTAL, cutDecimal(LocalConfigManager.getInstance().getAtInterstitialValue(),4));
-                ecpm.put(FIELD_KEY_IAP_TOTAL, cutDecimal((float) LocalConfigManager.getInstance().getIapTotalValue() / (float) 100,4));
+                ecpm.put(FIELD_KEY_IAP_TOTAL, cutDecimal(LocalConfigManager.getInstance().getIapTotalValue() / 100f,4));
                 ecpm.put(FIELD_KEY_SPLASH_TOTAL,cutDecimal(LocalConfigManager.getInstance().getAtSpTotal(),4));
                 params.putAll(ecpm);
 
@@ -696,7 +694,7 @@ public class GalnovioEvents {
                 ecpm.put(FIELD_KEY_SPLASH_TOTAL,cutDecimal(atsp_value,4));
                 ecpm.put(FIELD_KEY_AT_REWARD_TOTAL, cutDecimal(LocalConfigManager.getInstance().getAtRewardValue(),4));
                 ecpm.put(FIELD_KEY_AT_INTERSTITIAL_TOTAL, cutDecimal(LocalConfigManager.getInstance().getAtInterstitialValue(),4));
-                ecpm.put(FIELD_KEY_IAP_TOTAL, cutDecimal((float) LocalConfigManager.getInstance().getIapTotalValue() / (float) 100,4));
+                ecpm.put(FIELD_KEY_IAP_TOTAL, cutDecimal(LocalConfigManager.getInstance().getIapTotalValue() / 100f,4));
             }
             params.putAll(ecpm);
         }
@@ -754,9 +752,8 @@ public class GalnovioEvents {
             int yl_count = LocalConfigManager.getInstance().increaseWithdrawTimes();
             float yl_amount = LocalConfigManager.getInstance().addWithdrawTotal(yuan);
 
-            Map<String, Object> params = null;
             EventTracker.EventName eventName = EventTracker.EventName.UserWithdraw;
-            params = addDefaultParams(params);
+            Map<String, Object> params = addDefaultParams(null);
             params.put("yl_amount", yuan);
             params.put(FIELD_KEY_REWARD_COUNT_TOTAL, LocalConfigManager.getInstance().getRewardAdTimes());
             params.put(FIELD_KEY_INTERSTITIAL_COUNT_TOTAL, LocalConfigManager.getInstance().getInterAdTimes());
@@ -764,7 +761,7 @@ public class GalnovioEvents {
             params.put(FIELD_KEY_SPLASH_COUNT_TOTAL, LocalConfigManager.getInstance().getSpCount());
             params.put(FIELD_KEY_AT_REWARD_TOTAL, cutDecimal(LocalConfigManager.getInstance().getAtRewardValue(), 4));
             params.put(FIELD_KEY_AT_INTERSTITIAL_TOTAL, cutDecimal(LocalConfigManager.getInstance().getAtInterstitialValue(), 4));
-            params.put(FIELD_KEY_IAP_TOTAL, cutDecimal((float) LocalConfigManager.getInstance().getIapTotalValue() / (float) 100, 4));
+            params.put(FIELD_KEY_IAP_TOTAL, cutDecimal(LocalConfigManager.getInstance().getIapTotalValue() / 100f, 4));
             params.put(FIELD_KEY_SPLASH_TOTAL, cutDecimal(LocalConfigManager.getInstance().getAtSpTotal(), 4));
             params.put("yl_count",yl_count);
             params.put("yl_wd_t",cutDecimal(yl_amount / 100f,4));

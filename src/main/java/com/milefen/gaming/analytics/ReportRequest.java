@@ -40,11 +40,11 @@ public abstract class ReportRequest<T> {
     /* package */ String messageType;
 
     /**
-     * Both directions are disabled, so retryCount is never written to or read from JSON and stays
+     * Both directions are disabled, so cacheId is never written to or read from JSON and stays
      * local.
      */
     @Expose(deserialize = false, serialize = false)
-    private int retryCount;
+    private int cacheId;
 
     @Expose
     @SerializedName("data")
@@ -182,7 +182,7 @@ public abstract class ReportRequest<T> {
     @SerializedName("uak")
     private String userAccessKey;
 
-    private String extra;
+    private String endpoint;
 
     @Expose
     @SerializedName("uid")
@@ -264,28 +264,28 @@ public abstract class ReportRequest<T> {
             }
         }
 
-        public void setRetryCount(int retryCount) {
-            this.retryCount = retryCount;
+        public void setCacheId(int cacheId) {
+            this.cacheId = cacheId;
         }
 
-        public void setExtra(String extra) {
-            this.extra = extra;
+        public void setEndpoint(String endpoint) {
+            this.endpoint = endpoint;
         }
 
         public void setDataList(List<T> dataList) {
             this.dataList = dataList;
         }
 
-        public int getIds() {
-            return retryCount;
+        public int getCacheId() {
+            return cacheId;
         }
 
         public void setCachedJson(String cachedJson) {
             this.cachedJson = cachedJson;
         }
 
-        public String getExtra() {
-            return extra;
+        public String getEndpoint() {
+            return endpoint;
         }
 
         public String getMessageType() {
@@ -324,9 +324,9 @@ public abstract class ReportRequest<T> {
         timestamp = System.currentTimeMillis();
         language = DeviceInfoUtils.getLanguage();
         deviceType = DeviceInfoUtils.isTablet(context) ? "table" : "phone";
-        DisplayMetrics d = DeviceInfoUtils.getDisplayMetrics(context);
+        DisplayMetrics metrics = DeviceInfoUtils.getDisplayMetrics(context);
         // For example, width 1080 and height 1920 give "1080x1920".
-        screenSize = new String("" + d.widthPixels + "x" + d.heightPixels);
+        screenSize = "" + metrics.widthPixels + "x" + metrics.heightPixels;
 
         imei = DeviceInfoUtils.getImei(context);
         imsi = DeviceInfoUtils.getImsi(context);

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.qq.gdt.action.ActionUtils;
 import com.qq.gdt.action.ChannelType;
 import com.qq.gdt.action.GDTAction;
-import com.milefen.gaming.events.adapter.EvnetAdapter;
+import com.milefen.gaming.events.adapter.EventAdapter;
 
 import java.util.Map;
 
@@ -14,13 +14,13 @@ import java.util.Map;
  * Sends user level, resume and rewarded-ad impressions to GDTAction. The other callbacks only run
  * the base class behaviour.
  */
-public class EventAdapterDmp extends EvnetAdapter {
+public class EventAdapterDmp extends EventAdapter {
     private static final String TAG = "EventAdapterDmp";
 
     @Override
-    public void init(Context context, String appId, String appKey) {
+    public void init(Context context, String appId, String channel) {
         // Base init runs first, even when the appId check below then throws.
-        super.init(context, appId, appKey);
+        super.init(context, appId, channel);
         // appId must look like "first#second", and parts after the second are ignored. split drops
         // trailing empty strings, so "abc#" gives one part and throws.
         String[] gdtAppKeyAndID = appId.split("#");
@@ -31,7 +31,7 @@ public class EventAdapterDmp extends EvnetAdapter {
                     "config.properties have some errors please connect acme's buisness"));
         Log.i(TAG, "init: " + gdtAppKeyAndID[0]);
         GDTAction.init(context, gdtAppKeyAndID[0], gdtAppKeyAndID[1],
-                ChannelType.CHANNEL_TENCENT, appKey);
+                ChannelType.CHANNEL_TENCENT, channel);
     }
 
     @Override
@@ -108,8 +108,8 @@ public class EventAdapterDmp extends EvnetAdapter {
     }
 
     @Override
-    public void onresume() {
-        super.onresume();
+    public void onResume() {
+        super.onResume();
         // Sent on every resume, not just the first launch.
         GDTAction.logAction("START_APP");
     }
