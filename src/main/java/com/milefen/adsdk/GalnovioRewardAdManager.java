@@ -139,17 +139,17 @@ public class GalnovioRewardAdManager {
     }
 
     public boolean isAdReady() {
-        boolean isRady = false;
+        boolean isReady = false;
         for (GalnovioRewardAd ad : rewardAds) {
             if (ad.isAdReady()) {
-                isRady = true;
+                isReady = true;
                 break;
             }
         }
-        if (!isRady && interstitialAd != null) {
-            isRady = interstitialAd.isAdReady();
+        if (!isReady && interstitialAd != null) {
+            isReady = interstitialAd.isAdReady();
         }
-        return isRady;
+        return isReady;
 
     }
 

@@ -15,9 +15,9 @@ public class GalnovioPolicyActivity extends Activity {
     private void loadPolicyText() {
         // Every 本游戏 in the policy text becomes the app name. replaceAll reads the name as a
         // replacement pattern, so '$' or '\' in it are special.
-        String policText = getString(R.string.policy_txt).replaceAll("本游戏", GameSDK.getAppName());
+        String policyText = getString(R.string.policy_txt).replaceAll("本游戏", GameSDK.getAppName());
         TextView tvPolicyText = findViewById(R.id.tv_policy_txt);
-        tvPolicyText.setText(policText);
+        tvPolicyText.setText(policyText);
     }
 
     @Override

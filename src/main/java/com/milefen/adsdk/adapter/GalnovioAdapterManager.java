@@ -109,22 +109,22 @@ public class GalnovioAdapterManager {
         return adapter;
     }
 
-    public GalnovioSplashAdapter createSplashAdapter(Activity context, ViewGroup viewGroup, String placementId, GalnovioSplashAdListener splashAdLister) {
+    public GalnovioSplashAdapter createSplashAdapter(Activity context, ViewGroup viewGroup, String placementId, GalnovioSplashAdListener splashAdListener) {
         String className = currentAdType() == GalnovioAdType.TOPON ? "com.galnovio.topono.SplashToponAdSDK" :
                 "com.galnovio.openunionadapter.SplashOpenUnionSDK";
 
-        return instantiateSplashAdapter(className, context, viewGroup, placementId, splashAdLister);
+        return instantiateSplashAdapter(className, context, viewGroup, placementId, splashAdListener);
     }
 
     /**
      * Needs a public (Activity, ViewGroup, String, GalnovioSplashAdListener) constructor. Any failure
      * returns null.
      */
-    private GalnovioSplashAdapter instantiateSplashAdapter(String className, Activity context, ViewGroup viewGroup, String placementId, GalnovioSplashAdListener splashAdLister) {
+    private GalnovioSplashAdapter instantiateSplashAdapter(String className, Activity context, ViewGroup viewGroup, String placementId, GalnovioSplashAdListener splashAdListener) {
         GalnovioSplashAdapter adapter;
         try {
             Class mClass = Class.forName(className + "");
-            Object obj = mClass.getConstructor(Activity.class, ViewGroup.class, String.class, GalnovioSplashAdListener.class).newInstance(context, viewGroup, placementId, splashAdLister);
+            Object obj = mClass.getConstructor(Activity.class, ViewGroup.class, String.class, GalnovioSplashAdListener.class).newInstance(context, viewGroup, placementId, splashAdListener);
             adapter = (GalnovioSplashAdapter) obj;
         } catch (Exception e) {
             e.printStackTrace();
