@@ -58,7 +58,7 @@ public class Interstitialad extends a_2 implements OWInterstitialAdListener {
     public void loadCustomNetworkAd(Context context, Map<String, Object> map, Map<String, Object> map1) {
         // Init is tried on every load. It returns early when offline, when already inited, or when
         // the map has at most one entry.
-        OnewayInitManager.getInstace().initSDK(context, map);
+        OnewayInitManager.getInstance().initSDK(context, map);
         // Gives "" when inter_id is absent.
         placementId = OnewayInitManager.valueForKey("inter_id", map);
 

@@ -22,7 +22,7 @@ public class OnewayInitManager extends i_2 {
 
     private OnewayInitManager() {}
 
-    public static synchronized OnewayInitManager getInstace() {
+    public static synchronized OnewayInitManager getInstance() {
         if (sInstance == null) {
             sInstance = new OnewayInitManager();
         }

@@ -55,7 +55,7 @@ public class Rewardad extends a_2 implements OWRewardedAdListener {
     boolean isShow;
     @Override
     public void loadCustomNetworkAd(Context context, Map<String, Object> map, Map<String, Object> map1) {
-        OnewayInitManager.getInstace().initSDK(context, map);
+        OnewayInitManager.getInstance().initSDK(context, map);
         // Gives "" when reward_id is absent.
         placementId = OnewayInitManager.valueForKey("reward_id", map);
 
