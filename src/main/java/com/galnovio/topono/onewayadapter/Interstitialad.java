@@ -55,12 +55,12 @@ public class Interstitialad extends a_2 implements OWInterstitialAdListener {
      */
     private boolean isShow;
     @Override
-    public void loadCustomNetworkAd(Context context, Map<String, Object> map, Map<String, Object> map1) {
+    public void loadCustomNetworkAd(Context context, Map<String, Object> serverExtras, Map<String, Object> localExtras) {
         // Init is tried on every load. It returns early when offline, when already inited, or when
         // the map has at most one entry.
-        OnewayInitManager.getInstance().initSDK(context, map);
+        OnewayInitManager.getInstance().initSDK(context, serverExtras);
         // Gives "" when inter_id is absent.
-        placementId = OnewayInitManager.valueForKey("inter_id", map);
+        placementId = OnewayInitManager.valueForKey("inter_id", serverExtras);
 
         // Created once, on the first load, with that load's placement id. The context must be an
         // Activity for the cast.
@@ -71,7 +71,7 @@ public class Interstitialad extends a_2 implements OWInterstitialAdListener {
         // once with code -1.
         if (OnewayInitManager.sdkIsInited()){
             mContext = context;
-            mMap = map;
+            mMap = serverExtras;
             interstitialad.loadAd();
         }else{
             mLoadListener.b("-1", "playnest define error: not init");
@@ -120,19 +120,19 @@ public class Interstitialad extends a_2 implements OWInterstitialAdListener {
     }
 
     @Override
-    public void onSdkError(OnewaySdkError onewaySdkError, String s) {
+    public void onSdkError(OnewaySdkError onewaySdkError, String message) {
         // Player errors go only to the impression listener, and only while showing. Every other
         // error is reported as a load failure. The code is the enum ordinal as a string.
         if (onewaySdkError == OnewaySdkError.VIDEO_PLAYER_ERROR ) {
             b_2 impressListener = mImpressListener;
             if(impressListener != null && isShow){
-                impressListener.a(""+ onewaySdkError.ordinal(), s);
+                impressListener.a(""+ onewaySdkError.ordinal(), message);
                 isShow = false;
             }
         } else {
             f_2 loadListener = mLoadListener;
             if(loadListener != null){
-                loadListener.b(""+ onewaySdkError.ordinal(), s);
+                loadListener.b(""+ onewaySdkError.ordinal(), message);
             }
         }
     }

@@ -54,10 +54,10 @@ public class Rewardad extends a_2 implements OWRewardedAdListener {
      */
     boolean isShow;
     @Override
-    public void loadCustomNetworkAd(Context context, Map<String, Object> map, Map<String, Object> map1) {
-        OnewayInitManager.getInstance().initSDK(context, map);
+    public void loadCustomNetworkAd(Context context, Map<String, Object> serverExtras, Map<String, Object> localExtras) {
+        OnewayInitManager.getInstance().initSDK(context, serverExtras);
         // Gives "" when reward_id is absent.
-        placementId = OnewayInitManager.valueForKey("reward_id", map);
+        placementId = OnewayInitManager.valueForKey("reward_id", serverExtras);
 
         // Created once, on the first load. The context must be an Activity for the cast.
         if(rewardedAd == null){
@@ -66,7 +66,7 @@ public class Rewardad extends a_2 implements OWRewardedAdListener {
         // If init has not happened, the load fails at once with code -1.
         if (OnewayInitManager.sdkIsInited()){
             mContext = context;
-            mMap = map;
+            mMap = serverExtras;
             rewardedAd.loadAd();
         }else{
             mLoadListener.b("-1", "playnest define error: not init");
@@ -104,17 +104,17 @@ public class Rewardad extends a_2 implements OWRewardedAdListener {
     }
 
     @Override
-    public void onSdkError(OnewaySdkError onewaySdkError, String s) {
-        Log.i("PlaynestSDK::", "errorcode: " + onewaySdkError  + " onSdkError: " + s);
+    public void onSdkError(OnewaySdkError onewaySdkError, String message) {
+        Log.i("PlaynestSDK::", "errorcode: " + onewaySdkError  + " onSdkError: " + message);
         // Player errors are forwarded only while showing. All other errors become load failures,
         // coded by enum ordinal.
         if (onewaySdkError == OnewaySdkError.VIDEO_PLAYER_ERROR ) {
             if(isShow){
-                mImpressionListener.a(""+ onewaySdkError.ordinal(), s);
+                mImpressionListener.a(""+ onewaySdkError.ordinal(), message);
                 isShow = false;
             }
         } else {
-            mLoadListener.b(""+ onewaySdkError.ordinal(), s);
+            mLoadListener.b(""+ onewaySdkError.ordinal(), message);
         }
     }
 
