@@ -114,36 +114,36 @@ public class RewardToponAdSDK extends GalnovioRewardAdAdapter{
                 int userCumulatedPay = GalnovioConfig.updateUserRebate(0);
                 // The config is a JSON array of single-key objects, {threshold: percent}. The
                 // default is one tier, 150000 at 15%.
-                String JsonString = GalnovioConfig.getString("yl_inner_u_ra", "[{\"150000\":15}]");
+                String jsonString = GalnovioConfig.getString("yl_inner_u_ra", "[{\"150000\":15}]");
 
                 Gson gson = new Gson();
                 // Untyped Gson parsing gives string keys and Double numbers, hence the parseInt
                 // and the Double cast below.
-                ArrayList userRebate = gson.fromJson(JsonString, ArrayList.class);
+                ArrayList userRebate = gson.fromJson(jsonString, ArrayList.class);
                 // 缺省值
-                int rebate_persent = 15;
+                int rebatePercent = 15;
                 // A malformed entry throws out of the loop. Since a matching tier breaks first,
                 // the percent then stays at 15.
                 try {
                     // 是数组
                     // the first tier above the user's cumulative pay gives the rebate percent
-                    for ( Object obj: userRebate) {
-                        Map rule = (Map) obj;
+                    for ( Object entry: userRebate) {
+                        Map rule = (Map) entry;
                         Iterator key  = rule.keySet().iterator();
                         int cumulatedPay = 0;
-                        int rulePersent = 0;
+                        int rulePercent = 0;
                         // Only the first key of each object is read. An empty object keeps
                         // threshold and percent at 0.
                         if (key.hasNext()){
                             String pays = (String) key.next();
                             cumulatedPay = Integer.parseInt(pays);
-                            rulePersent = (int) ((Double) rule.get(pays)).doubleValue();
+                            rulePercent = (int) ((Double) rule.get(pays)).doubleValue();
                         }
                         // Tiers are checked in array order, so they must be sorted by ascending
                         // threshold. Example: pay 2,000,000 against 150000 gives 1,500,000,000 >
                         // 2,000,000, so 15%. If no tier is above the pay, 15 stays.
                         if ((long) cumulatedPay * 10000 > userCumulatedPay) {
-                            rebate_persent = rulePersent;
+                            rebatePercent = rulePercent;
                             break;
                         }
                     }
@@ -153,7 +153,7 @@ public class RewardToponAdSDK extends GalnovioRewardAdAdapter{
                 }
 
                 // Example: revenue 0.02 at 15% gives 0.003, stored under u_re at 5 decimals.
-                double rebateValue = AdapterTopon.roundToScale((float)( revenueValue * rebate_persent / 100), 5);
+                double rebateValue = AdapterTopon.roundToScale((float)( revenueValue * rebatePercent / 100), 5);
                 extraData.put(rebateKey, rebateValue);
 
                 listener.onRewardedVideoAdPlayStart(extraData);
