@@ -41,9 +41,9 @@ public class AdapterTopon {
      * at scale 4 gives 0.1235.
      */
     static double roundToScale(float val, int scale) {
-        BigDecimal bigDecimal = new BigDecimal((double) val);
+        BigDecimal bigDecimal = new BigDecimal(val);
         bigDecimal = bigDecimal.setScale(scale, BigDecimal.ROUND_HALF_UP);
-        return (double) bigDecimal.doubleValue();
+        return bigDecimal.doubleValue();
     }
 
     public static void setNetworkLogDebug(boolean networkLogDebug) {
