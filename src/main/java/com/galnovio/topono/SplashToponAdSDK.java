@@ -26,12 +26,12 @@ public class SplashToponAdSDK extends GalnovioSplashAdapter implements b_2 {
     private Activity activity;
     private ViewGroup container;
 
-    public SplashToponAdSDK (Activity activity, ViewGroup container, String placement_id, GalnovioSplashAdListener listener ) {
+    public SplashToponAdSDK (Activity activity, ViewGroup container, String placementId, GalnovioSplashAdListener listener ) {
 
-        super(activity, container, placement_id, listener);
+        super(activity, container, placementId, listener);
         this.activity = activity;
         this.container = container;
-        splashManager = new a_2(activity, placement_id, this);
+        splashManager = new a_2(activity, placementId, this);
         splashManager.a();
         this.adListener = listener;
 
@@ -39,7 +39,7 @@ public class SplashToponAdSDK extends GalnovioSplashAdapter implements b_2 {
 
     @Override
     public void destory() {
-        super.destory();;
+        super.destory();
     }
 
     @Override
