@@ -116,6 +116,6 @@ public class InterstitialTopAdSDK extends GalnovioInterstitialAdAdapter {
     public void showInterstitialAd(Activity activity) {
         super.showInterstitialAd(activity);
         topAdManager.l(activity);
-    };
+    }
 
 }
