@@ -26,7 +26,7 @@ public class GalnovioAdapterManager {
      * Config source order: the AB test's ab_value.ad_config if it is a map, else the cloud
      * "ad_config", else (an empty map) the local asset config inside GalnovioAdConfig.
      */
-    private GalnovioAdapterManager(Context application) {
+    private GalnovioAdapterManager(Context context) {
         // 返回一个Map
         Map abTest = GalnovioGamingSDKBridge.getInstance().getAbTest();
         Map abValue = null;
@@ -42,8 +42,7 @@ public class GalnovioAdapterManager {
 
         // 实验组abtest值不符，使用云控
         if (abValue == null) {
-            Map map = GalnovioGamingSDKBridge.getInstance().getCloudMapConfig("ad_config", new HashMap());
-            abValue = map;
+            abValue = GalnovioGamingSDKBridge.getInstance().getCloudMapConfig("ad_config", new HashMap());
         }
         // 创建广告配置，配置为空时使用本地配置
         this.adConfig = new GalnovioAdConfig(abValue);
@@ -58,9 +57,9 @@ public class GalnovioAdapterManager {
     /**
      * Only the first call builds the instance; later context arguments are ignored.
      */
-    public static GalnovioAdapterManager getInstance(Context application) {
+    public static GalnovioAdapterManager getInstance(Context context) {
         if (instance == null) {
-            instance = new GalnovioAdapterManager(application);
+            instance = new GalnovioAdapterManager(context);
         }
         return instance;
     }
@@ -79,9 +78,8 @@ public class GalnovioAdapterManager {
     private GalnovioInterstitialAdAdapter instantiateInterstitialAdapter(String className, Context context, String placementId) {
         GalnovioInterstitialAdAdapter adapter;
         try {
-            Class mClass = Class.forName(className);
-            Object obj = mClass.getConstructor(Context.class, String.class).newInstance(context, placementId);
-            adapter = (GalnovioInterstitialAdAdapter) obj;
+            Class adapterClass = Class.forName(className);
+            adapter = (GalnovioInterstitialAdAdapter) adapterClass.getConstructor(Context.class, String.class).newInstance(context, placementId);
         } catch (Exception e) {
             e.printStackTrace();
             adapter = null;
@@ -98,9 +96,8 @@ public class GalnovioAdapterManager {
     private GalnovioRewardAdAdapter instantiateRewardAdapter(String className, Context context, String placementId) {
         GalnovioRewardAdAdapter adapter;
         try {
-            Class mClass = Class.forName(className);
-            Object obj = mClass.getConstructor(Context.class, String.class).newInstance(context, placementId);
-            adapter = (GalnovioRewardAdAdapter) obj;
+            Class adapterClass = Class.forName(className);
+            adapter = (GalnovioRewardAdAdapter) adapterClass.getConstructor(Context.class, String.class).newInstance(context, placementId);
         } catch (Exception e) {
             Log.i("GalnovioSDK::", "tryCreateRewardObj: " + e);
             e.printStackTrace();
@@ -123,9 +120,8 @@ public class GalnovioAdapterManager {
     private GalnovioSplashAdapter instantiateSplashAdapter(String className, Activity context, ViewGroup viewGroup, String placementId, GalnovioSplashAdListener splashAdListener) {
         GalnovioSplashAdapter adapter;
         try {
-            Class mClass = Class.forName(className + "");
-            Object obj = mClass.getConstructor(Activity.class, ViewGroup.class, String.class, GalnovioSplashAdListener.class).newInstance(context, viewGroup, placementId, splashAdListener);
-            adapter = (GalnovioSplashAdapter) obj;
+            Class adapterClass = Class.forName(className);
+            adapter = (GalnovioSplashAdapter) adapterClass.getConstructor(Activity.class, ViewGroup.class, String.class, GalnovioSplashAdListener.class).newInstance(context, viewGroup, placementId, splashAdListener);
         } catch (Exception e) {
             e.printStackTrace();
             adapter = null;
