@@ -13,7 +13,6 @@ import com.milefen.gaming.GameSDK;
 import com.milefen.gaming.GalnovioEvents;
 
 import java.lang.reflect.Method;
-import java.util.Map;
 
 import adcore.AdCore;
 
@@ -35,14 +34,14 @@ public class GalnovioAdSDK {
      */
     private static void initTopon(Context context, String appid, String appKey) {
         try {
-            Class nclass = ATSDK.class;
-            Method minitMethod = nclass.
+            Class sdkClass = ATSDK.class;
+            Method method = sdkClass.
                     getMethod("init", Context.class, String.class, String.class);
-            minitMethod.invoke(null, context, appid, appKey);
+            method.invoke(null, context, appid, appKey);
 
             // The channel is set only after init has run without an exception.
-            minitMethod = nclass.getMethod("setChannel", String.class);
-            minitMethod.invoke(null, GameSDK.getChannel());
+            method = sdkClass.getMethod("setChannel", String.class);
+            method.invoke(null, GameSDK.getChannel());
         } catch (Exception e) {
             //AD sdk not exist
             if (e.getClass() == ClassNotFoundException.class) {
@@ -59,10 +58,9 @@ public class GalnovioAdSDK {
      */
     static void invokeEvent(String event, String scene) {
         try {
-            Map<String, String> className=GalnovioEvents.adapterParams;
-            Class nclass = GalnovioEvents.class;
-            Method method = nclass.getMethod(event, String.class);
-            method.invoke(nclass.getConstructor().newInstance(), scene);
+            Class eventsClass = GalnovioEvents.class;
+            Method method = eventsClass.getMethod(event, String.class);
+            method.invoke(eventsClass.getConstructor().newInstance(), scene);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -79,7 +77,7 @@ public class GalnovioAdSDK {
      * try.
      */
     public static String getValueFromKey(String key) {
-        String appName = "";
+        String value = "";
         try {
             PackageManager pm = appContext.getPackageManager();
             //获取包管理器
@@ -88,12 +86,12 @@ public class GalnovioAdSDK {
             //获取应用信息
             Bundle bundle = ai.metaData;
             //获取放置在meta中的数据
-            appName = bundle.getString(key,"");
+            value = bundle.getString(key,"");
             //获取Key对应的Value值
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return appName;
+        return value;
     }
 
     /**
@@ -116,8 +114,8 @@ public class GalnovioAdSDK {
      */
     public static void initAdOvhSDK(Context context) {
         try {
-            Class nclass = Class.forName("com.galnovio.ovhadapter.AdapterOVH");
-            Method initMethod = nclass.
+            Class adapterClass = Class.forName("com.galnovio.ovhadapter.AdapterOVH");
+            Method initMethod = adapterClass.
                     getMethod("initSDK", Context.class, String.class);
             initMethod.invoke(null, context,  getValueFromKey("GALNOVIO_OPPO_APPID"));
         } catch (Exception e) {
@@ -134,10 +132,10 @@ public class GalnovioAdSDK {
      */
     public static void initOpenUnionSDK(Context context) {
         try {
-            Class nclass = Class.forName("com.galnovio.openunionadapter.AdapterOpenUnion");
-            Method minitMethod = nclass.
+            Class adapterClass = Class.forName("com.galnovio.openunionadapter.AdapterOpenUnion");
+            Method initMethod = adapterClass.
                     getMethod("initSDK", Context.class, String.class);
-            minitMethod.invoke(null, context, GalnovioAdapterManager.getInstance(context)
+            initMethod.invoke(null, context, GalnovioAdapterManager.getInstance(context)
                                              .getAdConfig().getAppid());
         } catch (Exception e) {
             //AD sdk not exist
@@ -150,8 +148,8 @@ public class GalnovioAdSDK {
 
     public static void setNetworkLogDebug(boolean debug) {
         try {
-            Class nclass = AdapterTopon.class;
-            Method method = nclass.getMethod("setNetworkLogDebug", boolean.class);
+            Class adapterClass = AdapterTopon.class;
+            Method method = adapterClass.getMethod("setNetworkLogDebug", boolean.class);
             method.invoke(null, debug);
         } catch (Exception e) {
             e.printStackTrace();
