@@ -1156,12 +1156,12 @@ public class GalnovioGamingSDKBridge {
         this.adListener = adListener;
     }
 
-    public void setAndroidListener(AndroidListener paramAndroidListener) {
-        this.androidListener = paramAndroidListener;
+    public void setAndroidListener(AndroidListener androidListener) {
+        this.androidListener = androidListener;
     }
 
-    public void setSplashPlacementId(String paramStr) {
-        this.splashPlacementId = paramStr;
+    public void setSplashPlacementId(String splashPlacementId) {
+        this.splashPlacementId = splashPlacementId;
     }
 
     /**
