@@ -133,9 +133,9 @@ public class GalnovioGamingSDKBridge {
     }
 
     public boolean canShowInterstitial(String extra) {
-        boolean flag = GameSDK.canShowInterstitial(extra);
-        logger.infoLog("canShowInterstitial: " + flag);
-        return flag;
+        boolean canShow = GameSDK.canShowInterstitial(extra);
+        logger.infoLog("canShowInterstitial: " + canShow);
+        return canShow;
     }
 
     /**
@@ -936,27 +936,27 @@ public class GalnovioGamingSDKBridge {
         // Checking readiness has a side effect: when the ad is not ready and a placement is
         // already known, a background load starts. That load reports nothing unless one was
         // requested.
-        boolean flag = interstitialImageReady;
-        logger.infoLog("interstitialImageAdIsReady: " + flag);
-        if (!flag) {
+        boolean ready = interstitialImageReady;
+        logger.infoLog("interstitialImageAdIsReady: " + ready);
+        if (!ready) {
             if (interstitialImagePlacementId != null) {
                 innerLoadInterstitialImageAd(interstitialImagePlacementId);
             }
         }
-        return flag;
+        return ready;
     }
 
     public boolean interstitialIsReady() {
-        boolean flag = interstitialReady;
-        logger.infoLog("interstitialAdIsReady: " + flag);
+        boolean ready = interstitialReady;
+        logger.infoLog("interstitialAdIsReady: " + ready);
         // Same side effect as interstitialImageIsReady. No load starts before the first
         // innerLoadInterstitialAd, because no placement is known yet.
-        if (!flag) {
+        if (!ready) {
             if (interstitialPlacementId != null) {
                 innerLoadInterstitialAd(interstitialPlacementId);
             }
         }
-        return flag;
+        return ready;
     }
 
     public void loadInterstitialAd() {
@@ -1304,15 +1304,15 @@ public class GalnovioGamingSDKBridge {
     }
 
     public boolean videoIsReady() {
-        boolean flag = this.rewardAdReady;
-        logger.infoLog("rewardVideoIsAdReady: " + flag);
+        boolean ready = this.rewardAdReady;
+        logger.infoLog("rewardVideoIsAdReady: " + ready);
 
-        if (!flag) {
+        if (!ready) {
             if (rewardPlacementId != null) {
                 innerLoadVideoAd(rewardPlacementId);
             }
         }
-        return flag;
+        return ready;
     }
 
     protected void updateIapTestMode() {
