@@ -1135,9 +1135,9 @@ public class GalnovioGamingSDKBridge {
 
     }
 
-    public void payToUser(final int serverId) {
-        logger.infoLog("payToUser" + serverId);
-        GalnovioEvents.onUserWithdraw(serverId);
+    public void payToUser(final int amount) {
+        logger.infoLog("payToUser" + amount);
+        GalnovioEvents.onUserWithdraw(amount);
 
     }
 
