@@ -277,8 +277,8 @@ public final class LanriToLoader extends BidLoaderBase {
         String bidReq = "[]";
 
         if (bidContext.reportEnabled) {
-            JSONArray array = new JSONArray();
-            JSONArray bArray = new JSONArray();
+            JSONArray wfEntries = new JSONArray();
+            JSONArray bidReqEntries = new JSONArray();
 
             List<BidSource> lastBidSources = bidContext.lastSources;
 
@@ -301,14 +301,14 @@ public final class LanriToLoader extends BidLoaderBase {
                                 if (bidResponse != null) {
                                     jsonObject.put("tp_bid_id", bidResponse.networkFirmId);
                                 }
-                                bArray.put(jsonObject);
+                                bidReqEntries.put(jsonObject);
                             } else {
                                 jsonObject.put("price", bidSource.getPrice());
                                 BidResponse bidResponse = bidSource.getBidResponse();
                                 if (bidResponse != null) {
                                     jsonObject.put("tp_bid_id", bidResponse.networkFirmId);
                                 }
-                                array.put(jsonObject);
+                                wfEntries.put(jsonObject);
                             }
 
                         } catch (Throwable e) {
@@ -356,15 +356,15 @@ public final class LanriToLoader extends BidLoaderBase {
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }
-                            bArray.put(jsonObject);
+                            bidReqEntries.put(jsonObject);
 
                         }
                     }
                 }
             }
 
-            wf = array.toString();
-            bidReq = bArray.toString();
+            wf = wfEntries.toString();
+            bidReq = bidReqEntries.toString();
         }
 
         // 创建一个新的BidRequestTask来处理出价请求，并将bidLoaders列表和requestParams参数传递给它。
