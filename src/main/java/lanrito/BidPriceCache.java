@@ -87,7 +87,7 @@ public final class BidPriceCache {
                 boolean isHighest = priceInfo.isHighest();
                 priceInfo.nextPrice = price;
                 if (isHighest) {
-                    priceInfo.price = 2.147483647E9;
+                    priceInfo.price = Integer.MAX_VALUE;
                 } else {
                     priceInfo.price = (priceInfo.prevPrice + priceInfo.nextPrice) / 2;
                 }

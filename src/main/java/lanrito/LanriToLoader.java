@@ -412,7 +412,7 @@ public final class LanriToLoader extends BidLoaderBase {
                             if (wfSize == 1) {
                                 PriceInfo priceInfo = tempWFList.get(0);
                                 if (priceInfo.price == 0) {
-                                    priceInfo.price = 2.147483647E9;
+                                    priceInfo.price = Integer.MAX_VALUE;
                                     BidPriceCache.getInstance().putPriceInfo(priceInfo.networkFirmId, priceInfo.adSourceId, priceInfo);
                                 }
                             } else {
@@ -428,7 +428,7 @@ public final class LanriToLoader extends BidLoaderBase {
                                         if (i == 0) {
                                             priceInfo.prevPrice = 0;
                                             priceInfo.nextPrice = tempWFList.get(i + 1).price;
-                                            priceInfo.price = 2.147483647E9;
+                                            priceInfo.price = Integer.MAX_VALUE;
                                         } else {
                                             priceInfo.prevPrice = tempWFList.get(i - 1).price;
                                             if (i == lastIndex) {
