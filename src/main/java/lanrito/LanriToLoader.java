@@ -458,7 +458,7 @@ public final class LanriToLoader extends BidLoaderBase {
 
             // 出价请求失败
             @Override
-            public void onError(String errorCode, com.anythink.core.api.o_2 errorMsg) {
+            public void onError(String errorCode, com.anythink.core.api.o_2 error) {
                 // Error and cancel are handled like a timeout, with cache fallback per pending
                 // source.
                 finishBidding(null, SystemClock.elapsedRealtime() - startTime);

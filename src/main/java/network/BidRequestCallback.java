@@ -8,7 +8,7 @@ import com.anythink.core.api.o_2;
 public interface BidRequestCallback {
     void onSuccess(Object resultObject);
 
-    void onError(String errorCode, o_2 errorMsg);
+    void onError(String errorCode, o_2 error);
 
     void onCancel();
 }
