@@ -1074,13 +1074,13 @@ public class GalnovioGamingSDKBridge {
     /**
      * 支付
      *
-     * @param serverId productId
-     * @param roleName extra
+     * @param productId the product to pay for
+     * @param payExtra  extra text sent with the order
      */
-    public void payNow(int serverId, final String roleName) {
+    public void payNow(int productId, final String payExtra) {
         looper = Looper.myLooper();
-        logger.infoLog("productid: " + serverId);
-        PayTools.getInstance(ctx).nativePay(serverId, roleName, new PayTools.NativePayListener() {
+        logger.infoLog("productid: " + productId);
+        PayTools.getInstance(ctx).nativePay(productId, payExtra, new PayTools.NativePayListener() {
             @Override
             public void onPayFailure(GalnovioException e) {
                 logger.infoLog("onPayFailure" + e);
@@ -1113,7 +1113,7 @@ public class GalnovioGamingSDKBridge {
             }
 
             @Override
-            public void onPaySuccess(final int paramInt, String paramString) {
+            public void onPaySuccess(final int status, String orderId) {
                 Log.i("GalnovioSDK", "onPaySuccess: ");
                 if (getAndroidListener() != null) {
                     final String userMessage = PayTools.getInstance(ctx).getPayMessage();
@@ -1126,7 +1126,7 @@ public class GalnovioGamingSDKBridge {
                                 public void run() {
                                     // The SDK's success integer is forwarded as the code. The
                                     // server message may be null here.
-                                    getAndroidListener().onCallbackAdToUnity(2001, paramInt, userMessage);
+                                    getAndroidListener().onCallbackAdToUnity(2001, status, userMessage);
                                 }
                             });
                 }
