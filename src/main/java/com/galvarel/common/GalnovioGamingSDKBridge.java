@@ -324,13 +324,13 @@ public class GalnovioGamingSDKBridge {
                     }
 
                     @Override
-                    public void onSuccess(List<CommonResponseDataProduct> paramList) {
+                    public void onSuccess(List<CommonResponseDataProduct> productList) {
                         // Set even when no AndroidListener is present to receive the list.
                         productsLoaded = true;
                         if (getAndroidListener() != null) {
                             ArrayList<GalnovioBridgeProductInfo> products = new ArrayList<>();
 
-                            for (CommonResponseDataProduct item : paramList) {
+                            for (CommonResponseDataProduct item : productList) {
                                 GalnovioBridgeProductInfo info = new GalnovioBridgeProductInfo(item);
                                 products.add(info);
                             }
