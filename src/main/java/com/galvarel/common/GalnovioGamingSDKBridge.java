@@ -146,7 +146,7 @@ public class GalnovioGamingSDKBridge {
     boolean pendingOrderCheck = false;
     boolean orderChecked = false;
     /**
-     * 检查一次待发放的ordser
+     * 检查一次待发放的order
      */
     public void checkOrder() {
         // Captures the caller's looper so the order result is posted back to this thread.
