@@ -50,7 +50,7 @@ public class BidExample {
         // an earlier bid won, and that bid is the one the round reports as held.
         BidResponse earlier = new BidResponse();
         earlier.adSourceId = "rewarded-1";
-        earlier.networkFirmId = "earlier-rewarded-1";
+        earlier.tpBidId = "earlier-rewarded-1";
         earlier.expireAt = System.currentTimeMillis() + 60000;
         BidSource loaded = new BidSource("rewarded-1", 32, network, "u32", true, 0, 60000);
         loaded.setBidResponse(earlier);

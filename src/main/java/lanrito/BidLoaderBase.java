@@ -78,7 +78,7 @@ public abstract class BidLoaderBase {
             json.put("load_duration", bidSource.getLoadDuration());
             json.put("error_msg", bidSource.getErrorMsg());
             if (bidSource.getBidResponse() != null) {
-                json.put("tp_bid_id", bidSource.getBidResponse().networkFirmId);
+                json.put("tp_bid_id", bidSource.getBidResponse().tpBidId);
             }
             array.put(json);
         }

@@ -43,7 +43,7 @@ public final class BidPriceCache {
         if (bidSource != null) {
             BidResponse bidResponse = bidSource.getBidResponse();
             if (bidResponse != null) {
-                PriceInfo priceInfo = getPriceInfo(bidResponse.networkFirmId, bidSource.getAdSourceId());
+                PriceInfo priceInfo = getPriceInfo(bidResponse.tpBidId, bidSource.getAdSourceId());
                 if (priceInfo != null) {
                     price = priceInfo.price;
                 }
@@ -52,9 +52,9 @@ public final class BidPriceCache {
         return price;
     }
 
-    public final PriceInfo getPriceInfo(String networkFirmId, String adSourceId) {
-        // The key is networkFirmId + "_" + adSourceId, for example "a" and "b" give "a_b".
-        return priceInfos.get(networkFirmId + "_" + adSourceId);
+    public final PriceInfo getPriceInfo(String tpBidId, String adSourceId) {
+        // The key is tpBidId + "_" + adSourceId, for example "a" and "b" give "a_b".
+        return priceInfos.get(tpBidId + "_" + adSourceId);
     }
 
     public final void removeBidResponse(String key, int adType) {
@@ -64,8 +64,8 @@ public final class BidPriceCache {
         }
     }
 
-    public final void putPriceInfo(String networkFirmId, String adSourceId, PriceInfo info) {
-        priceInfos.put(networkFirmId + "_" + adSourceId, info);
+    public final void putPriceInfo(String tpBidId, String adSourceId, PriceInfo info) {
+        priceInfos.put(tpBidId + "_" + adSourceId, info);
     }
 
     public final void putBidResponse(String key, BidResponse bidResponse) {
@@ -103,7 +103,7 @@ public final class BidPriceCache {
         PriceInfo info = null;
         if (bidSource != null && bidSource.getBidResponse() != null) {
             // The key uses the response's ad source id, not the source's own.
-            info = getPriceInfo(bidSource.getBidResponse().networkFirmId, bidSource.getBidResponse().adSourceId);
+            info = getPriceInfo(bidSource.getBidResponse().tpBidId, bidSource.getBidResponse().adSourceId);
         }
         return info;
     }
@@ -127,7 +127,7 @@ public final class BidPriceCache {
         return bidResponse;
     }
 
-    public final void removePriceInfo(String networkFirmId, String adSourceId) {
-        priceInfos.remove(networkFirmId + "_" + adSourceId);
+    public final void removePriceInfo(String tpBidId, String adSourceId) {
+        priceInfos.remove(tpBidId + "_" + adSourceId);
     }
 }

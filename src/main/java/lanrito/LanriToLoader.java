@@ -299,14 +299,14 @@ public final class LanriToLoader extends BidLoaderBase {
                             if (bidSource.isBidding()) {
                                 BidResponse bidResponse = bidSource.getBidResponse();
                                 if (bidResponse != null) {
-                                    jsonObject.put("tp_bid_id", bidResponse.networkFirmId);
+                                    jsonObject.put("tp_bid_id", bidResponse.tpBidId);
                                 }
                                 bidReqEntries.put(jsonObject);
                             } else {
                                 jsonObject.put("price", bidSource.getPrice());
                                 BidResponse bidResponse = bidSource.getBidResponse();
                                 if (bidResponse != null) {
-                                    jsonObject.put("tp_bid_id", bidResponse.networkFirmId);
+                                    jsonObject.put("tp_bid_id", bidResponse.tpBidId);
                                 }
                                 wfEntries.put(jsonObject);
                             }
@@ -352,7 +352,7 @@ public final class LanriToLoader extends BidLoaderBase {
                             JSONObject jsonObject = new JSONObject();
                             try {
                                 jsonObject.put("ad_source_id", bidResponse.adSourceId);
-                                jsonObject.put("tp_bid_id", bidResponse.networkFirmId);
+                                jsonObject.put("tp_bid_id", bidResponse.tpBidId);
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }
@@ -413,7 +413,7 @@ public final class LanriToLoader extends BidLoaderBase {
                                 PriceInfo priceInfo = tempWFList.get(0);
                                 if (priceInfo.price == 0) {
                                     priceInfo.price = Integer.MAX_VALUE;
-                                    BidPriceCache.getInstance().putPriceInfo(priceInfo.networkFirmId, priceInfo.adSourceId, priceInfo);
+                                    BidPriceCache.getInstance().putPriceInfo(priceInfo.tpBidId, priceInfo.adSourceId, priceInfo);
                                 }
                             } else {
                                 int lastIndex = wfSize - 1;
@@ -443,7 +443,7 @@ public final class LanriToLoader extends BidLoaderBase {
                                             }
                                         }
 
-                                        BidPriceCache.getInstance().putPriceInfo(priceInfo.networkFirmId, priceInfo.adSourceId, priceInfo);
+                                        BidPriceCache.getInstance().putPriceInfo(priceInfo.tpBidId, priceInfo.adSourceId, priceInfo);
                                     }
                                 }
                             }

@@ -5,14 +5,14 @@ import org.json.JSONObject;
 
 /**
  * One entry of the bid reply's "wf" array: a waterfall source's price, keyed by the bid id
- * (networkFirmId) and ad source id. Entries sort by their waterfall position; a price of 0 is
+ * (tpBidId) and ad source id. Entries sort by their waterfall position; a price of 0 is
  * estimated from the neighbouring prices prevPrice (above) and nextPrice (below).
  */
 public final class PriceInfo implements Comparable<PriceInfo> {
     public double price;
     public double prevPrice;
     public double nextPrice;
-    public String networkFirmId;
+    public String tpBidId;
     public String adSourceId;
     int sort;
 
@@ -36,7 +36,7 @@ public final class PriceInfo implements Comparable<PriceInfo> {
             JSONObject json = new JSONObject(jsonString);
             PriceInfo priceInfo = new PriceInfo();
             priceInfo.adSourceId = json.optString("ad_source_id");
-            priceInfo.networkFirmId = json.optString("tp_bid_id");
+            priceInfo.tpBidId = json.optString("tp_bid_id");
             priceInfo.price = json.optDouble("price", 0);
             priceInfo.sort = json.optInt("sort");
             return priceInfo;

@@ -12,7 +12,7 @@ public class BidResponse extends BidResult {
     public int adType;
     public String loaderKey;
     public String adSourceId;
-    public String networkFirmId;
+    public String tpBidId;
     public String placementKey;
     public String bidToken;
     public double price;
@@ -29,7 +29,7 @@ public class BidResponse extends BidResult {
             json.put("network_type", adType);
             json.put("key", loaderKey);
             json.put("ad_source_id", adSourceId);
-            json.put("tp_bid_id", networkFirmId);
+            json.put("tp_bid_id", tpBidId);
             json.put("placement_id", placementKey);
             json.put("bid_token", bidToken);
             json.put("price", price);
@@ -54,7 +54,7 @@ public class BidResponse extends BidResult {
             bidResponse.adType = json.optInt("network_type");
             bidResponse.loaderKey = json.optString("key");
             bidResponse.adSourceId = json.optString("ad_source_id");
-            bidResponse.networkFirmId = json.optString("tp_bid_id");
+            bidResponse.tpBidId = json.optString("tp_bid_id");
             bidResponse.placementKey = json.optString("placement_id");
             bidResponse.bidToken = json.optString("bid_token");
             bidResponse.price = json.optDouble("price", 0);

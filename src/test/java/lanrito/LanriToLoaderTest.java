@@ -107,7 +107,7 @@ public class LanriToLoaderTest {
         BidResponse bid = new BidResponse();
         bid.adType = source.getNetworkType();
         bid.adSourceId = source.getAdSourceId();
-        bid.networkFirmId = "earlier-" + source.getAdSourceId();
+        bid.tpBidId = "earlier-" + source.getAdSourceId();
         bid.success = true;
         bid.price = 9;
         bid.expireAt = expireAt;
@@ -192,7 +192,7 @@ public class LanriToLoaderTest {
         cache.bidResponses.clear();
 
         BidResponse readBack = cache.getBidResponse(direct.getAdSourceId(), 66);
-        assertEquals(direct.getBidResponse().networkFirmId, readBack.networkFirmId);
+        assertEquals(direct.getBidResponse().tpBidId, readBack.tpBidId);
         assertEquals(direct.getBidResponse().expireAt, readBack.expireAt);
         assertFalse(readBack.isExpired());
         assertNull(cache.getBidResponse(other.getAdSourceId(), 32));
