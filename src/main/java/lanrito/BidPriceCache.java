@@ -57,9 +57,9 @@ public final class BidPriceCache {
         return priceInfos.get(tpBidId + "_" + adSourceId);
     }
 
-    public final void removeBidResponse(String key, int adType) {
+    public final void removeBidResponse(String key, int networkType) {
         bidResponses.remove(key);
-        if (adType == 66) {
+        if (networkType == 66) {
             BidCacheStore.remove(i_2.d().B(), f_2.h, key);
         }
     }
@@ -70,7 +70,7 @@ public final class BidPriceCache {
 
     public final void putBidResponse(String key, BidResponse bidResponse) {
         bidResponses.put(key, bidResponse);
-        if (bidResponse.adType == 66) {
+        if (bidResponse.networkType == 66) {
             BidCacheStore.put(i_2.d().B(), f_2.h, key, bidResponse.toJsonString());
         }
     }
@@ -108,10 +108,10 @@ public final class BidPriceCache {
         return info;
     }
 
-    public final BidResponse getBidResponse(String key, int adType) {
+    public final BidResponse getBidResponse(String key, int networkType) {
         BidResponse bidResponse = bidResponses.get(key);
         if (bidResponse == null) {
-            if (adType == 66) {
+            if (networkType == 66) {
                 // On a type 66 miss, the persisted copy is parsed and put back into memory so
                 // later calls hit the map.
                 String jsonString = BidCacheStore.get(i_2.d().B(), f_2.h, key, "");

@@ -73,7 +73,7 @@ public final class LanriToLoader extends BidLoaderBase {
                     if (bidContext.adType == Integer.parseInt("4")) {
                         // Only responses of type 66 with a non-empty bid token are logged, and
                         // only when the context ad type is 4.
-                        if (br.adType == 66) {
+                        if (br.networkType == 66) {
                             if (!TextUtils.isEmpty(br.bidToken)) {
                                 BidLogger.init();
                                 BidLogger.log(bidContext.appContext, br.placementKey, br.bidToken);
@@ -81,10 +81,10 @@ public final class LanriToLoader extends BidLoaderBase {
                         }
                     }
 
-                    // 根据返回的adType和loaderKey获取对应的广告源信息
-                    BidSource bs = pendingBids.get(br.adType + br.loaderKey);
+                    // 根据返回的networkType和loaderKey获取对应的广告源信息
+                    BidSource bs = pendingBids.get(br.networkType + br.loaderKey);
                     // The lookup key is built the same way as the pendingBids keys in initLoaders,
-                    // as the ad type concatenated with the loader key. Responses are handled in
+                    // as the network type concatenated with the loader key. Responses are handled in
                     // the order the server returned them, then sorted.
                     handleBidResult(bs, br, timeConsuming);
                 }
@@ -493,7 +493,7 @@ public final class LanriToLoader extends BidLoaderBase {
                 // Type 66 takes its lifetime from the response, others from the source. expireAt
                 // is wall-clock time: a lifetime of 30000 ms issued at time T expires at T +
                 // 30000.
-                if (bidResponse.adType == 66) {
+                if (bidResponse.networkType == 66) {
                     expireMs = bidResponse.cacheExpireMs;
                 } else {
                     expireMs = bidSource.getExpireMillis();

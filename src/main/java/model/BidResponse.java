@@ -4,12 +4,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One entry of the bid reply's "data" array. adType is the source's network type and loaderKey
+ * One entry of the bid reply's "data" array. networkType is the source's network type and loaderKey
  * the loader's key suffix, which together find the source the bid belongs to. expireAt is set
  * once the bid is accepted and is kept in the JSON form so a persisted bid still expires.
  */
 public class BidResponse extends BidResult {
-    public int adType;
+    public int networkType;
     public String loaderKey;
     public String adSourceId;
     public String tpBidId;
@@ -26,7 +26,7 @@ public class BidResponse extends BidResult {
     public String toJsonString() {
         JSONObject json = new JSONObject();
         try {
-            json.put("network_type", adType);
+            json.put("network_type", networkType);
             json.put("key", loaderKey);
             json.put("ad_source_id", adSourceId);
             json.put("tp_bid_id", tpBidId);
@@ -51,7 +51,7 @@ public class BidResponse extends BidResult {
         try {
             JSONObject json = new JSONObject(jsonString);
             BidResponse bidResponse = new BidResponse();
-            bidResponse.adType = json.optInt("network_type");
+            bidResponse.networkType = json.optInt("network_type");
             bidResponse.loaderKey = json.optString("key");
             bidResponse.adSourceId = json.optString("ad_source_id");
             bidResponse.tpBidId = json.optString("tp_bid_id");

@@ -105,7 +105,7 @@ public class LanriToLoaderTest {
 
     private static BidResponse cachedBid(BidSource source, long expireAt) {
         BidResponse bid = new BidResponse();
-        bid.adType = source.getNetworkType();
+        bid.networkType = source.getNetworkType();
         bid.adSourceId = source.getAdSourceId();
         bid.tpBidId = "earlier-" + source.getAdSourceId();
         bid.success = true;
