@@ -43,7 +43,7 @@ public final class BidPriceCache {
         if (bidSource != null) {
             BidResponse bidResponse = bidSource.getBidResponse();
             if (bidResponse != null) {
-                PriceInfo priceInfo = getPriceInfo(bidResponse.networkFirmId, bidSource.getAdSourceId());
+                PriceInfo priceInfo = getPriceInfo(bidResponse.tpBidId, bidSource.getAdSourceId());
                 if (priceInfo != null) {
                     price = priceInfo.price;
                 }
@@ -52,25 +52,25 @@ public final class BidPriceCache {
         return price;
     }
 
-    public final PriceInfo getPriceInfo(String networkFirmId, String adSourceId) {
-        // The key is networkFirmId + "_" + adSourceId, for example "a" and "b" give "a_b".
-        return priceInfos.get(networkFirmId + "_" + adSourceId);
+    public final PriceInfo getPriceInfo(String tpBidId, String adSourceId) {
+        // The key is tpBidId + "_" + adSourceId, for example "a" and "b" give "a_b".
+        return priceInfos.get(tpBidId + "_" + adSourceId);
     }
 
-    public final void removeBidResponse(String key, int adType) {
+    public final void removeBidResponse(String key, int networkType) {
         bidResponses.remove(key);
-        if (adType == 66) {
+        if (networkType == 66) {
             BidCacheStore.remove(i_2.d().B(), f_2.h, key);
         }
     }
 
-    public final void putPriceInfo(String networkFirmId, String adSourceId, PriceInfo info) {
-        priceInfos.put(networkFirmId + "_" + adSourceId, info);
+    public final void putPriceInfo(String tpBidId, String adSourceId, PriceInfo info) {
+        priceInfos.put(tpBidId + "_" + adSourceId, info);
     }
 
     public final void putBidResponse(String key, BidResponse bidResponse) {
         bidResponses.put(key, bidResponse);
-        if (bidResponse.adType == 66) {
+        if (bidResponse.networkType == 66) {
             BidCacheStore.put(i_2.d().B(), f_2.h, key, bidResponse.toJsonString());
         }
     }
@@ -87,7 +87,7 @@ public final class BidPriceCache {
                 boolean isHighest = priceInfo.isHighest();
                 priceInfo.nextPrice = price;
                 if (isHighest) {
-                    priceInfo.price = 2.147483647E9;
+                    priceInfo.price = Integer.MAX_VALUE;
                 } else {
                     priceInfo.price = (priceInfo.prevPrice + priceInfo.nextPrice) / 2;
                 }
@@ -103,15 +103,15 @@ public final class BidPriceCache {
         PriceInfo info = null;
         if (bidSource != null && bidSource.getBidResponse() != null) {
             // The key uses the response's ad source id, not the source's own.
-            info = getPriceInfo(bidSource.getBidResponse().networkFirmId, bidSource.getBidResponse().adSourceId);
+            info = getPriceInfo(bidSource.getBidResponse().tpBidId, bidSource.getBidResponse().adSourceId);
         }
         return info;
     }
 
-    public final BidResponse getBidResponse(String key, int adType) {
+    public final BidResponse getBidResponse(String key, int networkType) {
         BidResponse bidResponse = bidResponses.get(key);
         if (bidResponse == null) {
-            if (adType == 66) {
+            if (networkType == 66) {
                 // On a type 66 miss, the persisted copy is parsed and put back into memory so
                 // later calls hit the map.
                 String jsonString = BidCacheStore.get(i_2.d().B(), f_2.h, key, "");
@@ -127,7 +127,7 @@ public final class BidPriceCache {
         return bidResponse;
     }
 
-    public final void removePriceInfo(String networkFirmId, String adSourceId) {
-        priceInfos.remove(networkFirmId + "_" + adSourceId);
+    public final void removePriceInfo(String tpBidId, String adSourceId) {
+        priceInfos.remove(tpBidId + "_" + adSourceId);
     }
 }

@@ -73,7 +73,7 @@ public final class LanriToLoader extends BidLoaderBase {
                     if (bidContext.adType == Integer.parseInt("4")) {
                         // Only responses of type 66 with a non-empty bid token are logged, and
                         // only when the context ad type is 4.
-                        if (br.adType == 66) {
+                        if (br.networkType == 66) {
                             if (!TextUtils.isEmpty(br.bidToken)) {
                                 BidLogger.init();
                                 BidLogger.log(bidContext.appContext, br.placementKey, br.bidToken);
@@ -81,10 +81,10 @@ public final class LanriToLoader extends BidLoaderBase {
                         }
                     }
 
-                    // 根据返回的adType和loaderKey获取对应的广告源信息
-                    BidSource bs = pendingBids.get(br.adType + br.loaderKey);
+                    // 根据返回的networkType和loaderKey获取对应的广告源信息
+                    BidSource bs = pendingBids.get(br.networkType + br.loaderKey);
                     // The lookup key is built the same way as the pendingBids keys in initLoaders,
-                    // as the ad type concatenated with the loader key. Responses are handled in
+                    // as the network type concatenated with the loader key. Responses are handled in
                     // the order the server returned them, then sorted.
                     handleBidResult(bs, br, timeConsuming);
                 }
@@ -277,8 +277,8 @@ public final class LanriToLoader extends BidLoaderBase {
         String bidReq = "[]";
 
         if (bidContext.reportEnabled) {
-            JSONArray array = new JSONArray();
-            JSONArray bArray = new JSONArray();
+            JSONArray wfEntries = new JSONArray();
+            JSONArray bidReqEntries = new JSONArray();
 
             List<BidSource> lastBidSources = bidContext.lastSources;
 
@@ -299,16 +299,16 @@ public final class LanriToLoader extends BidLoaderBase {
                             if (bidSource.isBidding()) {
                                 BidResponse bidResponse = bidSource.getBidResponse();
                                 if (bidResponse != null) {
-                                    jsonObject.put("tp_bid_id", bidResponse.networkFirmId);
+                                    jsonObject.put("tp_bid_id", bidResponse.tpBidId);
                                 }
-                                bArray.put(jsonObject);
+                                bidReqEntries.put(jsonObject);
                             } else {
                                 jsonObject.put("price", bidSource.getPrice());
                                 BidResponse bidResponse = bidSource.getBidResponse();
                                 if (bidResponse != null) {
-                                    jsonObject.put("tp_bid_id", bidResponse.networkFirmId);
+                                    jsonObject.put("tp_bid_id", bidResponse.tpBidId);
                                 }
-                                array.put(jsonObject);
+                                wfEntries.put(jsonObject);
                             }
 
                         } catch (Throwable e) {
@@ -352,19 +352,19 @@ public final class LanriToLoader extends BidLoaderBase {
                             JSONObject jsonObject = new JSONObject();
                             try {
                                 jsonObject.put("ad_source_id", bidResponse.adSourceId);
-                                jsonObject.put("tp_bid_id", bidResponse.networkFirmId);
+                                jsonObject.put("tp_bid_id", bidResponse.tpBidId);
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }
-                            bArray.put(jsonObject);
+                            bidReqEntries.put(jsonObject);
 
                         }
                     }
                 }
             }
 
-            wf = array.toString();
-            bidReq = bArray.toString();
+            wf = wfEntries.toString();
+            bidReq = bidReqEntries.toString();
         }
 
         // 创建一个新的BidRequestTask来处理出价请求，并将bidLoaders列表和requestParams参数传递给它。
@@ -412,8 +412,8 @@ public final class LanriToLoader extends BidLoaderBase {
                             if (wfSize == 1) {
                                 PriceInfo priceInfo = tempWFList.get(0);
                                 if (priceInfo.price == 0) {
-                                    priceInfo.price = 2.147483647E9;
-                                    BidPriceCache.getInstance().putPriceInfo(priceInfo.networkFirmId, priceInfo.adSourceId, priceInfo);
+                                    priceInfo.price = Integer.MAX_VALUE;
+                                    BidPriceCache.getInstance().putPriceInfo(priceInfo.tpBidId, priceInfo.adSourceId, priceInfo);
                                 }
                             } else {
                                 int lastIndex = wfSize - 1;
@@ -428,7 +428,7 @@ public final class LanriToLoader extends BidLoaderBase {
                                         if (i == 0) {
                                             priceInfo.prevPrice = 0;
                                             priceInfo.nextPrice = tempWFList.get(i + 1).price;
-                                            priceInfo.price = 2.147483647E9;
+                                            priceInfo.price = Integer.MAX_VALUE;
                                         } else {
                                             priceInfo.prevPrice = tempWFList.get(i - 1).price;
                                             if (i == lastIndex) {
@@ -443,7 +443,7 @@ public final class LanriToLoader extends BidLoaderBase {
                                             }
                                         }
 
-                                        BidPriceCache.getInstance().putPriceInfo(priceInfo.networkFirmId, priceInfo.adSourceId, priceInfo);
+                                        BidPriceCache.getInstance().putPriceInfo(priceInfo.tpBidId, priceInfo.adSourceId, priceInfo);
                                     }
                                 }
                             }
@@ -458,7 +458,7 @@ public final class LanriToLoader extends BidLoaderBase {
 
             // 出价请求失败
             @Override
-            public void onError(String errorCode, com.anythink.core.api.o_2 errorMsg) {
+            public void onError(String errorCode, com.anythink.core.api.o_2 error) {
                 // Error and cancel are handled like a timeout, with cache fallback per pending
                 // source.
                 finishBidding(null, SystemClock.elapsedRealtime() - startTime);
@@ -493,7 +493,7 @@ public final class LanriToLoader extends BidLoaderBase {
                 // Type 66 takes its lifetime from the response, others from the source. expireAt
                 // is wall-clock time: a lifetime of 30000 ms issued at time T expires at T +
                 // 30000.
-                if (bidResponse.adType == 66) {
+                if (bidResponse.networkType == 66) {
                     expireMs = bidResponse.cacheExpireMs;
                 } else {
                     expireMs = bidSource.getExpireMillis();

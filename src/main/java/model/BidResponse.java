@@ -4,15 +4,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One entry of the bid reply's "data" array. adType is the source's network type and loaderKey
+ * One entry of the bid reply's "data" array. networkType is the source's network type and loaderKey
  * the loader's key suffix, which together find the source the bid belongs to. expireAt is set
  * once the bid is accepted and is kept in the JSON form so a persisted bid still expires.
  */
 public class BidResponse extends BidResult {
-    public int adType;
+    public int networkType;
     public String loaderKey;
     public String adSourceId;
-    public String networkFirmId;
+    public String tpBidId;
     public String placementKey;
     public String bidToken;
     public double price;
@@ -26,10 +26,10 @@ public class BidResponse extends BidResult {
     public String toJsonString() {
         JSONObject json = new JSONObject();
         try {
-            json.put("network_type", adType);
+            json.put("network_type", networkType);
             json.put("key", loaderKey);
             json.put("ad_source_id", adSourceId);
-            json.put("tp_bid_id", networkFirmId);
+            json.put("tp_bid_id", tpBidId);
             json.put("placement_id", placementKey);
             json.put("bid_token", bidToken);
             json.put("price", price);
@@ -51,10 +51,10 @@ public class BidResponse extends BidResult {
         try {
             JSONObject json = new JSONObject(jsonString);
             BidResponse bidResponse = new BidResponse();
-            bidResponse.adType = json.optInt("network_type");
+            bidResponse.networkType = json.optInt("network_type");
             bidResponse.loaderKey = json.optString("key");
             bidResponse.adSourceId = json.optString("ad_source_id");
-            bidResponse.networkFirmId = json.optString("tp_bid_id");
+            bidResponse.tpBidId = json.optString("tp_bid_id");
             bidResponse.placementKey = json.optString("placement_id");
             bidResponse.bidToken = json.optString("bid_token");
             bidResponse.price = json.optDouble("price", 0);

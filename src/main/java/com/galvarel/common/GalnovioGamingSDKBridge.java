@@ -133,9 +133,9 @@ public class GalnovioGamingSDKBridge {
     }
 
     public boolean canShowInterstitial(String extra) {
-        boolean flag = GameSDK.canShowInterstitial(extra);
-        logger.infoLog("canShowInterstitial: " + flag);
-        return flag;
+        boolean canShow = GameSDK.canShowInterstitial(extra);
+        logger.infoLog("canShowInterstitial: " + canShow);
+        return canShow;
     }
 
     /**
@@ -146,7 +146,7 @@ public class GalnovioGamingSDKBridge {
     boolean pendingOrderCheck = false;
     boolean orderChecked = false;
     /**
-     * 检查一次待发放的ordser
+     * 检查一次待发放的order
      */
     public void checkOrder() {
         // Captures the caller's looper so the order result is posted back to this thread.
@@ -324,13 +324,13 @@ public class GalnovioGamingSDKBridge {
                     }
 
                     @Override
-                    public void onSuccess(List<CommonResponseDataProduct> paramList) {
+                    public void onSuccess(List<CommonResponseDataProduct> productList) {
                         // Set even when no AndroidListener is present to receive the list.
                         productsLoaded = true;
                         if (getAndroidListener() != null) {
                             ArrayList<GalnovioBridgeProductInfo> products = new ArrayList<>();
 
-                            for (CommonResponseDataProduct item : paramList) {
+                            for (CommonResponseDataProduct item : productList) {
                                 GalnovioBridgeProductInfo info = new GalnovioBridgeProductInfo(item);
                                 products.add(info);
                             }
@@ -936,27 +936,27 @@ public class GalnovioGamingSDKBridge {
         // Checking readiness has a side effect: when the ad is not ready and a placement is
         // already known, a background load starts. That load reports nothing unless one was
         // requested.
-        boolean flag = interstitialImageReady;
-        logger.infoLog("interstitialImageAdIsReady: " + flag);
-        if (!flag) {
+        boolean ready = interstitialImageReady;
+        logger.infoLog("interstitialImageAdIsReady: " + ready);
+        if (!ready) {
             if (interstitialImagePlacementId != null) {
                 innerLoadInterstitialImageAd(interstitialImagePlacementId);
             }
         }
-        return flag;
+        return ready;
     }
 
     public boolean interstitialIsReady() {
-        boolean flag = interstitialReady;
-        logger.infoLog("interstitialAdIsReady: " + flag);
+        boolean ready = interstitialReady;
+        logger.infoLog("interstitialAdIsReady: " + ready);
         // Same side effect as interstitialImageIsReady. No load starts before the first
         // innerLoadInterstitialAd, because no placement is known yet.
-        if (!flag) {
+        if (!ready) {
             if (interstitialPlacementId != null) {
                 innerLoadInterstitialAd(interstitialPlacementId);
             }
         }
-        return flag;
+        return ready;
     }
 
     public void loadInterstitialAd() {
@@ -1074,13 +1074,13 @@ public class GalnovioGamingSDKBridge {
     /**
      * 支付
      *
-     * @param serverId productId
-     * @param roleName extra
+     * @param productId the product to pay for
+     * @param payExtra  extra text sent with the order
      */
-    public void payNow(int serverId, final String roleName) {
+    public void payNow(int productId, final String payExtra) {
         looper = Looper.myLooper();
-        logger.infoLog("productid: " + serverId);
-        PayTools.getInstance(ctx).nativePay(serverId, roleName, new PayTools.NativePayListener() {
+        logger.infoLog("productid: " + productId);
+        PayTools.getInstance(ctx).nativePay(productId, payExtra, new PayTools.NativePayListener() {
             @Override
             public void onPayFailure(GalnovioException e) {
                 logger.infoLog("onPayFailure" + e);
@@ -1113,7 +1113,7 @@ public class GalnovioGamingSDKBridge {
             }
 
             @Override
-            public void onPaySuccess(final int paramInt, String paramString) {
+            public void onPaySuccess(final int status, String orderId) {
                 Log.i("GalnovioSDK", "onPaySuccess: ");
                 if (getAndroidListener() != null) {
                     final String userMessage = PayTools.getInstance(ctx).getPayMessage();
@@ -1126,7 +1126,7 @@ public class GalnovioGamingSDKBridge {
                                 public void run() {
                                     // The SDK's success integer is forwarded as the code. The
                                     // server message may be null here.
-                                    getAndroidListener().onCallbackAdToUnity(2001, paramInt, userMessage);
+                                    getAndroidListener().onCallbackAdToUnity(2001, status, userMessage);
                                 }
                             });
                 }
@@ -1135,9 +1135,9 @@ public class GalnovioGamingSDKBridge {
 
     }
 
-    public void payToUser(final int serverId) {
-        logger.infoLog("payToUser" + serverId);
-        GalnovioEvents.onUserWithdraw(serverId);
+    public void payToUser(final int amount) {
+        logger.infoLog("payToUser" + amount);
+        GalnovioEvents.onUserWithdraw(amount);
 
     }
 
@@ -1156,12 +1156,12 @@ public class GalnovioGamingSDKBridge {
         this.adListener = adListener;
     }
 
-    public void setAndroidListener(AndroidListener paramAndroidListener) {
-        this.androidListener = paramAndroidListener;
+    public void setAndroidListener(AndroidListener androidListener) {
+        this.androidListener = androidListener;
     }
 
-    public void setSplashPlacementId(String paramStr) {
-        this.splashPlacementId = paramStr;
+    public void setSplashPlacementId(String splashPlacementId) {
+        this.splashPlacementId = splashPlacementId;
     }
 
     /**
@@ -1304,15 +1304,15 @@ public class GalnovioGamingSDKBridge {
     }
 
     public boolean videoIsReady() {
-        boolean flag = this.rewardAdReady;
-        logger.infoLog("rewardVideoIsAdReady: " + flag);
+        boolean ready = this.rewardAdReady;
+        logger.infoLog("rewardVideoIsAdReady: " + ready);
 
-        if (!flag) {
+        if (!ready) {
             if (rewardPlacementId != null) {
                 innerLoadVideoAd(rewardPlacementId);
             }
         }
-        return flag;
+        return ready;
     }
 
     protected void updateIapTestMode() {
