@@ -217,7 +217,8 @@ public class ToolboxTest {
 
         toolbox.tryInvited();
 
-        assertTrue(TestHost.await(() -> LocalConfigManager.getInstance().getParentUserId() == INVITER, 10000));
+        assertTrue(TestHost.await(() -> LocalConfigManager.getInstance().getParentUserId() == INVITER
+                && !LocalConfigManager.getInstance().getParentUserInfo().isEmpty(), 10000));
         AtomicReference<UserInfo> cached = new AtomicReference<>();
         toolbox.getInvitorUserInfo(new LookatParent(cached));
         assertEquals("Lily", cached.get().getNickName());
