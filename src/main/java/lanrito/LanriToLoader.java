@@ -70,7 +70,7 @@ public final class LanriToLoader extends BidLoaderBase {
             if (bidResponses != null && bidResponses.size() > 0) {
                 for (BidResponse br : bidResponses) {
                     // adType为4、广告源类型为66且bidToken不为空时进行打点
-                    if (bidContext.adType == Integer.parseInt("4")) {
+                    if (bidContext.adType == 4) {
                         // Only responses of type 66 with a non-empty bid token are logged, and
                         // only when the context ad type is 4.
                         if (br.networkType == 66) {
