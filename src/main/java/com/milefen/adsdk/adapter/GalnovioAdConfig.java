@@ -64,19 +64,23 @@ public class GalnovioAdConfig {
     }
 
     /**
-     * Reads the chosen sub-config, not this object's own fields. Anythink wins when both exist;
-     * without either (a flat config) the own fields are read.
+     * The config the getters read: the anythink sub-config when it exists, else the msk one, else
+     * (a flat config) this object's own fields.
      */
+    private GalnovioAdConfig chosenConfig() {
+        return this.anythinkConfig != null ? this.anythinkConfig : this.mskConfig != null ? this.mskConfig : this;
+    }
+
     public String getAppid() {
-        return this.anythinkConfig != null ? this.anythinkConfig.appId : this.mskConfig != null ? this.mskConfig.appId : this.appId;
+        return chosenConfig().appId;
     }
 
     public String getAppkey() {
-        return this.anythinkConfig != null ? this.anythinkConfig.appKey : this.mskConfig != null ? this.mskConfig.appKey : this.appKey;
+        return chosenConfig().appKey;
     }
 
     public String getInter() {
-        return this.anythinkConfig != null ? this.anythinkConfig.interstitialPlacementId : this.mskConfig != null ? this.mskConfig.interstitialPlacementId : this.interstitialPlacementId;
+        return chosenConfig().interstitialPlacementId;
     }
 
     public Map getMap(String key, Map map) {
@@ -84,11 +88,11 @@ public class GalnovioAdConfig {
     }
 
     public String getRe() {
-        return this.anythinkConfig != null ? this.anythinkConfig.rewardPlacementId : this.mskConfig != null ? this.mskConfig.rewardPlacementId : this.rewardPlacementId;
+        return chosenConfig().rewardPlacementId;
     }
 
     public String getSpl() {
-        return this.anythinkConfig != null ? this.anythinkConfig.splashPlacementId : this.mskConfig != null ? this.mskConfig.splashPlacementId : this.splashPlacementId;
+        return chosenConfig().splashPlacementId;
     }
 
     public String getString(String key, Map map) {
