@@ -102,10 +102,10 @@ public class AchievementTools {
         @Override public void onFailure(GalnovioException e) {
           listener.onFailure(new GalnovioException(e));
         }
-        @Override public void onSuccess(Integer amount, Integer newPage, Map credits) {
-          // The new page index is saved before the listener is told.
-          LocalConfigManager.getInstance().setPageIndex(newPage);
-          listener.onMultipleSuccess(amount, newPage);
+        @Override public void onSuccess(Integer amount, Integer balance, Map credits) {
+          // The balance is saved in the page-index slot before the listener is told.
+          LocalConfigManager.getInstance().setPageIndex(balance);
+          listener.onMultipleSuccess(amount, balance);
         }
       });
     }
